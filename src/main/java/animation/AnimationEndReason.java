@@ -1,0 +1,14 @@
+package animation;
+
+import enums.EnumEntryFactory;
+import enums.EnumLookup;
+
+public enum AnimationEndReason {
+   BoundReached,
+   Finished;
+
+   /**
+    * Built once from values(), so it follows declaration order.
+    */
+   private static final EnumLookup entries = EnumEntryFactory.create(values());
+}

@@ -1,0 +1,108 @@
+package binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
+
+import res.LayoutIds;
+import res.ViewIds;
+
+/**
+ * Binding for a ScrollView root that must contain an image, a title, a rating bar and a subtitle.
+ */
+public final class RatingBinding {
+
+  @NonNull
+  private final ScrollView rootView;
+
+  @NonNull
+  public final ImageView imageView;
+
+  @NonNull
+  public final TextView titleView;
+
+  @NonNull
+  public final RatingBar ratingBar;
+
+  @NonNull
+  public final TextView subtitleView;
+
+  private RatingBinding(@NonNull ScrollView rootView, @NonNull ImageView imageView,
+      @NonNull TextView titleView, @NonNull RatingBar ratingBar,
+      @NonNull TextView subtitleView) {
+    this.rootView = rootView;
+    this.imageView = imageView;
+    this.titleView = titleView;
+    this.ratingBar = ratingBar;
+    this.subtitleView = subtitleView;
+  }
+
+  @NonNull
+  public ScrollView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static RatingBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static RatingBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflation never attaches, so bind always gets the inflated root rather than the parent. With
+    // attachToParent true, parent must be non-null.
+    View root = inflater.inflate(LayoutIds.activity_rating, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static RatingBinding bind(@NonNull View rootView) {
+    // id always holds the view being looked up, so the error names the missing one.
+    int id;
+    // Lookups run in field order, so if several views are missing the error names only the first.
+    // For example, imageView is reported before ratingTitle.
+    missingId: {
+      id = ViewIds.imageView;
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
+      if (imageView == null) {
+        break missingId;
+      }
+
+      id = ViewIds.ratingTitle;
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
+      if (titleView == null) {
+        break missingId;
+      }
+
+      id = ViewIds.ratingBar;
+      RatingBar ratingBar = ViewBindings.findChildViewById(rootView, id);
+      if (ratingBar == null) {
+        break missingId;
+      }
+
+      id = ViewIds.ratingSubtitle;
+      TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
+      if (subtitleView == null) {
+        break missingId;
+      }
+
+      // Assumes the layout's root is a ScrollView; any other root throws ClassCastException.
+      return new RatingBinding((ScrollView) rootView, imageView, titleView, ratingBar,
+          subtitleView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

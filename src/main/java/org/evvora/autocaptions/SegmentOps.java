@@ -1,0 +1,298 @@
+package org.evvora.autocaptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import m3.LabeledValue;
+
+import org.evvora.autocaptions.utils.Record;
+import org.evvora.autocaptions.utils.RecordChecks;
+
+/**
+ * Static edits on the line list. Each changes the list in place and returns an EditResult with the
+ * index to focus and the affected indices, or null when the edit does not apply.
+ */
+abstract class SegmentOps {
+    static final class EditResult {
+        EditResult(int index, boolean selectable, boolean inserted, boolean split, ArrayList affected) {
+            this.index = index;
+            this.selectable = selectable;
+            this.inserted = inserted;
+            this.split = split;
+            this.affected = affected;
+        }
+
+        private final int index;
+        private final boolean selectable;
+        private final boolean inserted;
+        private final boolean split;
+        private final ArrayList affected;
+
+        int getIndex() {
+            return this.index;
+        }
+
+        boolean isSelectable() {
+            return this.selectable;
+        }
+
+        boolean isInserted() {
+            return this.inserted;
+        }
+
+        boolean isSplit() {
+            return this.split;
+        }
+
+        ArrayList getAffected() {
+            return this.affected;
+        }
+    }
+
+    static final class EditState {
+        private static final EditState EMPTY = new EditState(new ArrayList(), null);
+        private final ArrayList lines;
+        private final RecordChecks.Check selection;
+
+        private EditState(ArrayList lines, RecordChecks.Check selection) {
+            this.lines = lines;
+            this.selection = selection;
+        }
+
+        static EditState getEmpty() {
+            return EMPTY;
+        }
+
+        ArrayList getLines() {
+            return this.lines;
+        }
+
+        RecordChecks.Check getSelection() {
+            return this.selection;
+        }
+
+        boolean isEmpty() {
+            return this.lines.isEmpty();
+        }
+    }
+
+    interface SegmentHost {
+        void saveRecord(Record record);
+
+        Record copyRecord(Record record);
+
+        Record buildRecord(Record origin, String text, double start, double end);
+
+        void setTiming(Record record, List children, double start, double end);
+
+        ArrayList toRecordList(List records);
+
+        ArrayList copyRecordList(List records);
+    }
+
+    /**
+     * Keeps non-negative values in first-seen order without duplicates: (2, -1, 2, 3) gives [2,
+     * 3].
+     */
+    private static ArrayList<Integer> indicesOf(int... values) {
+        ArrayList<Integer> result = new ArrayList<>();
+        for (int value : values) {
+            if (value >= 0 && !result.contains(value)) {
+                result.add(value);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The copy receives the span from computeTiming and exactly one child built from the new text.
+     */
+    private static Record cloneWithTiming(List lines, Record origin, int index, long audioDurationMs, String text, SegmentHost host) {
+        Record clone = new Record(origin, origin.r());
+        LabeledValue timing = computeTiming(lines, index, audioDurationMs);
+        clone.X((Double) timing.start);
+        clone.S((Double) timing.end);
+        clone.Y(text);
+        ArrayList<Record> children = new ArrayList<>();
+        children.add(host.buildRecord(clone, text, ((Double) timing.start).doubleValue(), ((Double) timing.end).doubleValue()));
+        clone.W(children);
+        return clone;
+    }
+
+    static EditState createState(List records, RecordChecks.Check selectedCheck, SegmentHost host) {
+        return new EditState(host.toRecordList(records), selectedCheck);
+    }
+
+    static EditResult removeLine(ArrayList lines, int index) {
+        if (index < 0 || index >= lines.size()) {
+            return null;
+        }
+        // The last remaining line is emptied instead of removed, so this method never leaves the
+        // list empty.
+        if (lines.size() == 1) {
+            Record only = (Record) lines.get(0);
+            only.Y("");
+            only.W(new ArrayList());
+            return new EditResult(0, true, false, false, indicesOf(0));
+        }
+        lines.remove(index);
+        // Focus moves to the line that took the removed slot, or to the new last line when the
+        // last was removed; nothing is reported as affected.
+        return new EditResult(Math.min(index, lines.size() - 1), true, false, false, new ArrayList<>());
+    }
+
+    // Time span for a new line at the index: between its neighbours, or up to two seconds after the last line.
+    private static LabeledValue computeTiming(List lines, int index, long audioDurationMs) {
+            if (lines.isEmpty()) {
+                // With no lines the span covers the whole audio and lasts at least 2 s: 0 to 2.0
+                // for audio 0, 0 to 5.0 for 5000 ms.
+                double fallbackEnd = Math.max(2.0, audioDurationMs / 1000.0);
+                return LabeledValue.of(0.0, fallbackEnd);
+            }
+            double start;
+            if (index == 0) {
+                // Before the first line the start lies halfway to that line's r(): 4.0 gives 2.0.
+                start = ((Record) lines.get(0)).r() / 2.0;
+            } else if (index >= lines.size()) {
+                start = ((Record) lines.get(index - 1)).j();
+            } else {
+                start = (((Record) lines.get(index - 1)).j() + ((Record) lines.get(index)).r()) / 2.0;
+            }
+        double end;
+        if (index == lines.size()) {
+            double defaultEnd = audioDurationMs > 0L ? audioDurationMs / 1000.0 : start + 2.0;
+            // Appending with start 10.0: audio of 11000 ms gives end 11.0, while 9000 ms gives
+            // 10.0 and an empty span.
+            end = Math.max(start, Math.min(start + 2.0, defaultEnd));
+        } else {
+            end = ((Record) lines.get(index)).r();
+        }
+        // Overlapping neighbours would put start after end; start is pulled back so the span is
+        // never negative.
+        if (end < start) {
+            start = end;
+        }
+        return LabeledValue.of(start, end);
+    }
+
+    static double computeDuration(List lines, int index, long audioDurationMs) {
+        LabeledValue timing = computeTiming(lines, index, audioDurationMs);
+        return Math.max(0.0, (Double) timing.end - (Double) timing.start);
+    }
+
+    static EditResult insertAt(ArrayList lines, int index, long audioDurationMs, String text, SegmentHost host) {
+        // insertAt needs an existing line to copy, so an empty list yields null.
+        if (lines.isEmpty()) {
+            return null;
+        }
+        // index is clamped to 0..size; appending copies the last line, otherwise the line
+        // currently at the target.
+        int targetIndex = Math.max(0, Math.min(index, lines.size()));
+        int originIndex = targetIndex == lines.size() ? targetIndex - 1 : targetIndex;
+        originIndex = Math.max(0, Math.min(originIndex, lines.size() - 1));
+        Record inserted = cloneWithTiming(lines, (Record) lines.get(originIndex), targetIndex, audioDurationMs, text, host);
+        lines.add(targetIndex, inserted);
+        return new EditResult(targetIndex, true, true, false, indicesOf(targetIndex));
+    }
+
+    static EditResult mergeWithNext(ArrayList lines, int index, SegmentHost host) {
+        // Requires a following line; the next line's children are appended after this line's and
+        // the span covers both.
+        if (index < 0 || index >= lines.size() - 1) {
+            return null;
+        }
+        Record current = (Record) lines.get(index);
+        Record next = (Record) lines.get(index + 1);
+        host.saveRecord(current);
+        host.saveRecord(next);
+        ArrayList children = host.copyRecordList(current.q());
+        children.addAll(host.copyRecordList(next.q()));
+        host.setTiming(current, children, Math.min(current.r(), next.r()), Math.max(current.j(), next.j()));
+        // Removing the next line leaves the merged line at the same index.
+        lines.remove(index + 1);
+        return new EditResult(index, true, false, false, indicesOf(index));
+    }
+
+    static EditResult mergeWithPrevious(ArrayList lines, int index, SegmentHost host) {
+        if (index <= 0 || index >= lines.size()) {
+            return null;
+        }
+        Record previous = (Record) lines.get(index - 1);
+        Record current = (Record) lines.get(index);
+        host.saveRecord(previous);
+        host.saveRecord(current);
+        ArrayList children = host.copyRecordList(previous.q());
+        children.addAll(host.copyRecordList(current.q()));
+        host.setTiming(previous, children, Math.min(previous.r(), current.r()), Math.max(previous.j(), current.j()));
+        lines.remove(index);
+        return new EditResult(index - 1, true, false, false, indicesOf(index - 1));
+    }
+
+    static EditResult pullUpHead(ArrayList lines, int index, SegmentHost host) {
+        if (index <= 0 || index >= lines.size()) {
+            return null;
+        }
+        Record current = (Record) lines.get(index);
+        Record previous = (Record) lines.get(index - 1);
+        host.saveRecord(current);
+        host.saveRecord(previous);
+        List children = current.q();
+        // A line without children has none to give up; saveRecord has already run on both lines at
+        // this point.
+        if (children == null || children.isEmpty()) {
+            return null;
+        }
+        ArrayList previousChildren = host.copyRecordList(previous.q());
+        previousChildren.add(host.copyRecord((Record) children.get(0)));
+        // The previous line now ends where the moved child does.
+        host.setTiming(previous, previousChildren, previous.r(), ((Record) children.get(0)).j());
+        ArrayList currentChildren = new ArrayList();
+        for (int i = 1; i < children.size(); i++) {
+            currentChildren.add(host.copyRecord((Record) children.get(i)));
+        }
+        if (currentChildren.isEmpty()) {
+            // Moving the only child empties the line, so it is removed and focus goes to the
+            // previous line.
+            lines.remove(index);
+            return new EditResult(index - 1, true, false, true, indicesOf(index - 1));
+        }
+        host.setTiming(current, currentChildren, ((Record) currentChildren.get(0)).r(), current.j());
+        return new EditResult(index, true, false, true, indicesOf(index - 1, index));
+    }
+
+    static EditResult pushTailToNext(ArrayList lines, int index, SegmentHost host) {
+        if (index < 0 || index >= lines.size() - 1) {
+            return null;
+        }
+        Record current = (Record) lines.get(index);
+        Record next = (Record) lines.get(index + 1);
+        host.saveRecord(current);
+        host.saveRecord(next);
+        List children = current.q();
+        if (children == null || children.isEmpty()) {
+            return null;
+        }
+        // The last child becomes the first of the next line, whose span now starts at it.
+        Record moved = host.copyRecord((Record) children.get(children.size() - 1));
+        ArrayList nextChildren = new ArrayList();
+        nextChildren.add(moved);
+        nextChildren.addAll(host.copyRecordList(next.q()));
+        host.setTiming(next, nextChildren, moved.r(), next.j());
+        ArrayList remaining = new ArrayList();
+        for (int i = 0; i < children.size() - 1; i++) {
+            remaining.add(host.copyRecord((Record) children.get(i)));
+        }
+        if (remaining.isEmpty()) {
+            lines.remove(index);
+            // After removal the index points at the former next line, which now holds the moved
+            // child.
+            return new EditResult(Math.max(0, index), true, false, true, indicesOf(index));
+        }
+        host.setTiming(current, remaining, current.r(), ((Record) remaining.get(remaining.size() - 1)).j());
+        return new EditResult(index, true, false, true, indicesOf(index, index + 1));
+    }
+
+    static ArrayList recordsOf(EditState state, SegmentHost host) {
+        return host.toRecordList(state.getLines());
+    }
+}

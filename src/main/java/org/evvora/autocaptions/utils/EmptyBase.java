@@ -1,0 +1,7 @@
+package org.evvora.autocaptions.utils;
+
+/**
+ * Has no members.
+ */
+public abstract class EmptyBase {
+}

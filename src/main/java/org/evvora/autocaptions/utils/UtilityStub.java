@@ -1,0 +1,6 @@
+package org.evvora.autocaptions.utils;
+
+/**
+ * Abstract and empty: it declares no members and cannot be instantiated.
+ */
+public abstract class UtilityStub {}
