@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import m3.e_2;
+import kotlin.Pair;
 
 import org.evvora.autocaptions.utils.PosthogTracker;
 import org.evvora.autocaptions.utils.SharedVideoImportManager;
@@ -42,9 +42,9 @@ public final class RecognitionPreviewLoader {
             boolean fromCache = bitmap != null;
             if (bitmap == null) {
                 try {
-                    e_2 thumbnail = VideoFrameExtractor.Companion.extractThumbnail(activity.getApplicationContext(), videoUri, -1L);
+                    Pair thumbnail = VideoFrameExtractor.Companion.extractFrame(activity.getApplicationContext(), videoUri, -1L);
                     if (thumbnail != null) {
-                        bitmap = (Bitmap) thumbnail.a;
+                        bitmap = (Bitmap) thumbnail.getFirst();
                     }
                 } catch (Exception exceptionMsg) {
                     // Keep preview empty if thumbnail generation fails.

@@ -31,9 +31,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kb.IntPair;
-
-import m3.LabeledValue;
+import kotlin.Pair;
+import kotlin.Triple;
 
 import org.evvora.autocaptions.R;
 import org.json.JSONArray;
@@ -178,8 +177,8 @@ public class FfmpegPngExporter {
 
         if (resolutionIndex > 0) {
             ArrayList presets = MediaHelper.getExportPresets(context);
-            outputWidth = (Integer) ((IntPair) ((LabeledValue) presets.get(resolutionIndex - 1)).value).getFirst();
-            outputHeight = (Integer) ((IntPair) ((LabeledValue) presets.get(resolutionIndex - 1)).value).getSecond();
+            outputWidth = (Integer) ((Triple) ((Pair) presets.get(resolutionIndex - 1)).getFirst()).getFirst();
+            outputHeight = (Integer) ((Triple) ((Pair) presets.get(resolutionIndex - 1)).getFirst()).getSecond();
         } else {
             outputWidth = displayWidth;
             outputHeight = displayHeight;

@@ -11,7 +11,6 @@ import com.antonkarpenko.ffmpegkit.MediaInformation
 import com.antonkarpenko.ffmpegkit.ReturnCode
 import java.io.File
 import java.util.concurrent.TimeUnit
-import m3.e_2
 
 abstract class VideoFrameExtractor {
     companion object {
@@ -38,11 +37,11 @@ abstract class VideoFrameExtractor {
          * @return The extracted frame paired with the video duration (0 unless [timeMillis] is -1),
          * or null if the extraction fails.
          */
-        fun extractMiddleFrame(
+        fun extractFrame(
             context: Context,
             videoFilePath: Uri,
             timeMillis: Long
-        ): e_2<Bitmap?, Long>? {
+        ): Pair<Bitmap?, Long>? {
             // Declared outside try so finally can delete it. It stays null if createTempFile
             // throws.
             var tempFile: File? = null
@@ -90,7 +89,7 @@ abstract class VideoFrameExtractor {
                     // Return the bitmap together with the duration.
                     bitmap?.let {
                         // A null decode result yields null, the same as an FFmpeg failure.
-                        e_2(
+                        Pair(
                             it, duration
                         )
                     }
@@ -100,7 +99,7 @@ abstract class VideoFrameExtractor {
                 }
             } catch (e: Exception) {
                 // Handle any exceptions during the file operations.
-                AnalyticsLogger.trackError(
+                PosthogTracker.trackError(
                     "VideoFrameExtractor", "extractMiddleFrameToBitmap()", e.toString()
                 )
                 // Any exception is reported and turned into null. The finally block still deletes
