@@ -86,7 +86,11 @@ public abstract class AbstractSession {
         if (callback != null && "ffmpeg".equals(program) && time.find()) {
             double ms = ((Long.parseLong(time.group(2)) * 60 + Long.parseLong(time.group(3))) * 60
                     + Double.parseDouble(time.group(4))) * 1000;
-            callback.apply(new Statistics(time.group(1).isEmpty() ? ms : -ms));
+            try {
+                callback.apply(new Statistics(time.group(1).isEmpty() ? ms : -ms));
+            } catch (RuntimeException e) {
+                appendLog("Exception thrown inside statistics callback: " + e);
+            }
         }
     }
 
