@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import res.LayoutIds;
-import res.ViewIds;
+import org.evvora.autocaptions.R;
 
 /**
  * Binding for a ScrollView root that must contain an image, a title and a subtitle.
@@ -54,7 +53,7 @@ public final class ImageTextBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflation never attaches, so bind always gets the inflated root rather than the parent. With
     // attachToParent true, parent must be non-null.
-    View root = inflater.inflate(LayoutIds.activity_greeting, parent, false);
+    View root = inflater.inflate(R.layout.activity_greeting, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,19 +66,19 @@ public final class ImageTextBinding {
     int id;
     // Lookups run in field order, and the error names the first view that is missing.
     missingId: {
-      id = ViewIds.imageView;
+      id = R.id.imageView;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = ViewIds.titleView;
+      id = R.id.titleView;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = ViewIds.subtitleView;
+      id = R.id.subtitleView;
       TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import res.LayoutIds;
-import res.ViewIds;
+import org.evvora.autocaptions.R;
 
 /**
  * Binding for a ScrollView root that must contain an image, a title, a rating bar and a subtitle.
@@ -60,7 +59,7 @@ public final class RatingBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflation never attaches, so bind always gets the inflated root rather than the parent. With
     // attachToParent true, parent must be non-null.
-    View root = inflater.inflate(LayoutIds.activity_rating, parent, false);
+    View root = inflater.inflate(R.layout.activity_rating, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -74,25 +73,25 @@ public final class RatingBinding {
     // Lookups run in field order, so if several views are missing the error names only the first.
     // For example, imageView is reported before ratingTitle.
     missingId: {
-      id = ViewIds.imageView;
+      id = R.id.imageView;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = ViewIds.ratingTitle;
+      id = R.id.ratingTitle;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = ViewIds.ratingBar;
+      id = R.id.ratingBar;
       RatingBar ratingBar = ViewBindings.findChildViewById(rootView, id);
       if (ratingBar == null) {
         break missingId;
       }
 
-      id = ViewIds.ratingSubtitle;
+      id = R.id.ratingSubtitle;
       TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import res.LayoutIds;
-import res.ViewIds;
+import org.evvora.autocaptions.R;
 
 /**
  * Binding for a ScrollView root that must contain an editText and a textView.
@@ -50,7 +49,7 @@ public final class TextEditorBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflation never attaches, so bind always gets the inflated root rather than the parent. With
     // attachToParent true, parent must be non-null.
-    View root = inflater.inflate(LayoutIds.activity_result_edit_single, parent, false);
+    View root = inflater.inflate(R.layout.activity_result_edit_single, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,13 +63,13 @@ public final class TextEditorBinding {
     // On a missing child, the block is left with id still set, and the resource name of that id is
     // reported.
     missingId: {
-      id = ViewIds.editText;
+      id = R.id.editText;
       EditText editText = ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
 
-      id = ViewIds.textView;
+      id = R.id.textView;
       TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;

@@ -12,9 +12,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.SkuDetails;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,17 +52,17 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
     private TextView label60m;
     private TextView label5m;
     private Button adButton;
-    private n4.b_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private ColorStateList adTintList;
     private MinutesManager minutesManager;
     private RewardedMinutesStore rewardTracker;
-    private Map<String, j0.e_2<TextView, ImageButton>> packageViews = new HashMap<>();
+    private Map<String, Pair<TextView, ImageButton>> packageViews = new HashMap<>();
     private CorruptedKeyHandler purchases;
 
     /**
      * Static hook used by RewardListenerAdapter, which holds only this fragment.
      */
-    public static void onRewardEarned(OnlineCreditsFragment fragment, n4.a_2 reward) {
+    public static void onRewardEarned(OnlineCreditsFragment fragment, RewardItem reward) {
         fragment.addRewardedMinutes(reward);
     }
 
@@ -62,7 +70,7 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
      * Each reward adds exactly one minute, whatever the reward item holds. The manager and the
      * reward tracker each receive the same 1.
      */
-    private void addRewardedMinutes(n4.a_2 reward) {
+    private void addRewardedMinutes(RewardItem reward) {
         minutesManager.addMinutes(1);
         balanceView.setText(minutesManager.getMinutesLabel());
         CaptionUtils.logAnalyticsEvent("PurchasesActivityTabOnlineFragment", "onRewarded", "OK");
@@ -74,11 +82,11 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
      * ad, while 8 or more only sets the no-ad text.
      */
     private void loadAd() {
-        if (o0()) {
+        if (isAdded()) {
             if (this.minutesManager.getMinutes() < 8) {
-                y3.f_2 request = new y3.f_2.a_2().c();
+                AdRequest request = new AdRequest.Builder().build();
                 // The load result arrives in adLoadCallback.
-                n4.b_2.a(z(), g0(R.string.ad_unit_id), request, this.adLoadCallback);
+                RewardedAd.load(getActivity(), getString(R.string.ad_unit_id), request, this.adLoadCallback);
             } else {
                 this.adButton.setText(R.string.no_ad_available);
             }
@@ -90,34 +98,34 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
      * no entry keeps its "N/A" label.
      */
     private void refreshPackagePrices() {
-        for (Map.Entry<String, j0.e_2<TextView, ImageButton>> entry : packageViews.entrySet()) {
+        for (Map.Entry<String, Pair<TextView, ImageButton>> entry : packageViews.entrySet()) {
             String sku = entry.getKey();
-            j0.e_2<TextView, ImageButton> tv = entry.getValue();
+            Pair<TextView, ImageButton> tv = entry.getValue();
             if (this.purchases.getSkuDetails().containsKey(sku)){
                 SkuDetails durationPrice = (SkuDetails) this.purchases.getSkuDetails().get(sku);
                 if (durationPrice != null) {
-                    tv.a.setText(durationPrice.k());
+                    tv.first.setText(durationPrice.getPrice());
                 }
             }
         }
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_purchases_fragment_one, container, false);
         return view;
     }
 
     @Override
     public void onSkuDetailsLoaded() {
-        if (o0()) {
+        if (isAdded()) {
             refreshPackagePrices();
         }
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // tempButton is wired before the enabled check, so it receives clicks even when the other
         // views are never looked up.
         this.tempButton = (Button)view.findViewById(R.id.buttonTemp);
@@ -126,8 +134,8 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
         // When the manager is disabled, none of the fields below are assigned.
         if (!this.minutesManager.isEnabled()) {
             CaptionUtils.logAnalyticsEvent("MinutesManager", "PurchaseActivity", "working == false");
-            if (o0()) {
-                z().finish();
+            if (isAdded()) {
+                getActivity().finish();
             }
         } else {
             this.rewardTracker = new RewardedMinutesStore(view.getContext());
@@ -151,10 +159,10 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
             this.button60m.setOnClickListener(this);
             this.creditsLayout.setOnClickListener(this);
             // These keys are the product ids used both for price lookup and for purchasePackage.
-            this.packageViews.put("5minutes", new j0.e_2<>(this.label5m, this.button5m));
-            this.packageViews.put("10minutes", new j0.e_2<>(this.label10m, this.button10m));
-            this.packageViews.put("30minutes", new j0.e_2<>(this.label30m, this.button30m));
-            this.packageViews.put("60minutes", new j0.e_2<>(this.label60m, this.button60m));
+            this.packageViews.put("5minutes", new Pair<>(this.label5m, this.button5m));
+            this.packageViews.put("10minutes", new Pair<>(this.label10m, this.button10m));
+            this.packageViews.put("30minutes", new Pair<>(this.label30m, this.button30m));
+            this.packageViews.put("60minutes", new Pair<>(this.label60m, this.button60m));
             Button button = (Button)view.findViewById(R.id.buttonAd);
             this.adButton = button;
             button.setOnClickListener(this);
@@ -173,11 +181,11 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
         if (this.purchases == null) {
             return;
         }
-        for (Map.Entry<String, j0.e_2<TextView, ImageButton>> entry : this.packageViews.entrySet()) {
+        for (Map.Entry<String, Pair<TextView, ImageButton>> entry : this.packageViews.entrySet()) {
             String packageId = entry.getKey();
-            j0.e_2<TextView, ImageButton> prod = entry.getValue();
-            if (prod.b.equals(button) && !this.purchases.getSkuDetails().isEmpty()) {
-                this.purchases.purchasePackage(z(), packageId);
+            Pair<TextView, ImageButton> prod = entry.getValue();
+            if (prod.second.equals(button) && !this.purchases.getSkuDetails().isEmpty()) {
+                this.purchases.purchasePackage(getActivity(), packageId);
             }
         }
     }
@@ -186,56 +194,56 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
      * A null ad is skipped. The button is styled inactive before the ad is shown.
      */
     public void showRewardedVideo() {
-        if (this.rewardedAd != null && o0()) {
+        if (this.rewardedAd != null && isAdded()) {
             CaptionUtils.styleToggleButton(this.adButton, this.adTintList, false);
-            this.rewardedAd.c(z(), this.rewardCallback);
+            this.rewardedAd.show(getActivity(), this.rewardCallback);
         }
     }
 
     /**
-     * b() clears the stored ad and starts a new load, so showRewardedVideo never shows the same ad
+     * onAdDismissedFullScreenContent() clears the stored ad and starts a new load, so showRewardedVideo never shows the same ad
      * object twice.
      */
-    y3.l_2 rewardedAdCallback = new y3.l_2() {
+    FullScreenContentCallback rewardedAdCallback = new FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             OnlineCreditsFragment.this.rewardedAd = null;
             OnlineCreditsFragment.this.loadAd();
             CaptionUtils.styleToggleButton(OnlineCreditsFragment.this.adButton, OnlineCreditsFragment.this.adTintList, false);
         }
 
         @Override
-        public void e() { }
+        public void onAdShowedFullScreenContent() { }
     };
 
     /**
      * On failure a new load starts at once, subject to the same under-8 check. On success the ad
      * is stored, given rewardedAdCallback, and the button is styled active.
      */
-    n4.c_2 adLoadCallback = new n4.c_2() {
+    RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
         @Override
-        public void a(y3.m_2 adError) {
+        public void onAdFailedToLoad(LoadAdError adError) {
             OnlineCreditsFragment.this.loadAd();
             CaptionUtils.styleToggleButton(OnlineCreditsFragment.this.adButton, OnlineCreditsFragment.this.adTintList, false);
         }
 
         @Override
-        public void b(n4.b_2 ad) {
+        public void onAdLoaded(RewardedAd ad) {
             OnlineCreditsFragment.this.rewardedAd = ad;
-            OnlineCreditsFragment.this.rewardedAd.b(OnlineCreditsFragment.this.rewardedAdCallback);
+            OnlineCreditsFragment.this.rewardedAd.setFullScreenContentCallback(OnlineCreditsFragment.this.rewardedAdCallback);
             CaptionUtils.styleToggleButton(OnlineCreditsFragment.this.adButton, OnlineCreditsFragment.this.adTintList, true);
         }
     };
 
     /**
-     * Created during field initialization, so it already refers to this fragment before e1 runs.
+     * Created during field initialization, so it already refers to this fragment before onViewCreated runs.
      */
-    y3.r_2 rewardCallback = new RewardListenerAdapter(this);
+    OnUserEarnedRewardListener rewardCallback = new RewardListenerAdapter(this);
 
     @Override
     public void onPrepared(boolean succeeds) {
         // A false result refreshes the balance label. balanceView is only assigned on the enabled
-        // path of e1.
+        // path of onViewCreated.
         if (!succeeds) {
             this.balanceView.setText(this.minutesManager.getMinutesLabel());
         }
@@ -265,7 +273,7 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
                             break;
                     }
                 } else {
-                    purchases.showCreditsDialog(G());
+                    purchases.showCreditsDialog(getContext());
                 }
             } else {
                 // The balance label is refreshed at the end of onClick.
@@ -280,10 +288,10 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
             // ad is requested.
             if (minutesManager.getMinutes() < 8) {
                 CaptionUtils.logAnalyticsEvent("PurchasesActivityTabOnlineFragment", "ad_not_loaded", "OK");
-                myToast = Toast.makeText(G(), R.string.ad_not_loaded, Toast.LENGTH_SHORT);
+                myToast = Toast.makeText(getContext(), R.string.ad_not_loaded, Toast.LENGTH_SHORT);
             } else {
                 CaptionUtils.logAnalyticsEvent("PurchasesActivityTabOnlineFragment", "MAX_REWARDING_BALLANCE", "OK");
-                myToast = Toast.makeText(G(), R.string.come_back_later, Toast.LENGTH_SHORT);
+                myToast = Toast.makeText(getContext(), R.string.come_back_later, Toast.LENGTH_SHORT);
             }
             myToast.setGravity(17, 0, 0);
             myToast.show();
@@ -295,7 +303,7 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            if (o0()) {
+            if (isAdded()) {
                 // The tint is captured when focus arrives, and the later styleToggleButton calls
                 // reuse it. Until then adTintList is null.
                 this.adTintList = this.adButton.getBackgroundTintList();

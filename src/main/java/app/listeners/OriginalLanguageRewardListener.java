@@ -1,12 +1,15 @@
 package app.listeners;
 
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
 import org.evvora.autocaptions.OriginalLanguageActivity;
 
 /**
  * Forwards each earned reward, together with the stored activity, to
  * OriginalLanguageActivity.runMarkAdPending.
  */
-public final class OriginalLanguageRewardListener implements y3.r_2 {
+public final class OriginalLanguageRewardListener implements OnUserEarnedRewardListener {
     public final OriginalLanguageActivity activity;
 
     public OriginalLanguageRewardListener(OriginalLanguageActivity activity) {
@@ -14,7 +17,7 @@ public final class OriginalLanguageRewardListener implements y3.r_2 {
     }
 
     @Override
-    public final void a(n4.a_2 rewardItem) {
+    public final void onUserEarnedReward(RewardItem rewardItem) {
         OriginalLanguageActivity.runMarkAdPending(this.activity, rewardItem);
     }
 }

@@ -52,7 +52,7 @@ public class SubscriptionFragment extends Fragment implements CaptionsCallback, 
     }
 
     /**
-     * Uses BillingEnableCallback, so unlike the check in e1, a true result also shows a toast and
+     * Uses BillingEnableCallback, so unlike the check in onViewCreated, a true result also shows a toast and
      * logs an event.
      */
     private void restorePurchases() {
@@ -64,28 +64,28 @@ public class SubscriptionFragment extends Fragment implements CaptionsCallback, 
             this.monthlyButton.setEnabled(false);
             this.yearlyButton.setEnabled(false);
             this.restoreButton.setEnabled(false);
-            Toast myToast = Toast.makeText(G(), R.string.subscription_is_activated, Toast.LENGTH_SHORT);myToast.setGravity(17, 0, 0);
+            Toast myToast = Toast.makeText(getContext(), R.string.subscription_is_activated, Toast.LENGTH_SHORT);myToast.setGravity(17, 0, 0);
             myToast.show();
-            CaptionUtils.logAnalyticsEvent("PurchasesActivityTabOfflineFragment", g0(R.string.subscription_is_activated), "OK");
+            CaptionUtils.logAnalyticsEvent("PurchasesActivityTabOfflineFragment", getString(R.string.subscription_is_activated), "OK");
         }
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_purchases_fragment_two, container, false);
     }
 
     @Override
     public void onSkuDetailsLoaded() {
-        if (o0()) {
+        if (isAdded()) {
             // A missing key or a null entry leaves the placeholder text on the button.
             if (this.purchases.getSkuDetails().containsKey(CorruptedKeyHandler.SKU_YEARLY)) {
                 SkuDetails myYearlyDetails = (SkuDetails) this.purchases.getSkuDetails().get(CorruptedKeyHandler.SKU_YEARLY);
                 if (myYearlyDetails != null) {
                     Button myYearlyButton = this.yearlyButton;
                     StringBuilder sb = new StringBuilder();
-                    sb.append(myYearlyDetails.k());
-                    sb.append(g0(R.string.year));
+                    sb.append(myYearlyDetails.getPrice());
+                    sb.append(getString(R.string.year));
                     myYearlyButton.setText(sb.toString());
                 }
             }
@@ -94,8 +94,8 @@ public class SubscriptionFragment extends Fragment implements CaptionsCallback, 
                 if (myMonthlyDetails != null) {
                     Button myMonthlyButton = this.monthlyButton;
                     StringBuilder sb = new StringBuilder();
-                    sb.append(myMonthlyDetails.k());
-                    sb.append(g0(R.string.month));
+                    sb.append(myMonthlyDetails.getPrice());
+                    sb.append(getString(R.string.month));
                     myMonthlyButton.setText(sb.toString());
                 }
             }
@@ -103,8 +103,8 @@ public class SubscriptionFragment extends Fragment implements CaptionsCallback, 
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The buttons must be looked up before the pro check below, because its callback writes to
         // them.
         this.monthlyButton = view.findViewById(R.id.buttonMonthly);
@@ -133,10 +133,10 @@ public class SubscriptionFragment extends Fragment implements CaptionsCallback, 
             if (buttonId != R.id.buttonMonthly) {
                 return;
             }
-            myBilling.purchaseSubscription(z(), CorruptedKeyHandler.SKU_MONTHLY);
+            myBilling.purchaseSubscription(getActivity(), CorruptedKeyHandler.SKU_MONTHLY);
             return;
         }
-        myBilling.purchaseSubscription(z(), CorruptedKeyHandler.SKU_YEARLY);
+        myBilling.purchaseSubscription(getActivity(), CorruptedKeyHandler.SKU_YEARLY);
     }
 
     @Override

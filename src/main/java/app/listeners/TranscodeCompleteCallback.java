@@ -1,12 +1,15 @@
 package app.listeners;
 
+import com.arthenica.ffmpegkit.Statistics;
+import com.arthenica.ffmpegkit.StatisticsCallback;
+
 import org.evvora.autocaptions.TranscodeActivity;
 
 /**
  * Unlike TranscodeSessionCallback, this keeps the activity and passes it to updateProgressBridge
  * with each statistics update.
  */
-public final class TranscodeCompleteCallback implements com.arthenica.ffmpegkit.q_2 {
+public final class TranscodeCompleteCallback implements StatisticsCallback {
     public final TranscodeActivity activity;
 
     public TranscodeCompleteCallback(TranscodeActivity activity) {
@@ -14,7 +17,7 @@ public final class TranscodeCompleteCallback implements com.arthenica.ffmpegkit.
     }
 
     @Override
-    public final void a(com.arthenica.ffmpegkit.p_2 statistics) {
+    public final void apply(Statistics statistics) {
         TranscodeActivity.updateProgressBridge(this.activity, statistics);
     }
 }

@@ -1,14 +1,17 @@
 package app.listeners;
 
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback;
+
 import java.io.File;
 
 import org.evvora.autocaptions.TranscodeActivity;
 
 /**
- * The activity and output file are fixed at construction, so every log entry is forwarded with the
+ * The activity and output file are fixed at construction, so every finished session is forwarded with the
  * same file.
  */
-public final class TranscodeLogCallback implements com.arthenica.ffmpegkit.d_2 {
+public final class TranscodeLogCallback implements FFmpegSessionCompleteCallback {
     public final TranscodeActivity activity;
     public final File outputFile;
 
@@ -18,7 +21,7 @@ public final class TranscodeLogCallback implements com.arthenica.ffmpegkit.d_2 {
     }
 
     @Override
-    public final void a(com.arthenica.ffmpegkit.n_2 log) {
-        TranscodeActivity.onPreparedBridge(this.activity, this.outputFile, log);
+    public final void apply(FFmpegSession session) {
+        TranscodeActivity.onPreparedBridge(this.activity, this.outputFile, session);
     }
 }

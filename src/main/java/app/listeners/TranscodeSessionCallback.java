@@ -1,13 +1,16 @@
 package app.listeners;
 
+import com.arthenica.ffmpegkit.Statistics;
+import com.arthenica.ffmpegkit.StatisticsCallback;
+
 import org.evvora.autocaptions.TranscodeActivity;
 
 /**
  * Holds no activity. Statistics go to the static TranscodeActivity.onStatisticsUpdate.
  */
-public final class TranscodeSessionCallback implements com.arthenica.ffmpegkit.q_2 {
+public final class TranscodeSessionCallback implements StatisticsCallback {
     @Override
-    public final void a(com.arthenica.ffmpegkit.p_2 statistics) {
+    public final void apply(Statistics statistics) {
         TranscodeActivity.onStatisticsUpdate(statistics);
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import org.evvora.autocaptions.R;
 
@@ -117,7 +117,7 @@ public final class ActivityVideoResultBinding {
     missingId: {
       id = R.id.cardVideoResultPreview;
       View previewView;
-      previewView = ViewFinder.find(rootView, id);
+      previewView = ViewBindings.findChildViewById(rootView, id);
       if (previewView == null) {
         break missingId;
       }
@@ -127,7 +127,7 @@ public final class ActivityVideoResultBinding {
       preview = PreviewCardBinding.bind(previewView);
       id = R.id.cardVideoResultSubtitleEditorActions;
       View subtitleActionsView;
-      subtitleActionsView = ViewFinder.find(rootView, id);
+      subtitleActionsView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleActionsView == null) {
         break missingId;
       }
@@ -135,7 +135,7 @@ public final class ActivityVideoResultBinding {
       subtitleActions = SubtitleEditorBarBinding.bind(subtitleActionsView);
       id = R.id.frameVideoResultWordEditorOverlay;
       View wordEditorOverlayView;
-      wordEditorOverlayView = ViewFinder.find(rootView, id);
+      wordEditorOverlayView = ViewBindings.findChildViewById(rootView, id);
       if (wordEditorOverlayView == null) {
         break missingId;
       }
@@ -143,7 +143,7 @@ public final class ActivityVideoResultBinding {
       wordEditorOverlay = WordEditorOverlayBinding.bind(wordEditorOverlayView);
       id = R.id.guidelineVideoResultBottomGradient;
       View bottomGuidelineView;
-      bottomGuidelineView = ViewFinder.find(rootView, id);
+      bottomGuidelineView = ViewBindings.findChildViewById(rootView, id);
       if (bottomGuidelineView == null) {
         break missingId;
       }
@@ -151,7 +151,7 @@ public final class ActivityVideoResultBinding {
       bottomGuideline = (Guideline) bottomGuidelineView;
       id = R.id.imageViewVideoResultBackdrop;
       View backdropView;
-      backdropView = ViewFinder.find(rootView, id);
+      backdropView = ViewBindings.findChildViewById(rootView, id);
       if (backdropView == null) {
         break missingId;
       }
@@ -159,7 +159,7 @@ public final class ActivityVideoResultBinding {
       backdrop = (ImageView) backdropView;
       id = R.id.layoutVideoResultControls;
       View controlsView;
-      controlsView = ViewFinder.find(rootView, id);
+      controlsView = ViewBindings.findChildViewById(rootView, id);
       if (controlsView == null) {
         break missingId;
       }
@@ -167,7 +167,7 @@ public final class ActivityVideoResultBinding {
       controls = VideoResultControlsBinding.bind(controlsView);
       id = R.id.layoutVideoResultExportActions;
       View exportActionsView;
-      exportActionsView = ViewFinder.find(rootView, id);
+      exportActionsView = ViewBindings.findChildViewById(rootView, id);
       if (exportActionsView == null) {
         break missingId;
       }
@@ -178,7 +178,7 @@ public final class ActivityVideoResultBinding {
       contentLayout = ((ConstraintLayout) rootView);
       id = R.id.scrollVideoResultPresets;
       View presetsView;
-      presetsView = ViewFinder.find(rootView, id);
+      presetsView = ViewBindings.findChildViewById(rootView, id);
       if (presetsView == null) {
         break missingId;
       }
@@ -186,7 +186,7 @@ public final class ActivityVideoResultBinding {
       presets = VideoResultPresetsBinding.bind(presetsView);
       id = R.id.viewVideoResultBottomGradient;
       View bottomGradientView;
-      bottomGradientView = ViewFinder.find(rootView, id);
+      bottomGradientView = ViewBindings.findChildViewById(rootView, id);
       if (bottomGradientView == null) {
         break missingId;
       }
@@ -194,7 +194,7 @@ public final class ActivityVideoResultBinding {
       bottomGradient = bottomGradientView;
       id = R.id.viewVideoResultScrim;
       View scrimView;
-      scrimView = ViewFinder.find(rootView, id);
+      scrimView = ViewBindings.findChildViewById(rootView, id);
       if (scrimView == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import org.evvora.autocaptions.R;
 
 /**
@@ -81,37 +81,37 @@ public final class SubtitleActionsMenuBinding {
     int id;
     missingId: {
       id = R.id.buttonVideoResultSubtitleMenuActionDelete;
-      MaterialButton deleteButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+      MaterialButton deleteButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.buttonVideoResultSubtitleMenuActionPrimary;
-      MaterialButton primaryButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+      MaterialButton primaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
       id = R.id.buttonVideoResultSubtitleMenuActionQuaternary;
-      MaterialButton quaternaryButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+      MaterialButton quaternaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (quaternaryButton == null) {
         break missingId;
       }
 
       id = R.id.buttonVideoResultSubtitleMenuActionSecondary;
-      MaterialButton secondaryButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+      MaterialButton secondaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (secondaryButton == null) {
         break missingId;
       }
 
       id = R.id.buttonVideoResultSubtitleMenuActionTertiary;
-      MaterialButton tertiaryButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+      MaterialButton tertiaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (tertiaryButton == null) {
         break missingId;
       }
 
       id = R.id.viewVideoResultSubtitleMenuDivider;
-      View divider = ViewFinder.findChildView(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }

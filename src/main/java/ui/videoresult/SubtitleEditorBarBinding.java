@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import org.evvora.autocaptions.R;
 
 /**
@@ -45,13 +45,13 @@ public final class SubtitleEditorBarBinding {
     int id;
     missingId: {
       id = R.id.buttonVideoResultSubtitleEditorSave;
-      MaterialButton saveButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+      MaterialButton saveButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.buttonVideoResultSubtitleEditorUndo;
-      MaterialButton undoButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+      MaterialButton undoButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (undoButton == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import org.evvora.autocaptions.R;
 import org.evvora.autocaptions.SubtitleStrokeTextView;
 import org.evvora.autocaptions.utils.AwesomeTextView;
@@ -204,188 +204,188 @@ public final class VideoResultBinding {
       // Each cast assumes the view with this ID has that class or a subclass. A different type in
       // the layout throws ClassCastException at the cast, not the missing-view error.
       id = R.id.buttonVideoResultBack;
-      ImageButton backButton = (ImageButton) ViewFinder.findChildView(rootView, id);
+      ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.buttonVideoResultSubtitleTimingCancel;
-      MaterialButton timingCancelButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+      MaterialButton timingCancelButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (timingCancelButton == null) {
         break missingId;
       }
 
       id = R.id.buttonVideoResultSubtitleTimingPreview;
-      MaterialButton timingPreviewButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+      MaterialButton timingPreviewButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (timingPreviewButton == null) {
         break missingId;
       }
 
       id = R.id.buttonVideoResultSubtitleTimingSave;
-      MaterialButton timingSaveButton = (MaterialButton) ViewFinder.findChildView(rootView, id);
+      MaterialButton timingSaveButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (timingSaveButton == null) {
         break missingId;
       }
 
       id = R.id.cardVideoResultBack;
-      MaterialCardView backCard = (MaterialCardView) ViewFinder.findChildView(rootView, id);
+      MaterialCardView backCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (backCard == null) {
         break missingId;
       }
 
       id = R.id.cardVideoResultSubtitleEditorSheet;
-      MaterialCardView subtitleEditorSheet = (MaterialCardView) ViewFinder.findChildView(rootView, id);
+      MaterialCardView subtitleEditorSheet = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleEditorSheet == null) {
         break missingId;
       }
 
       id = R.id.frameVideoResultContent;
-      FrameLayout contentFrame = (FrameLayout) ViewFinder.findChildView(rootView, id);
+      FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = R.id.frameVideoResultStage;
-      FrameLayout stageFrame = (FrameLayout) ViewFinder.findChildView(rootView, id);
+      FrameLayout stageFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (stageFrame == null) {
         break missingId;
       }
 
       id = R.id.frameVideoResultSubtitleEditorOverlay;
-      FrameLayout subtitleEditorOverlay = (FrameLayout) ViewFinder.findChildView(rootView, id);
+      FrameLayout subtitleEditorOverlay = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (subtitleEditorOverlay == null) {
         break missingId;
       }
 
       id = R.id.imageViewVideoResultPlayOverlay;
-      ImageView playOverlay = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView playOverlay = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playOverlay == null) {
         break missingId;
       }
 
       id = R.id.layoutVideoResultSubtitleEditorSheetContent;
-      LinearLayout subtitleEditorSheetContent = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout subtitleEditorSheetContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (subtitleEditorSheetContent == null) {
         break missingId;
       }
 
       id = R.id.layoutVideoResultSubtitleTimingAdjust;
-      ConstraintLayout timingAdjustLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout timingAdjustLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (timingAdjustLayout == null) {
         break missingId;
       }
 
       id = R.id.layoutVideoResultSubtitleTimingButtons;
-      MaterialCardView timingButtonsCard = (MaterialCardView) ViewFinder.findChildView(rootView, id);
+      MaterialCardView timingButtonsCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (timingButtonsCard == null) {
         break missingId;
       }
 
       id = R.id.layoutVideoResultSubtitleTimingValues;
-      LinearLayout timingValuesLayout = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout timingValuesLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (timingValuesLayout == null) {
         break missingId;
       }
 
       id = R.id.progressBarVideoResultPreview;
-      ProgressBar previewProgressBar = (ProgressBar) ViewFinder.findChildView(rootView, id);
+      ProgressBar previewProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (previewProgressBar == null) {
         break missingId;
       }
 
       id = R.id.recyclerViewVideoResultSubtitleEditor;
-      RecyclerView subtitleEditorList = (RecyclerView) ViewFinder.findChildView(rootView, id);
+      RecyclerView subtitleEditorList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleEditorList == null) {
         break missingId;
       }
 
       id = R.id.surfaceViewVideoResultPreview;
-      TextureView previewSurface = (TextureView) ViewFinder.findChildView(rootView, id);
+      TextureView previewSurface = (TextureView) ViewBindings.findChildViewById(rootView, id);
       if (previewSurface == null) {
         break missingId;
       }
 
       id = R.id.textViewVideoResultPauseHint;
-      TextView pauseHintText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView pauseHintText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pauseHintText == null) {
         break missingId;
       }
 
       id = R.id.textViewVideoResultPreviewEmpty;
-      TextView previewEmptyText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView previewEmptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (previewEmptyText == null) {
         break missingId;
       }
 
       id = R.id.textViewVideoResultSubtitle;
-      AwesomeTextView subtitleText = (AwesomeTextView) ViewFinder.findChildView(rootView, id);
+      AwesomeTextView subtitleText = (AwesomeTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.textViewVideoResultSubtitleLegacy;
-      SubtitleStrokeTextView legacySubtitleText = (SubtitleStrokeTextView) ViewFinder.findChildView(rootView, id);
+      SubtitleStrokeTextView legacySubtitleText = (SubtitleStrokeTextView) ViewBindings.findChildViewById(rootView, id);
       if (legacySubtitleText == null) {
         break missingId;
       }
 
       id = R.id.textViewVideoResultSubtitleTimingEnd;
-      TextView timingEndText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView timingEndText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timingEndText == null) {
         break missingId;
       }
 
       id = R.id.textViewVideoResultSubtitleTimingRange;
-      TextView timingRangeText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView timingRangeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timingRangeText == null) {
         break missingId;
       }
 
       id = R.id.textViewVideoResultSubtitleTimingStart;
-      TextView timingStartText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView timingStartText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timingStartText == null) {
         break missingId;
       }
 
       id = R.id.textViewVideoResultSubtitleTimingTitle;
-      TextView timingTitleText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView timingTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timingTitleText == null) {
         break missingId;
       }
 
       id = R.id.videoTimelineViewVideoResultSubtitleTiming;
-      VideoTimelineView subtitleTimingTimeline = (VideoTimelineView) ViewFinder.findChildView(rootView, id);
+      VideoTimelineView subtitleTimingTimeline = (VideoTimelineView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleTimingTimeline == null) {
         break missingId;
       }
 
       // Plain View fields need no cast, so for these only presence is checked.
       id = R.id.viewTopGlow;
-      View topGlowView = ViewFinder.findChildView(rootView, id);
+      View topGlowView = ViewBindings.findChildViewById(rootView, id);
       if (topGlowView == null) {
         break missingId;
       }
 
       id = R.id.viewVideoBottomShadow;
-      View bottomShadowView = ViewFinder.findChildView(rootView, id);
+      View bottomShadowView = ViewBindings.findChildViewById(rootView, id);
       if (bottomShadowView == null) {
         break missingId;
       }
 
       id = R.id.viewVideoResultSubtitleTimingDividerBottom;
-      View timingDividerBottom = ViewFinder.findChildView(rootView, id);
+      View timingDividerBottom = ViewBindings.findChildViewById(rootView, id);
       if (timingDividerBottom == null) {
         break missingId;
       }
 
       id = R.id.viewVideoResultSubtitleTimingDividerTop;
-      View timingDividerTop = ViewFinder.findChildView(rootView, id);
+      View timingDividerTop = ViewBindings.findChildViewById(rootView, id);
       if (timingDividerTop == null) {
         break missingId;
       }
 
       id = R.id.viewVideoResultTouchTarget;
-      View touchTargetView = ViewFinder.findChildView(rootView, id);
+      View touchTargetView = ViewBindings.findChildViewById(rootView, id);
       if (touchTargetView == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import org.evvora.autocaptions.R;
 
@@ -64,7 +64,7 @@ public final class VideoResultControlsBinding {
     missingId: {
       id = R.id.buttonVideoResultFullscreen;
       View fullscreenButtonView;
-      fullscreenButtonView = ViewFinder.find(rootView, id);
+      fullscreenButtonView = ViewBindings.findChildViewById(rootView, id);
       if (fullscreenButtonView == null) {
         break missingId;
       }
@@ -72,7 +72,7 @@ public final class VideoResultControlsBinding {
       fullscreenButton = (ImageButton) fullscreenButtonView;
       id = R.id.buttonVideoResultPlayPause;
       View playPauseButtonView;
-      playPauseButtonView = ViewFinder.find(rootView, id);
+      playPauseButtonView = ViewBindings.findChildViewById(rootView, id);
       if (playPauseButtonView == null) {
         break missingId;
       }
@@ -80,7 +80,7 @@ public final class VideoResultControlsBinding {
       playPauseButton = (ImageButton) playPauseButtonView;
       id = R.id.seekBarVideoResult;
       View seekBarView;
-      seekBarView = ViewFinder.find(rootView, id);
+      seekBarView = ViewBindings.findChildViewById(rootView, id);
       if (seekBarView == null) {
         break missingId;
       }
@@ -88,7 +88,7 @@ public final class VideoResultControlsBinding {
       seekBar = (SeekBar) seekBarView;
       id = R.id.textViewVideoResultCurrentTime;
       View currentTimeView;
-      currentTimeView = ViewFinder.find(rootView, id);
+      currentTimeView = ViewBindings.findChildViewById(rootView, id);
       if (currentTimeView == null) {
         break missingId;
       }
@@ -96,7 +96,7 @@ public final class VideoResultControlsBinding {
       currentTime = (TextView) currentTimeView;
       id = R.id.textViewVideoResultDuration;
       View durationView;
-      durationView = ViewFinder.find(rootView, id);
+      durationView = ViewBindings.findChildViewById(rootView, id);
       if (durationView == null) {
         break missingId;
       }

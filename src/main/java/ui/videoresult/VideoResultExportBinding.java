@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import org.evvora.autocaptions.R;
 
@@ -49,7 +49,7 @@ public final class VideoResultExportBinding {
     missingId: {
       id = R.id.buttonCreateVideoResult;
       View createButtonView;
-      createButtonView = ViewFinder.find(rootView, id);
+      createButtonView = ViewBindings.findChildViewById(rootView, id);
       if (createButtonView == null) {
         break missingId;
       }
@@ -58,7 +58,7 @@ public final class VideoResultExportBinding {
       createButton = (MaterialButton) createButtonView;
       id = R.id.buttonVideoResultExportMore;
       View exportMoreButtonView;
-      exportMoreButtonView = ViewFinder.find(rootView, id);
+      exportMoreButtonView = ViewBindings.findChildViewById(rootView, id);
       if (exportMoreButtonView == null) {
         break missingId;
       }
@@ -66,7 +66,7 @@ public final class VideoResultExportBinding {
       exportMoreButton = (MaterialButton) exportMoreButtonView;
       id = R.id.viewVideoResultExportDivider;
       View exportDividerView;
-      exportDividerView = ViewFinder.find(rootView, id);
+      exportDividerView = ViewBindings.findChildViewById(rootView, id);
       if (exportDividerView == null) {
         break missingId;
       }

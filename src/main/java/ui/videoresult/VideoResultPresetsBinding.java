@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.card.MaterialCardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import org.evvora.autocaptions.R;
 
@@ -142,7 +142,7 @@ public final class VideoResultPresetsBinding {
     missingId: {
       id = R.id.cardPresetBold;
       View boldCardView;
-      boldCardView = ViewFinder.find(rootView, id);
+      boldCardView = ViewBindings.findChildViewById(rootView, id);
       if (boldCardView == null) {
         break missingId;
       }
@@ -152,7 +152,7 @@ public final class VideoResultPresetsBinding {
       boldCard = (MaterialCardView) boldCardView;
       id = R.id.cardPresetBox;
       View boxCardView;
-      boxCardView = ViewFinder.find(rootView, id);
+      boxCardView = ViewBindings.findChildViewById(rootView, id);
       if (boxCardView == null) {
         break missingId;
       }
@@ -160,7 +160,7 @@ public final class VideoResultPresetsBinding {
       boxCard = (MaterialCardView) boxCardView;
       id = R.id.cardPresetClean;
       View cleanCardView;
-      cleanCardView = ViewFinder.find(rootView, id);
+      cleanCardView = ViewBindings.findChildViewById(rootView, id);
       if (cleanCardView == null) {
         break missingId;
       }
@@ -168,7 +168,7 @@ public final class VideoResultPresetsBinding {
       cleanCard = (MaterialCardView) cleanCardView;
       id = R.id.cardPresetCustom;
       View customCardView;
-      customCardView = ViewFinder.find(rootView, id);
+      customCardView = ViewBindings.findChildViewById(rootView, id);
       if (customCardView == null) {
         break missingId;
       }
@@ -176,7 +176,7 @@ public final class VideoResultPresetsBinding {
       customCard = (MaterialCardView) customCardView;
       id = R.id.cardPresetHighlight;
       View highlightCardView;
-      highlightCardView = ViewFinder.find(rootView, id);
+      highlightCardView = ViewBindings.findChildViewById(rootView, id);
       if (highlightCardView == null) {
         break missingId;
       }
@@ -184,7 +184,7 @@ public final class VideoResultPresetsBinding {
       highlightCard = (MaterialCardView) highlightCardView;
       id = R.id.cardPresetKaraoke;
       View karaokeCardView;
-      karaokeCardView = ViewFinder.find(rootView, id);
+      karaokeCardView = ViewBindings.findChildViewById(rootView, id);
       if (karaokeCardView == null) {
         break missingId;
       }
@@ -194,7 +194,7 @@ public final class VideoResultPresetsBinding {
       // fails.
       id = R.id.itemPresetBold;
       View boldItemView;
-      boldItemView = ViewFinder.find(rootView, id);
+      boldItemView = ViewBindings.findChildViewById(rootView, id);
       if (boldItemView == null) {
         break missingId;
       }
@@ -202,7 +202,7 @@ public final class VideoResultPresetsBinding {
       boldItem = (LinearLayout) boldItemView;
       id = R.id.itemPresetBox;
       View boxItemView;
-      boxItemView = ViewFinder.find(rootView, id);
+      boxItemView = ViewBindings.findChildViewById(rootView, id);
       if (boxItemView == null) {
         break missingId;
       }
@@ -210,7 +210,7 @@ public final class VideoResultPresetsBinding {
       boxItem = (LinearLayout) boxItemView;
       id = R.id.itemPresetClean;
       View cleanItemView;
-      cleanItemView = ViewFinder.find(rootView, id);
+      cleanItemView = ViewBindings.findChildViewById(rootView, id);
       if (cleanItemView == null) {
         break missingId;
       }
@@ -218,7 +218,7 @@ public final class VideoResultPresetsBinding {
       cleanItem = (LinearLayout) cleanItemView;
       id = R.id.itemPresetCustom;
       View customItemView;
-      customItemView = ViewFinder.find(rootView, id);
+      customItemView = ViewBindings.findChildViewById(rootView, id);
       if (customItemView == null) {
         break missingId;
       }
@@ -226,7 +226,7 @@ public final class VideoResultPresetsBinding {
       customItem = (LinearLayout) customItemView;
       id = R.id.itemPresetHighlight;
       View highlightItemView;
-      highlightItemView = ViewFinder.find(rootView, id);
+      highlightItemView = ViewBindings.findChildViewById(rootView, id);
       if (highlightItemView == null) {
         break missingId;
       }
@@ -234,7 +234,7 @@ public final class VideoResultPresetsBinding {
       highlightItem = (LinearLayout) highlightItemView;
       id = R.id.itemPresetKaraoke;
       View karaokeItemView;
-      karaokeItemView = ViewFinder.find(rootView, id);
+      karaokeItemView = ViewBindings.findChildViewById(rootView, id);
       if (karaokeItemView == null) {
         break missingId;
       }
@@ -244,7 +244,7 @@ public final class VideoResultPresetsBinding {
       // layoutPresetRowBottom.
       id = R.id.layoutPresetRowBottom;
       View rowBottomView;
-      rowBottomView = ViewFinder.find(rootView, id);
+      rowBottomView = ViewBindings.findChildViewById(rootView, id);
       if (rowBottomView == null) {
         break missingId;
       }
@@ -252,7 +252,7 @@ public final class VideoResultPresetsBinding {
       rowBottom = (LinearLayout) rowBottomView;
       id = R.id.layoutPresetRowTop;
       View rowTopView;
-      rowTopView = ViewFinder.find(rootView, id);
+      rowTopView = ViewBindings.findChildViewById(rootView, id);
       if (rowTopView == null) {
         break missingId;
       }
@@ -260,7 +260,7 @@ public final class VideoResultPresetsBinding {
       rowTop = (LinearLayout) rowTopView;
       id = R.id.layoutPresetRowsContainer;
       View rowsContainerView;
-      rowsContainerView = ViewFinder.find(rootView, id);
+      rowsContainerView = ViewBindings.findChildViewById(rootView, id);
       if (rowsContainerView == null) {
         break missingId;
       }
@@ -268,7 +268,7 @@ public final class VideoResultPresetsBinding {
       rowsContainer = (LinearLayout) rowsContainerView;
       id = R.id.samplePresetBold;
       View boldSampleView;
-      boldSampleView = ViewFinder.find(rootView, id);
+      boldSampleView = ViewBindings.findChildViewById(rootView, id);
       if (boldSampleView == null) {
         break missingId;
       }
@@ -276,7 +276,7 @@ public final class VideoResultPresetsBinding {
       boldSample = (TextView) boldSampleView;
       id = R.id.samplePresetBox;
       View boxSampleView;
-      boxSampleView = ViewFinder.find(rootView, id);
+      boxSampleView = ViewBindings.findChildViewById(rootView, id);
       if (boxSampleView == null) {
         break missingId;
       }
@@ -284,7 +284,7 @@ public final class VideoResultPresetsBinding {
       boxSample = (TextView) boxSampleView;
       id = R.id.samplePresetClean;
       View cleanSampleView;
-      cleanSampleView = ViewFinder.find(rootView, id);
+      cleanSampleView = ViewBindings.findChildViewById(rootView, id);
       if (cleanSampleView == null) {
         break missingId;
       }
@@ -292,7 +292,7 @@ public final class VideoResultPresetsBinding {
       cleanSample = (TextView) cleanSampleView;
       id = R.id.samplePresetCustom;
       View customSampleView;
-      customSampleView = ViewFinder.find(rootView, id);
+      customSampleView = ViewBindings.findChildViewById(rootView, id);
       if (customSampleView == null) {
         break missingId;
       }
@@ -302,7 +302,7 @@ public final class VideoResultPresetsBinding {
       // not find the id.
       id = R.id.samplePresetHighlightPrimary;
       View highlightSampleView;
-      highlightSampleView = ViewFinder.find(rootView, id);
+      highlightSampleView = ViewBindings.findChildViewById(rootView, id);
       if (highlightSampleView == null) {
         break missingId;
       }
@@ -310,7 +310,7 @@ public final class VideoResultPresetsBinding {
       highlightSample = (TextView) highlightSampleView;
       id = R.id.samplePresetKaraoke;
       View karaokeSampleView;
-      karaokeSampleView = ViewFinder.find(rootView, id);
+      karaokeSampleView = ViewBindings.findChildViewById(rootView, id);
       if (karaokeSampleView == null) {
         break missingId;
       }
