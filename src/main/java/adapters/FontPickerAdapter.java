@@ -8,11 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-
-import util.LabeledValue;
 
 import org.evvora.autocaptions.R;
 import org.evvora.autocaptions.utils.MediaHelper;
@@ -32,7 +31,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter {
         this.context = context;
         items = MediaHelper.loadFontList(context);
         // Position 0 is the "add font" entry
-        items.add(0, LabeledValue.of(0, 0));
+        items.add(0, Pair.create(0, 0));
     }
 
     /**
@@ -40,7 +39,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter {
      */
     public void refreshItems() {
         items = MediaHelper.loadFontList(context);
-        items.add(0, LabeledValue.of(0, 0));
+        items.add(0, Pair.create(0, 0));
     }
 
     public class FontViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

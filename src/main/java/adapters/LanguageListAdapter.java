@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import m3.e_2;
 import org.evvora.autocaptions.R;
 
 public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapter.LanguageViewHolder> {
@@ -22,7 +22,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
     private Context context;
 
     /**
-     * This is a raw list. Each element must be an e_2<String, String>, or the cast in
+     * This is a raw list. Each element must be an Pair<String, String>, or the cast in
      * onBindViewHolder throws ClassCastException.
      */
     private List items;
@@ -42,14 +42,14 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
 
     @Override
     public void onBindViewHolder(@NonNull LanguageViewHolder holder, int position) {
-        // The entry's a is checked for null before equals, so a null a gets the normal style
+        // The entry's first is checked for null before equals, so a null first gets the normal style
         // instead of throwing.
-        e_2<String, String> labeledValue = (e_2<String, String>) items.get(position);
-        holder.textView.setText(labeledValue.b);
+        Pair<String, String> labeledValue = (Pair<String, String>) items.get(position);
+        holder.textView.setText(labeledValue.second);
 
         // The "get more languages" entry is shown in italics.
-        if ((((e_2<String, String>) items.get(position)).a != null)
-                && ((e_2<String, String>) items.get(position)).a.equals(context.getString(R.string.get_more_languages))) {
+        if ((((Pair<String, String>) items.get(position)).first != null)
+                && ((Pair<String, String>) items.get(position)).first.equals(context.getString(R.string.get_more_languages))) {
             holder.textView.setTypeface(null, Typeface.ITALIC);
         } else {
             // The normal style is set back explicitly because a reused holder may still carry the

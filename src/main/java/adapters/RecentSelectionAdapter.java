@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -64,15 +66,15 @@ public final class RecentSelectionAdapter extends RecyclerView.Adapter<RecentSel
             chipView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             return;
         }
-        Drawable icon = j.a_2.b(chipView.getContext(), iconResId);
+        Drawable icon = AppCompatResources.getDrawable(chipView.getContext(), iconResId);
         // A null drawable is treated like no icon rather than failing the bind.
         if (icon == null) {
             chipView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             return;
         }
         // Tint the icon with the chip's text color and scale it to the chip icon size.
-        Drawable wrapped = f3.a_2.r(icon.mutate());
-        f3.a_2.n(wrapped, chipView.getCurrentTextColor());
+        Drawable wrapped = DrawableCompat.wrap(icon.mutate());
+        DrawableCompat.setTint(wrapped, chipView.getCurrentTextColor());
         int size = chipView.getResources().getDimensionPixelSize(R.dimen.recognition_mode_recent_chip_icon_size);
         // setCompoundDrawablesRelative uses the bounds as they are set, so they must be given
         // here. A 48 px size gives a 48 by 48 icon whatever the image's own size.

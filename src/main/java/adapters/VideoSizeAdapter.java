@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import kb.z_2;
-import m3.e_2;
+import kotlin.Triple;
 import org.evvora.autocaptions.R;
 import org.evvora.autocaptions.utils.MediaHelper;
 
@@ -45,8 +45,8 @@ public class VideoSizeAdapter extends RecyclerView.Adapter<VideoSizeAdapter.Vide
         this.originalPosition = originalPosition;
         items = MediaHelper.getExportPresets(context);
         items.add(0,
-                new e_2<>(
-                        new z_2<>(width, height, 20000000),
+                new Pair<>(
+                        new Triple<>(width, height, 20000000),
                         context.getString(R.string.original)));
     }
 
@@ -57,14 +57,14 @@ public class VideoSizeAdapter extends RecyclerView.Adapter<VideoSizeAdapter.Vide
         // Objects.equals compares the boxed Integers by value, while == would compare references.
         // Equal sides get the square icon, a wider size the horizontal icon, and a taller one the
         // vertical icon.
-        holder.sizeText.setText(((e_2<z_2<Integer, Integer, Integer>, String>) items.get(position)).b);
+        holder.sizeText.setText(((Pair<Triple<Integer, Integer, Integer>, String>) items.get(position)).second);
 
         // Pick the icon from the aspect of width against height.
-        if (Objects.equals(((e_2<z_2<Integer, Integer, Integer>, String>) items.get(position)).a.a(), ((e_2<z_2<Integer, Integer, Integer>, String>) items.get(position)).a.b())) {
+        if (Objects.equals(((Pair<Triple<Integer, Integer, Integer>, String>) items.get(position)).first.getFirst(), ((Pair<Triple<Integer, Integer, Integer>, String>) items.get(position)).first.getSecond())) {
             holder.sizeIcon.setImageDrawable(context.getDrawable(R.drawable.square_video_big));
-        } else if (((e_2<z_2<Integer, Integer, Integer>, String>) items.get(position)).a.a() > ((e_2<z_2<Integer, Integer, Integer>, String>) items.get(position)).a.b()) {
+        } else if (((Pair<Triple<Integer, Integer, Integer>, String>) items.get(position)).first.getFirst() > ((Pair<Triple<Integer, Integer, Integer>, String>) items.get(position)).first.getSecond()) {
             holder.sizeIcon.setImageDrawable(context.getDrawable(R.drawable.horizontal_video_big));
-        } else if (((e_2<z_2<Integer, Integer, Integer>, String>) items.get(position)).a.a() < ((e_2<z_2<Integer, Integer, Integer>, String>) items.get(position)).a.b()) {
+        } else if (((Pair<Triple<Integer, Integer, Integer>, String>) items.get(position)).first.getFirst() < ((Pair<Triple<Integer, Integer, Integer>, String>) items.get(position)).first.getSecond()) {
             holder.sizeIcon.setImageDrawable(context.getDrawable(R.drawable.vertical_video_big));
         }
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.util.Pair;
+
 import com.antonkarpenko.ffmpegkit.FFmpegKit;
 import com.antonkarpenko.ffmpegkit.FFmpegKitConfig;
 import com.antonkarpenko.ffmpegkit.ReturnCode;
 
 import java.io.File;
 import java.util.concurrent.Semaphore;
-
-import app.util.LabeledValue;
 
 import org.evvora.autocaptions.R;
 import org.evvora.autocaptions.utils.MediaHelper;
@@ -96,12 +96,12 @@ public class CopyAndSendTask implements ProgressCallable {
     }
 
     private long readDurationMs() {
-        LabeledValue resolutionAndDuration = MediaHelper.getResolutionAndDuration(context, sourceUri);
+        Pair resolutionAndDuration = MediaHelper.getResolutionAndDuration(context, sourceUri);
         // Zero means the duration is unknown and disables extraction progress.
-        if (resolutionAndDuration == null || resolutionAndDuration.value == null) {
+        if (resolutionAndDuration == null || resolutionAndDuration.second == null) {
             return 0;
         }
-        return Math.max(0L, (Long) resolutionAndDuration.value);
+        return Math.max(0L, (Long) resolutionAndDuration.second);
     }
 
     @Override

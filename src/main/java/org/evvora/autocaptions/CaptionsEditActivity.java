@@ -34,7 +34,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.s_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.util.Pair;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -55,11 +56,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.Triple;
+
 import org.evvora.autocaptions.utils.ActivityUtils;
 import org.evvora.autocaptions.utils.CaptionTableController;
 import org.evvora.autocaptions.utils.CaptionUtils;
 import org.evvora.autocaptions.utils.CaptionsTextSize;
-import org.evvora.autocaptions.utils.ProgressDialogFactory;
+import org.evvora.autocaptions.utils.ProgressDialogHelper;
 import org.evvora.autocaptions.utils.ProjectStore;
 import org.evvora.autocaptions.utils.Record;
 import org.evvora.autocaptions.utils.TranscriptParser;
@@ -67,9 +70,7 @@ import org.evvora.autocaptions.utils.VideoTimelineView;
 import org.json.JSONException;
 import org.m4m.domain.Resolution;
 
-import pairs.Pair2;
 import subtitles.SubtitleFileWriter;
-import triples.TimedText;
 
 public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHolder.Callback, View.OnClickListener,
         CaptionTableController.TimelineListener, View.OnTouchListener, MediaPlayer.OnSeekCompleteListener {
@@ -170,8 +171,8 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
         if (selectedSize == 0) {
             videoSize = new Resolution(videoResolution.width(), videoResolution.height());
         } else {
-            ArrayList<Pair2<TimedText<Integer, Integer, Integer>, String>> choices = CaptionUtils.getExportPresets(this);
-            TimedText<Integer, Integer, Integer> e = choices.get(selectedSize - 1).first;
+            ArrayList<Pair<Triple<Integer, Integer, Integer>, String>> choices = CaptionUtils.getExportPresets(this);
+            Triple<Integer, Integer, Integer> e = choices.get(selectedSize - 1).first;
             videoSize = new Resolution(e.getFirst(), e.getSecond());
         }
         return videoSize;
@@ -183,7 +184,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
      * the record even if the position is past its end.
      */
     private void startTiming() {
-        sheetBehavior.y0(BottomSheetBehavior.STATE_COLLAPSED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         adjusting = true;
         captionsParser.showTimeline(timelineListener);
 
@@ -317,7 +318,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
                 public void run() {
 
                     loadingIndicator.setVisibility(View.VISIBLE);
-                    loadingIndicator.q();
+                    loadingIndicator.show();
                 }
             });
         playing = false;
@@ -543,7 +544,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
                 if (resultCode != RESULT_OK || resultData == null)
                     break;
 
-                AlertDialog progressDialog = ProgressDialogFactory.createProgressDialog(this, getString(R.string.save_srt_message));
+                AlertDialog progressDialog = ProgressDialogHelper.Factory.createProgressDialog(this, getString(R.string.save_srt_message));
                 progressDialog.show();
                 Handler handler1 = new Handler(Looper.getMainLooper());
                 // Posted so the progress dialog is shown before the write starts on the main
@@ -561,8 +562,8 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
     @Override
     public void onBackPressed() {
         // close parameters sheet
-        if (sheetBehavior.e0() == BottomSheetBehavior.STATE_EXPANDED) {
-            sheetBehavior.y0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else if (adjusting) {
             captionsParser.hideTimeline();
             adjusting = false;
@@ -598,7 +599,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
             case R.id.btnDeleteWord:
                 // The sheet collapses only when saveEdit returns false.
                 if (!captionsParser.saveEdit()) {
-                    sheetBehavior.y0(BottomSheetBehavior.STATE_COLLAPSED);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
             case R.id.btnNewRowLeft:
@@ -665,9 +666,9 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
         Toolbar myToolbar = findViewById(R.id.my_toolbar_edit);
         setSupportActionBar(myToolbar);
 
-        T().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        s_2.c(this).b();
+        NotificationManagerCompat.from(this).cancelAll();
 
         this.tableLayout = findViewById(R.id.tableLayout);
         this.scrollView = findViewById(R.id.scroll_view);
@@ -712,7 +713,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
         CaptionUtils.setButtonEnabledIcon(getApplicationContext(), false, playButton, android.R.drawable.ic_media_play);
 
 
-        sheetBehavior.l0(new SheetStateListener());
+        sheetBehavior.addBottomSheetCallback(new SheetStateListener());
 
         captionText = findViewById(R.id.outputText);
         captionLayout = findViewById(R.id.relativeLayoutEditText);
@@ -830,7 +831,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
                             public void run() {
 
                                 loadingIndicator.setVisibility(View.VISIBLE);
-                                loadingIndicator.q();
+                                loadingIndicator.show();
                             }
                         });
                     // The player is released here, saving its position. onResume builds a new one
@@ -921,7 +922,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
         if (Util.SDK_INT < 24 || player == null)
             initPlayer();
 
-        loadingIndicator.j();
+        loadingIndicator.hide();
         loadingIndicator.setVisibility(View.GONE);
     }
 
@@ -1058,7 +1059,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
     public void onRecordSelected() {
         CaptionUtils.setButtonEnabledIcon(getApplicationContext(), true, editWordButton, R.drawable.edit);
         CaptionUtils.setButtonEnabledIcon(getApplicationContext(), true, deleteWordButton, R.drawable.delete);
-        sheetBehavior.y0(BottomSheetBehavior.STATE_EXPANDED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override

@@ -30,12 +30,12 @@ import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import colors.ColorItem;
-
-import drawables.DrawableLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,9 +49,7 @@ import java.util.Set;
 
 import listeners.ColorSelectedListener;
 
-import pairs.IntPair;
-
-import values.LabeledValue;
+import kotlin.Triple;
 
 import org.evvora.autocaptions.utils.CaptionsTextSize;
 import org.evvora.autocaptions.utils.FilePicker;
@@ -101,10 +99,10 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
      */
     private void showAddFontDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.add_font);
-        builder.g(R.string.pick_ttf);
+        builder.setTitle(R.string.add_font);
+        builder.setMessage(R.string.pick_ttf);
 
-        builder.m(R.string.add, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 EventTracker.track("EditParametersActivity", "font", "addFont");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -114,13 +112,13 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
                 }
             }
         });
-        builder.i(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        builder.s();
+        builder.show();
     }
 
     /**
@@ -198,7 +196,7 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         if (!pickerTouched) {
-                            getColorPicker(EditParametersActivity.this).setSelectorDrawable(DrawableLoader.getDrawable(v.getContext(), R.drawable.colorpickerview_wheel));
+                            getColorPicker(EditParametersActivity.this).setSelectorDrawable(AppCompatResources.getDrawable(v.getContext(), R.drawable.colorpickerview_wheel));
 
                             pickerTouched = true;
                             colorPickingActive = true;
@@ -293,7 +291,7 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
         if (visible) {
             if (colorAdapter.getSelectedIndex() == 0) {
                 colorPicker.setColorListener(createColorListener());
-                colorPicker.setSelectorDrawable(DrawableLoader.getDrawable(this, R.drawable.colorpickerview_wheel));
+                colorPicker.setSelectorDrawable(AppCompatResources.getDrawable(this, R.drawable.colorpickerview_wheel));
             }
         } else {
             colorPicker.setSelectorDrawable(null);
@@ -392,9 +390,9 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
         }
 
         ArrayList availableSizes = MediaHelper.getExportPresets(EditParametersActivity.this);
-        IntPair sizeToUse = (IntPair) ((LabeledValue) availableSizes.get(sizeIndex - 1)).value;
+        Triple sizeToUse = (Triple) ((Pair) availableSizes.get(sizeIndex - 1)).first;
 
-        return new FrameSize((Integer) sizeToUse.first(), (Integer) sizeToUse.second());
+        return new FrameSize((Integer) sizeToUse.getFirst(), (Integer) sizeToUse.getSecond());
     }
 
     private void showFontError(String tag, String error) {
@@ -717,7 +715,7 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
             colorPickingActive = true;
             colorPicker.setColorListener(createColorListener());
             colorPicker.resetSelector();
-            colorPicker.setSelectorDrawable(DrawableLoader.getDrawable(this, R.drawable.colorpickerview_wheel));
+            colorPicker.setSelectorDrawable(AppCompatResources.getDrawable(this, R.drawable.colorpickerview_wheel));
 
             return;
         }
@@ -782,7 +780,7 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
 
                         fontAdapter.refreshItems();
                         fontAdapter.notifyDataSetChanged();
-                        fontsRecycler.r1(0);
+                        fontsRecycler.smoothScrollToPosition(0);
                     } finally {
                         if (inputStream != null) {
                             inputStream.close();
@@ -801,23 +799,23 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
     @Override
     public void onBackPressed()    {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(R.string.save_changes);
+        builder.setMessage(R.string.save_changes);
 
-        builder.m(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 saveResult(EditParametersActivity.this);
                 finish();
             }
         });
-        builder.i(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 setResult(RESULT_CANCELED);
                 finish();
             }
         });
 
-        builder.s();
+        builder.show();
     }
 
     /**
@@ -918,10 +916,10 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
         record = extras.getParcelable(MediaHelper.videoTextKey);
         Uri videoUri = extras.getParcelable(MediaHelper.videoUriKey);
         extrasMap = (HashMap) extras.getSerializable(MediaHelper.videoParametersKey);
-        LabeledValue result = VideoFrameExtractor.Companion.extractFrame(this, videoUri, frameTime);
+        kotlin.Pair result = VideoFrameExtractor.Companion.extractFrame(this, videoUri, frameTime);
 
-        if (result != null && result.value != null) {
-            frameBitmap = (Bitmap) result.value;
+        if (result != null && result.getFirst() != null) {
+            frameBitmap = (Bitmap) result.getFirst();
             FrameSize captionsSize = getCaptionsFrameSize();
             textSizeHelper = new CaptionsTextSize(captionsSize.getWidth(), captionsSize.getHeight(), this);
             maxTextSize = textSizeHelper.getMaxSize();

@@ -36,14 +36,12 @@ import android.widget.ViewFlipper;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import colors.ColorValue;
-
-import drawables.DrawableLoader;
-
-import holders.LabeledValue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +52,7 @@ import java.util.HashMap;
 
 import listeners.ColorListener;
 
-import pairs.IntPair;
+import kotlin.Triple;
 
 import org.evvora.autocaptions.utils.AwesomeTextView;
 import org.evvora.autocaptions.utils.BoxStyle;
@@ -145,7 +143,7 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         if(pickerTouched == false) {
-                            colorPicker.setSelectorDrawable(DrawableLoader.load(v.getContext(), R.drawable.colorpickerview_wheel));
+                            colorPicker.setSelectorDrawable(AppCompatResources.getDrawable(v.getContext(), R.drawable.colorpickerview_wheel));
                             pickerTouched = true;
                             colorPickingActive = true;
                         }
@@ -422,7 +420,7 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
             // back; a palette pick leaves them detached.
             if(colorAdapter.getSelectedPosition() == 0) {
                 colorPicker.setColorListener(createColorListener());
-                colorPicker.setSelectorDrawable(DrawableLoader.load(this, R.drawable.colorpickerview_wheel));
+                colorPicker.setSelectorDrawable(AppCompatResources.getDrawable(this, R.drawable.colorpickerview_wheel));
             }
         }else{
             colorPicker.setSelectorDrawable(null);
@@ -515,7 +513,7 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
             ArrayList list = MediaHelper.getExportPresets(this);
             //List indexes are offset by +1
             sizeChoosen--;
-            IntPair value = (IntPair) ((LabeledValue) list.get(sizeChoosen)).value;
+            Triple value = (Triple) ((Pair) list.get(sizeChoosen)).first;
             frame = new Dimensions((Integer) value.getFirst(), (Integer) value.getSecond());
         }
         return frame;
@@ -637,7 +635,7 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
             colorPickingActive = true;
             colorPicker.setColorListener(createColorListener());
             colorPicker.resetSelectorPosition();
-            colorPicker.setSelectorDrawable(DrawableLoader.load(this, R.drawable.colorpickerview_wheel));
+            colorPicker.setSelectorDrawable(AppCompatResources.getDrawable(this, R.drawable.colorpickerview_wheel));
             subtitleText.setColorPicking(true);
         } else {
             colorPicker.setSelectorDrawable(null);
@@ -716,7 +714,7 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
                 copyStreamToFile(is, outFile);
                 fontAdapter.refreshItems();
                 fontAdapter.notifyDataSetChanged();
-                fontsRecycler.r1(0);
+                fontsRecycler.smoothScrollToPosition(0);
             } catch (Exception e) {
                 showFontError("createFileFromStream", "Exception");
             }
@@ -911,15 +909,15 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
         Uri videoUri = extras.getParcelable(MediaHelper.videoUriKey);
         this.extrasMap = (HashMap)extras.getSerializable(MediaHelper.videoParametersKey);
 
-        LabeledValue frame = VideoFrameExtractor.Companion.extractFrame(this, videoUri, videoPosition);
+        kotlin.Pair frame = VideoFrameExtractor.Companion.extractFrame(this, videoUri, videoPosition);
         // Without a frame there is nothing to preview or size against, so the activity closes.
-        if(frame==null || frame.value == null){
+        if(frame==null || frame.getFirst() == null){
             PosthogTracker.trackError("EditParametersActivity", "extractMiddleFrameToBitmap", "Failed");
             finish();
             return;
         }
 
-        this.frameBitmap = (Bitmap) frame.value;
+        this.frameBitmap = (Bitmap) frame.getFirst();
         getFrameSize();
         // Box state is initialised before the subtitle view reads the record.
         RecordUtils.initBoxState(record);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.s_2;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,7 +89,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                   if (historyAdapter != null) {
                     historyList.add(0, firstAvailable);
                     historyAdapter.notifyItemInserted(0);
-                    historyRecyclerView.i1(0);
+                    historyRecyclerView.scrollToPosition(0);
                   } else {
                       // The list exists but no adapter was built, which happens when the list was
                       // empty at setup. Rebuilding reloads the whole list from the store.
@@ -386,7 +386,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
 
-        s_2.c(this).b();
+        NotificationManagerCompat.from(this).cancelAll();
 
         setupRecyclerView();
 

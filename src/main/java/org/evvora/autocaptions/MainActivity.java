@@ -8,8 +8,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import c4.c_2;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
@@ -20,8 +23,6 @@ import com.mopub.common.logging.MoPubLog;
 import com.revenuecat.purchases.Purchases;
 
 import app.listeners.MainActivitySdkInitListener;
-
-import y3.o_2;
 
 public class MainActivity extends Activity {
     /**
@@ -72,9 +73,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Purchases.configure(this.getApplication(), "YOUR_REVENUECAT_API_KEY");
-        o_2.a(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(c4.b_2 shutdownError) {
+            public void onInitializationComplete(InitializationStatus shutdownError) {
 
             }
         });
@@ -90,7 +91,7 @@ public class MainActivity extends Activity {
         // 2. Newer versions request read access only. Each early return leaves the next step to
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            if (androidx.core.content.a_2.a(getApplicationContext(),
+            if (ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
@@ -98,7 +99,7 @@ public class MainActivity extends Activity {
                 return;
             }
         } else {
-            if (androidx.core.content.a_2.a(getApplicationContext(),
+            if (ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
@@ -120,7 +121,7 @@ public class MainActivity extends Activity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (androidx.core.content.a_2.a(getApplicationContext(),
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(),
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(

@@ -17,9 +17,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.revenuecat.purchases.PurchaserInfo;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesError;
@@ -56,36 +64,32 @@ import org.evvora.autocaptions.utils.RewardedMinutesStore;
 import org.evvora.autocaptions.utils.SubscriptionChecker;
 import org.evvora.autocaptions.utils.TestPeriodManager;
 
-import y3.l_2;
-import y3.m_2;
-import y3.r_2;
-
 public class OriginalLanguageActivity extends AppCompatActivity implements LanguageAdapter.OnLanguageClickListener, View.OnClickListener {
 
     MinutesManager creditBalance;
     int balance;
     private boolean translateMode;
 
-    private n4.b_2 interstitialAd;
-    n4.c_2 adLoadListener = new n4.c_2() {
+    private RewardedAd interstitialAd;
+    RewardedAdLoadCallback adLoadListener = new RewardedAdLoadCallback() {
         @Override
-        public void a(m_2 loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             // Handle the error.
             Context context = OriginalLanguageActivity.this;
-            n4.b_2.a(context, context.getString(R.string.ad_unit_id_offline),
-                    new y3.f_2.a_2().c(), adLoadListener);
+            RewardedAd.load(context, context.getString(R.string.ad_unit_id_offline),
+                    new AdRequest.Builder().build(), adLoadListener);
         }
 
         @Override
-        public void b(n4.b_2 ad) {
+        public void onAdLoaded(RewardedAd ad) {
             interstitialAd = ad;
-            interstitialAd.b(adShowListener);
+            interstitialAd.setFullScreenContentCallback(adShowListener);
         }
     };
     boolean adPending = false;
-    l_2 adShowListener = new l_2() {
+    FullScreenContentCallback adShowListener = new FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             // Called when fullscreen content is dismissed.
             // Make sure to set your reference to null so you don't
             // show it a second time.
@@ -98,19 +102,19 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
                 }
             } else {
                 // Preload the next interstitial ad.
-                n4.b_2.a(OriginalLanguageActivity.this,
+                RewardedAd.load(OriginalLanguageActivity.this,
                         getString(R.string.ad_unit_id_offline),
-                        new y3.f_2.a_2().c(),
+                        new AdRequest.Builder().build(),
                         adLoadListener);
             }
             adPending = false;
         }
 
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
         }
     };
-    r_2 adViewListener = new OriginalLanguageRewardListener(this);
+    OnUserEarnedRewardListener adViewListener = new OriginalLanguageRewardListener(this);
     private ConstraintLayout purchaseWidget;
     private ImageButton purchaseButton1;
     private ImageButton purchaseButton2;
@@ -119,11 +123,11 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
     private ImageButton backButton;
     private long videoMinutes;
     private Parcelable videoUri;
-    List<j0.e_2<String, String>> onlineLanguages;
-    List<j0.e_2<String, String>> offlineLanguages;
-    List<j0.e_2<String, String>> vclOnlineLanguages;
+    List<Pair<String, String>> onlineLanguages;
+    List<Pair<String, String>> offlineLanguages;
+    List<Pair<String, String>> vclOnlineLanguages;
     RecentLanguages recentLanguages;
-    List<j0.e_2<String, String>> recentList;
+    List<Pair<String, String>> recentList;
     private int pendingIndex = 0;
     private boolean pendingOffline = false;
 
@@ -149,23 +153,23 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
 
         // Log the selected language to analytics
         if (is_offline) {
-            language = offlineLanguages.get(position).a;
+            language = offlineLanguages.get(position).first;
             CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity",
                     "languagesOffline", language);
         } else {
-            language = vclOnlineLanguages.get(position).a;
+            language = vclOnlineLanguages.get(position).first;
             CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity",
                     "languagesVclOnline", language);
         }
 
         if (TestPeriodManager.isTestPeriodActive(this)) { // if test period expired
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-            builder.q(R.string.test_period_is_over);
-            builder.h(R.string.choose_option);
-            builder.d(false);
-            builder.j(R.string.watch_ad, new OriginalLanguageWatchAdListener(this, is_offline, position));
-            builder.n(R.string.purchase_subscription, new OriginalLanguagePurchaseListener(this));
-            builder.t();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.test_period_is_over);
+            builder.setMessage(R.string.choose_option);
+            builder.setCancelable(false);
+            builder.setNegativeButton(R.string.watch_ad, new OriginalLanguageWatchAdListener(this, is_offline, position));
+            builder.setPositiveButton(R.string.purchase_subscription, new OriginalLanguagePurchaseListener(this));
+            builder.show();
         } else if (is_offline) {
             startOfflineRecognition(position);
 
@@ -183,12 +187,12 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
             startOfflineRecognition(position);
         } else {
             if (!isFinishing()) {
-                androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(this);
-                dialog.q(R.string.simple_speech_recognition);
-                dialog.h(R.string.better_quality_suggestion);
-                dialog.n(R.string.proceed_anyway, new OriginalLanguageProceedListener(this, position));
-                dialog.j(R.string.cancel, new OriginalLanguageDismissListener());
-                dialog.t();
+                androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                dialog.setTitle(R.string.simple_speech_recognition);
+                dialog.setMessage(R.string.better_quality_suggestion);
+                dialog.setPositiveButton(R.string.proceed_anyway, new OriginalLanguageProceedListener(this, position));
+                dialog.setNegativeButton(R.string.cancel, new OriginalLanguageDismissListener());
+                dialog.show();
             }
         }
     }
@@ -209,12 +213,12 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
             startVclRecognition(position);
         } else {
             if (!isFinishing()) {
-                androidx.appcompat.app.b_2.a_2 vclBuilder = new androidx.appcompat.app.b_2.a_2(this);
-                vclBuilder.q(R.string.vcl_speech_recognition);
-                vclBuilder.h(R.string.vcl_quality_suggestion);
-                vclBuilder.n(R.string.proceed_anyway, new OriginalLanguageSelectListener(this, position));
-                vclBuilder.j(R.string.cancel, new OriginalLanguageCancelListener());
-                vclBuilder.t();
+                androidx.appcompat.app.AlertDialog.Builder vclBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                vclBuilder.setTitle(R.string.vcl_speech_recognition);
+                vclBuilder.setMessage(R.string.vcl_quality_suggestion);
+                vclBuilder.setPositiveButton(R.string.proceed_anyway, new OriginalLanguageSelectListener(this, position));
+                vclBuilder.setNegativeButton(R.string.cancel, new OriginalLanguageCancelListener());
+                vclBuilder.show();
             }
         }
     }
@@ -263,11 +267,11 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
         dialog.cancel();
     }
 
-    public static void runMarkAdPending(OriginalLanguageActivity activity, n4.a_2 dialogInterface) {
+    public static void runMarkAdPending(OriginalLanguageActivity activity, RewardItem dialogInterface) {
         activity.markAdPending(dialogInterface);
     }
 
-    private void markAdPending(n4.a_2 dialog) {
+    private void markAdPending(RewardItem dialog) {
         adPending = true;
     }
 
@@ -277,12 +281,12 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
 
     private void showTooLongDialog() {
         String stringMessage = getString(R.string.a5_minutes_limit) + Long.toString(videoMinutes) + getString(R.string.minutes);
-        new androidx.appcompat.app.b_2.a_2(this)
-                .q(R.string.too_long_video)
-                .i(stringMessage)
-                .d(false)
-                .n(R.string.got_it, new OriginalLanguageGotItListener())
-                .t();
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(R.string.too_long_video)
+                .setMessage(stringMessage)
+                .setCancelable(false)
+                .setPositiveButton(R.string.got_it, new OriginalLanguageGotItListener())
+                .show();
     }
 
     public static void runProceedOnline(OriginalLanguageActivity activity, int position, DialogInterface dialog, int which) {
@@ -326,7 +330,7 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
     }
 
     private void onOfflineLanguageClicked(int position) {
-        if (offlineLanguages.get(position).a.equals(getString(R.string.get_more_languages))) {
+        if (offlineLanguages.get(position).first.equals(getString(R.string.get_more_languages))) {
             openDownloadLanguage();
         } else {
             SubscriptionChecker.checkProSubscription(new OriginalLanguageOfflineStartListener(this, position));
@@ -346,23 +350,23 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
         if (videoMinutes > balance) {
             CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity", "languagesOnline not enough credit ",String.valueOf(videoMinutes) + "(" + String.valueOf(balance) + ")");
 
-            androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-            dialogBuilder.q(R.string.not_enough_time);
+            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            dialogBuilder.setTitle(R.string.not_enough_time);
             String messageStr = getString(R.string.not_enough_credit_text, creditBalance.getMinutes(), (int) videoMinutes);
-            dialogBuilder.i(messageStr);
-            dialogBuilder.f(R.drawable.min_dialog);
-            dialogBuilder.n(R.string.purchase_time, new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(messageStr);
+            dialogBuilder.setIcon(R.drawable.min_dialog);
+            dialogBuilder.setPositiveButton(R.string.purchase_time, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     Intent purchases_activity = new Intent(getApplicationContext(), PurchasesActivity.class);
                     startActivity(purchases_activity);
                 }
             });
-            dialogBuilder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            dialogBuilder.t();
+            dialogBuilder.show();
         } else {
 
             final ProgressDialog progress = new ProgressDialog(this);
@@ -419,7 +423,7 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
         SubscriptionChecker.checkProSubscription(new OriginalLanguageVclStartListener(this, position));
     }
 
-    private void setupRecycler(List<j0.e_2<String, String>> languages, int listType) {
+    private void setupRecycler(List<Pair<String, String>> languages, int listType) {
         int idres;
         switch (listType) {
             case 0: // offline languages
@@ -465,7 +469,7 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
         private void showAdAndDismiss() {
             timer.cancel();
             progressDialog.cancel();
-            interstitialAd.c(OriginalLanguageActivity.this, adViewListener);
+            interstitialAd.show(OriginalLanguageActivity.this, adViewListener);
             CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity",
                     "MyTimerTask", "run show ads");
         }
@@ -506,10 +510,10 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
                 case 111:
                     LanguageModelsDownloader modelsDownloader =
                             new LanguageModelsDownloader(this);
-                    List<j0.e_2<String, String>> languageModels = modelsDownloader.getLangaugesDownloaded(false);
+                    List<Pair<String, String>> languageModels = modelsDownloader.getLangaugesDownloaded(false);
                     offlineLanguages.clear();
                     offlineLanguages.addAll(languageModels);
-                    offlineLanguages.add(j0.e_2.a(getString(R.string.get_more_languages), getString(R.string.get_more_languages)));
+                    offlineLanguages.add(Pair.create(getString(R.string.get_more_languages), getString(R.string.get_more_languages)));
                     runOnUiThread(new OriginalLanguageRefreshRunnable(this));
                     break;
             }
@@ -519,7 +523,7 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
     private void startOnlineLanguage(int index) {
         // Log the selected language to analytics
         CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity",
-                "languagesOnline", onlineLanguages.get(index).a);
+                "languagesOnline", onlineLanguages.get(index).first);
 
         if (!translateMode) {
             if (videoMinutes < 4) {
@@ -535,7 +539,7 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
         } else {
             Intent intent = new Intent(OriginalLanguageActivity.this, TranslateLanguageActivity.class);
             intent.putExtra(CaptionUtils.videoUri, this.videoUri);
-            intent.putExtra(CaptionUtils.languageOriginal, onlineLanguages.get(index).a);
+            intent.putExtra(CaptionUtils.languageOriginal, onlineLanguages.get(index).first);
             intent.putExtra(CaptionUtils.videoDuration, videoMinutes);
             intent.putExtra(CaptionUtils.languageMode, 1);
             startActivity(intent);
@@ -568,9 +572,9 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
 
         TestPeriodManager.initTestPeriod(this);
         if (TestPeriodManager.isTestPeriodActive(this)) {
-            n4.b_2.a(this,
+            RewardedAd.load(this,
                     getString(R.string.ad_unit_id_offline),
-                    new y3.f_2.a_2().c(),
+                    new AdRequest.Builder().build(),
                     adLoadListener);
         }
         // exctracting video duration
@@ -614,7 +618,7 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
 
         LanguageModelsDownloader modelsDownloader = new LanguageModelsDownloader(this);
         offlineLanguages = modelsDownloader.getLangaugesDownloaded(false);
-        offlineLanguages.add(j0.e_2.a(getString(R.string.get_more_languages), getString(R.string.get_more_languages)));
+        offlineLanguages.add(Pair.create(getString(R.string.get_more_languages), getString(R.string.get_more_languages)));
         setupRecycler(offlineLanguages, 0);
 
         if (!translateMode) {
@@ -692,14 +696,14 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
         if (!translateMode) {
             intent = new Intent(getApplicationContext(), RecognizeActivity.class);
             intent.putExtra(CaptionUtils.videoUri, this.videoUri);
-            intent.putExtra(CaptionUtils.languageOriginal, offlineLanguages.get(index).a);
+            intent.putExtra(CaptionUtils.languageOriginal, offlineLanguages.get(index).first);
             intent.putExtra(CaptionUtils.languageTranslated, CaptionUtils.undefinedValue);
 
 
         } else {
             intent = new Intent(getApplicationContext(), TranslateLanguageOfflineActivity.class);
             intent.putExtra(CaptionUtils.videoUri, this.videoUri);
-            intent.putExtra(CaptionUtils.languageOriginal, offlineLanguages.get(index).b);
+            intent.putExtra(CaptionUtils.languageOriginal, offlineLanguages.get(index).second);
         }
         intent.putExtra(CaptionUtils.videoDuration, videoMinutes);
         startActivity(intent);
@@ -710,7 +714,7 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
     private void startOnlineRecognition(int index) {
         Intent intent = new Intent(OriginalLanguageActivity.this, RecognizeActivity.class);
         intent.putExtra(CaptionUtils.videoUri, this.videoUri);
-        intent.putExtra(CaptionUtils.languageOriginal, onlineLanguages.get(index).a);
+        intent.putExtra(CaptionUtils.languageOriginal, onlineLanguages.get(index).first);
         intent.putExtra(CaptionUtils.languageTranslated, CaptionUtils.undefinedValue);
         intent.putExtra(CaptionUtils.videoDuration, videoMinutes);
         startActivity(intent);
@@ -724,14 +728,14 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
         if (!translateMode) {
             Intent vcl_intent = new Intent(getApplicationContext(), RecognizeActivity.class);
             vcl_intent.putExtra(CaptionUtils.videoUri, videoUri);
-            vcl_intent.putExtra(CaptionUtils.languageOriginal, vclOnlineLanguages.get(position).a);
+            vcl_intent.putExtra(CaptionUtils.languageOriginal, vclOnlineLanguages.get(position).first);
             vcl_intent.putExtra(CaptionUtils.languageTranslated, CaptionUtils.undefinedValue);
             vcl_intent.putExtra(CaptionUtils.videoDuration, videoMinutes);
             startActivity(vcl_intent);
         } else {
             Intent vcl_intent = new Intent(this, TranslateLanguageActivity.class);
             vcl_intent.putExtra(CaptionUtils.videoUri, videoUri);
-            vcl_intent.putExtra(CaptionUtils.languageOriginal, vclOnlineLanguages.get(position).a);
+            vcl_intent.putExtra(CaptionUtils.languageOriginal, vclOnlineLanguages.get(position).first);
             vcl_intent.putExtra(CaptionUtils.videoDuration, videoMinutes);
             vcl_intent.putExtra(CaptionUtils.languageMode, 5);
             startActivity(vcl_intent);

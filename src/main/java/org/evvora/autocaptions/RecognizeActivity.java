@@ -26,15 +26,18 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.activity.OnBackPressedCallback;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-
-import d.f0_2;
 
 import java.util.HashMap;
 
@@ -95,13 +98,13 @@ public class RecognizeActivity extends AppCompatActivity {
     /**
      * Back presses lead to the same confirmation as the cancel button and the toolbar home item.
      */
-    private class BackPressCallback extends f0_2 {
+    private class BackPressCallback extends OnBackPressedCallback {
         public BackPressCallback() {
             super(true);
         }
 
         @Override
-        public void d() {
+        public void handleOnBackPressed() {
             onCancelClicked(RecognizeActivity.this);
         }
     }
@@ -140,8 +143,8 @@ public class RecognizeActivity extends AppCompatActivity {
      */
     private void showCancelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(R.string.cancel_speech_recognition);
-        builder.m(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.cancel_speech_recognition);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onCancelConfirmed(RecognizeActivity.this);
@@ -149,13 +152,13 @@ public class RecognizeActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.i(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.s();
+        builder.show();
     }
 
     static void onCancelConfirmed(RecognizeActivity recognizeActivity) {
@@ -163,7 +166,7 @@ public class RecognizeActivity extends AppCompatActivity {
     }
 
     private boolean hasNotificationPermission() {
-        return b3.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -218,7 +221,7 @@ public class RecognizeActivity extends AppCompatActivity {
     private void hideLoadingIndicator() {
         if (!loadingHidden) {
             runOnUiThread(() -> {
-                loadingIndicator.j();
+                loadingIndicator.hide();
                 loadingIndicator.setVisibility(View.GONE);
             });
             loadingHidden = true;
@@ -276,7 +279,7 @@ public class RecognizeActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbarRecognize);
         setSupportActionBar(toolbar);
-        C0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = findViewById(R.id.progressBarRecognize);
         progressBar.setProgressMax(100);
@@ -285,7 +288,7 @@ public class RecognizeActivity extends AppCompatActivity {
         progressText.setText("0%");
 
         loadingIndicator = findViewById(R.id.progressBarRecognizeLoading);
-        loadingIndicator.q();
+        loadingIndicator.show();
 
         cancelButton = findViewById(R.id.buttonCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -344,10 +347,10 @@ public class RecognizeActivity extends AppCompatActivity {
         // The thumbnail is fetched off the UI thread and applied on it. A null result leaves the
         // view unchanged. An alpha of 20 out of 255 keeps the image at about 8% opacity.
         new Thread(() -> {
-            m3.e_2 out = MediaHelper.getVideoThumbnailAndDuration(self, mediaUri);
+            Pair out = MediaHelper.getVideoThumbnailAndDuration(self, mediaUri);
             runOnUiThread(() -> {
                 if (out != null) {
-                    thumbnailView.setImageBitmap((Bitmap) out.a);
+                    thumbnailView.setImageBitmap((Bitmap) out.first);
                     thumbnailView.setImageAlpha(20);
                 }
             });
@@ -380,7 +383,7 @@ public class RecognizeActivity extends AppCompatActivity {
      * the service right away. This way the service's first broadcasts already have a listener.
      */
     private void beginRecognition() {
-        q4.a_2.b(this).c(progressReceiver, new IntentFilter("ForegroundServiceUpdates"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, new IntentFilter("ForegroundServiceUpdates"));
         try {
             requestNotificationPermissionIfNeeded();
 
@@ -390,7 +393,7 @@ public class RecognizeActivity extends AppCompatActivity {
             finish();
         }
         loadAdsIfEligible();
-        q().f(this, new BackPressCallback());
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback());
         IntentFilter filter = new IntentFilter("FINISH_RECOGNIZE_ACTIVITY");
         registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
@@ -458,7 +461,7 @@ public class RecognizeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            q4.a_2.b(this).e(progressReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
         } catch (Exception e) {
             PosthogTracker.trackError(LOG_TAG, "unregisterReceiver broadcastReceiver", "Receiver not registered: " + e.getMessage());
         }
@@ -598,14 +601,14 @@ public class RecognizeActivity extends AppCompatActivity {
     }
 
     /**
-     * If the permission was requested before and a3.a_2.r reports false for it, the denial dialog
+     * If the permission was requested before and shouldShowRequestPermissionRationale reports false for it, the denial dialog
      * with its settings route is shown instead of the rationale.
      */
     private void showNotificationPermissionPrompt(boolean manualTrigger) {
         boolean permissionPreviouslyDenied = NotificationPermissionPrefs.hasRequestedBefore(this);
         boolean shouldOfferSettings =
                 permissionPreviouslyDenied
-                        && !a3.a_2.r(this, Manifest.permission.POST_NOTIFICATIONS);
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS);
 
         if (shouldOfferSettings) {
             showDeniedPermissionDialog(manualTrigger);
@@ -622,9 +625,9 @@ public class RecognizeActivity extends AppCompatActivity {
                 manualTrigger ? "prompt_shown_manual" : "prompt_shown"
         );
         new AlertDialog.Builder(this)
-                .p(R.string.notification_permission_title)
-                .g(R.string.notification_permission_message_recognition)
-                .m(
+                .setTitle(R.string.notification_permission_title)
+                .setMessage(R.string.notification_permission_message_recognition)
+                .setPositiveButton(
                         R.string.notification_permission_enable,
                         (dialog, which) -> {
                             NotificationPermissionPrefs.markRequested(this);
@@ -633,14 +636,14 @@ public class RecognizeActivity extends AppCompatActivity {
                                     "notification_permission",
                                     "request_started"
                             );
-                            a3.a_2.q(
+                            ActivityCompat.requestPermissions(
                                     this,
                                     new String[]{Manifest.permission.POST_NOTIFICATIONS},
                                     1001
                             );
                         }
                 )
-                .k(
+                .setNeutralButton(
                         R.string.notification_permission_continue_without,
                         (dialog, which) -> {
                             NotificationPermissionPrefs.markDeclined(this);
@@ -652,21 +655,21 @@ public class RecognizeActivity extends AppCompatActivity {
                             startRecognitionService();
                         }
                 )
-                .d(false)
-                .s();
+                .setCancelable(false)
+                .show();
     }
 
     /**
-     * When a3.a_2.r allows it, the dialog offers a fresh request. Otherwise it offers a settings
+     * When shouldShowRequestPermissionRationale allows it, the dialog offers a fresh request. Otherwise it offers a settings
      * shortcut. Continuing without notifications always starts the service.
      */
     private void showDeniedPermissionDialog(boolean manualTrigger) {
         boolean canRequestAgain =
-                a3.a_2.r(this, Manifest.permission.POST_NOTIFICATIONS);
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this)
-                .p(R.string.notification_permission_title)
-                .k(
+                .setTitle(R.string.notification_permission_title)
+                .setNeutralButton(
                         R.string.notification_permission_continue_without,
                         (d, which) -> {
                             PosthogTracker.trackError(
@@ -677,12 +680,12 @@ public class RecognizeActivity extends AppCompatActivity {
                             startRecognitionService();
                         }
                 )
-                .d(false);
+                .setCancelable(false);
 
         if (canRequestAgain) {
             dialog
-                    .g(R.string.notification_permission_denied_message_recognition)
-                    .m(
+                    .setMessage(R.string.notification_permission_denied_message_recognition)
+                    .setPositiveButton(
                             R.string.notification_permission_enable,
                             (d, which) -> {
                                 NotificationPermissionPrefs.markRequested(this);
@@ -691,7 +694,7 @@ public class RecognizeActivity extends AppCompatActivity {
                                         "notification_permission",
                                         "request_restarted"
                                 );
-                                a3.a_2.q(
+                                ActivityCompat.requestPermissions(
                                         this,
                                         new String[]{Manifest.permission.POST_NOTIFICATIONS},
                                         1001
@@ -700,8 +703,8 @@ public class RecognizeActivity extends AppCompatActivity {
                     );
         } else {
             dialog
-                    .g(R.string.notification_permission_settings_message_recognition)
-                    .m(
+                    .setMessage(R.string.notification_permission_settings_message_recognition)
+                    .setPositiveButton(
                             R.string.notification_permission_open_settings,
                             (d, which) -> {
                                 PosthogTracker.trackError(
@@ -720,7 +723,7 @@ public class RecognizeActivity extends AppCompatActivity {
                 manualTrigger ? "denied_dialog_manual" : "denied_dialog"
         );
 
-        dialog.s();
+        dialog.show();
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.google.android.material.progressindicator.ProgressIndicator;
@@ -73,7 +74,7 @@ public class RecognizeActivityExperimental extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                     loadingIndicator.setVisibility(View.GONE);
                 }
             });
@@ -115,7 +116,7 @@ public class RecognizeActivityExperimental extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Toolbar toolbar = findViewById(R.id.toolbarRecognize);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressCircle = (CircleProgressBar) findViewById(R.id.progressBarRecognize);
         progressCircle.setMax(100);
@@ -126,7 +127,7 @@ public class RecognizeActivityExperimental extends AppCompatActivity {
         indeterminateBar.setVisibility(View.INVISIBLE);
         loadingIndicator = (ProgressIndicator) findViewById(R.id.progressBarRecognizeLoading);
         loadingIndicator.setGrowMode(1);
-        loadingIndicator.u();
+        loadingIndicator.show();
         statusText = (TextView) findViewById(R.id.textTemp);
         ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.constraintLayoutRecognize);
         backgroundImage = (ImageView) findViewById(R.id.imageViewRecognize);
@@ -159,7 +160,7 @@ public class RecognizeActivityExperimental extends AppCompatActivity {
             backgroundImage.setImageAlpha(20);
         }
 
-        d.q.a.a.b(this).c(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 serviceReceiver, new IntentFilter("RecognitionUpdates"));
 
         Intent intent = new Intent(this, RecognitionService.class);
@@ -209,7 +210,7 @@ public class RecognizeActivityExperimental extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        d.q.a.a.b(this).e(serviceReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReceiver);
         super.onDestroy();
     }
 

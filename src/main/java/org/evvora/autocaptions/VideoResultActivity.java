@@ -417,7 +417,7 @@ public class VideoResultActivity extends AppCompatActivity {
 	private void handleSubtitleExportResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 			SubtitleFormat format = requestCode == REQUEST_SRT ? SubtitleFormat.SRT : SubtitleFormat.TEXT_ONLY;
-			AlertDialog dialog = ProgressDialogHelper.create(this, getString(R.string.save_srt_message));
+			AlertDialog dialog = ProgressDialogHelper.Factory.createProgressDialog(this, getString(R.string.save_srt_message));
 			dialog.show();
 			// Posting lets the progress dialog show before the write runs on the main thread. Any
 			// request code other than REQUEST_SRT is written as plain text.

@@ -22,6 +22,6 @@ public final class VoicellaApplication extends Application {
         // start-up.
         new Thread(() -> importSharedVideos(this)).start();
 
-        CrashHandler.INSTANCE.initialize();
+        CrashHandler.Companion.install();
     }
 }

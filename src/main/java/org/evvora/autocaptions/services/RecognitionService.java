@@ -1,6 +1,7 @@
 package org.evvora.autocaptions.services;
 
-import a3.j_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -14,14 +15,13 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import model.LabeledValue;
 
 import org.evvora.autocaptions.CancelReceiver;
 import org.evvora.autocaptions.R;
@@ -33,7 +33,7 @@ import org.evvora.autocaptions.recognition.RecognitionUnlockType;
 import org.evvora.autocaptions.utils.MediaHelper;
 import org.evvora.autocaptions.utils.PosthogTracker;
 
-import tasks.TaskCancelledException;
+import app.errors.TaskCancelledException;
 
 /**
  * Foreground service that runs one recognition job on a worker thread. It reports progress through
@@ -51,7 +51,7 @@ public class RecognitionService extends Service implements RecognitionTask.Liste
     String languageTarget;
     String premiumLanguage;
     Uri mediaUri;
-    j_2.e_2 notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     RecognitionTask recognizer;
     RecognitionUnlockType consumptionType = RecognitionUnlockType.NONE;
     String rewardedAdUuid = "";
@@ -81,16 +81,16 @@ public class RecognitionService extends Service implements RecognitionTask.Liste
                 this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        notificationBuilder = new j_2.e_2(this, "Channel_Id")
-                .t(R.drawable.icon)
-                .i(getString(R.string.speech_recognition))
-                .h(getString(R.string.preparing))
-                .r(100, 0, true)
-                .g(contentIntent)
-                .o(false)
-                .a(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.cancel), cancelPendingIntent);
+        notificationBuilder = new NotificationCompat.Builder(this, "Channel_Id")
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle(getString(R.string.speech_recognition))
+                .setContentText(getString(R.string.preparing))
+                .setProgress(100, 0, true)
+                .setContentIntent(contentIntent)
+                .setOngoing(false)
+                .addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.cancel), cancelPendingIntent);
 
-        return notificationBuilder.b();
+        return notificationBuilder.build();
     }
 
     /**
@@ -136,9 +136,9 @@ public class RecognitionService extends Service implements RecognitionTask.Liste
 
         Iterator iterator = whisperModels.iterator();
         while (iterator.hasNext()) {
-            LabeledValue entry = (LabeledValue) iterator.next();
-            if (entry != null && entry.value != null) {
-                languages.add(entry.value);
+            Pair entry = (Pair) iterator.next();
+            if (entry != null && entry.first != null) {
+                languages.add(entry.first);
             }
         }
 
@@ -168,7 +168,7 @@ public class RecognitionService extends Service implements RecognitionTask.Liste
         Intent intent = new Intent("ForegroundServiceUpdates");
         intent.putExtra(progressKey, percentage);
         intent.putExtra("ServiceMessage", message);
-        q4.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void showCompletionNotification() {
@@ -180,16 +180,16 @@ public class RecognitionService extends Service implements RecognitionTask.Liste
                 this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        j_2.e_2 builder = new j_2.e_2(this, "Channel_Id")
-                .t(R.drawable.icon)
-                .i(getString(R.string.speech_recognition))
-                .h(getString(R.string.completed))
-                .g(pendingIntent)
-                .o(false)
-                .e(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Channel_Id")
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle(getString(R.string.speech_recognition))
+                .setContentText(getString(R.string.completed))
+                .setContentIntent(pendingIntent)
+                .setOngoing(false)
+                .setAutoCancel(true);
 
         if (notificationManager != null) {
-            notificationManager.notify(3, builder.b());
+            notificationManager.notify(3, builder.build());
         }
     }
 
@@ -200,16 +200,16 @@ public class RecognitionService extends Service implements RecognitionTask.Liste
                 this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        j_2.e_2 builder = new j_2.e_2(this, "Channel_Id")
-                .t(R.drawable.icon)
-                .i(getString(R.string.speech_recognition))
-                .h(getString(R.string.error))
-                .g(pendingIntent)
-                .o(false)
-                .e(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Channel_Id")
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle(getString(R.string.speech_recognition))
+                .setContentText(getString(R.string.error))
+                .setContentIntent(pendingIntent)
+                .setOngoing(false)
+                .setAutoCancel(true);
 
         if (notificationManager != null) {
-            notificationManager.notify(3, builder.b());
+            notificationManager.notify(3, builder.build());
         }
     }
 
@@ -229,8 +229,8 @@ public class RecognitionService extends Service implements RecognitionTask.Liste
             return;
         }
 
-        notificationBuilder.r(100, percentage, indeterminate).h(text);
-        notificationManager.notify(2, notificationBuilder.b());
+        notificationBuilder.setProgress(100, percentage, indeterminate).setContentText(text);
+        notificationManager.notify(2, notificationBuilder.build());
     }
 
     private void shutdownEngine() {

@@ -1,6 +1,7 @@
 package org.evvora.autocaptions.services;
 
-import a3.j_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -39,7 +40,7 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
     private String captionsUriString;
     String text;
     Uri mediaUri;
-    j_2.e_2 notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     SpeechSynthesisTask ttsEngine;
     private NotificationManager notificationManager;
     private boolean progressEnabled = true;
@@ -64,23 +65,23 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
                 this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        notificationBuilder = new j_2.e_2(this, "Channel_Id")
-                .t(R.drawable.icon)
-                .m(BitmapFactory.decodeResource(getResources(), R.drawable.icon))
-                .i(getString(R.string.tts_video))
-                .h(getString(R.string.preparing))
-                .r(100, 0, true)
-                .g(contentIntent)
-                .o(false);
+        notificationBuilder = new NotificationCompat.Builder(this, "Channel_Id")
+                .setSmallIcon(R.drawable.icon)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon))
+                .setContentTitle(getString(R.string.tts_video))
+                .setContentText(getString(R.string.preparing))
+                .setProgress(100, 0, true)
+                .setContentIntent(contentIntent)
+                .setOngoing(false);
 
-        return notificationBuilder.b();
+        return notificationBuilder.build();
     }
 
     private void broadcastProgress(String progressKey, int percentage, String message) {
         Intent intent = new Intent("ForegroundServiceUpdates");
         intent.putExtra(progressKey, percentage);
         intent.putExtra("ServiceMessage", message);
-        q4.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -90,7 +91,7 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
         Intent intent = new Intent("ForegroundServiceUpdates");
         intent.putExtra("Output_Uri", outputFile.getUri());
         intent.putExtra("Output_Name", outputFile.getName());
-        q4.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void showCompletionNotification() {
@@ -100,16 +101,16 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
                 this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        j_2.e_2 builder = new j_2.e_2(this, "Channel_Id")
-                .t(R.drawable.icon)
-                .i(getString(R.string.tts_video))
-                .h(getString(R.string.completed))
-                .g(pendingIntent)
-                .o(false)
-                .e(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Channel_Id")
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle(getString(R.string.tts_video))
+                .setContentText(getString(R.string.completed))
+                .setContentIntent(pendingIntent)
+                .setOngoing(false)
+                .setAutoCancel(true);
 
         if (notificationManager != null) {
-            notificationManager.notify(3, builder.b());
+            notificationManager.notify(3, builder.build());
         }
     }
 
@@ -120,16 +121,16 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
                 this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        j_2.e_2 builder = new j_2.e_2(this, "Channel_Id")
-                .t(R.drawable.icon)
-                .i(getString(R.string.tts_video))
-                .h(getString(R.string.error))
-                .g(pendingIntent)
-                .o(false)
-                .e(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Channel_Id")
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle(getString(R.string.tts_video))
+                .setContentText(getString(R.string.error))
+                .setContentIntent(pendingIntent)
+                .setOngoing(false)
+                .setAutoCancel(true);
 
         if (notificationManager != null) {
-            notificationManager.notify(3, builder.b());
+            notificationManager.notify(3, builder.build());
         }
     }
 
@@ -145,8 +146,8 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
             return;
         }
 
-        notificationBuilder.r(100, percentage, indeterminate).h(text);
-        notificationManager.notify(2, notificationBuilder.b());
+        notificationBuilder.setProgress(100, percentage, indeterminate).setContentText(text);
+        notificationManager.notify(2, notificationBuilder.build());
     }
 
     private void runSynthesis(Bundle extras) {

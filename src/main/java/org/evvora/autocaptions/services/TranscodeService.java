@@ -1,6 +1,7 @@
 package org.evvora.autocaptions.services;
 
-import a3.j_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -62,7 +63,7 @@ public class TranscodeService extends Service {
     private PowerManager.WakeLock wakeLock;
     private NotificationManager notificationManager;
     private ExecutorService executor;
-    private j_2.e_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     private Future transcodeFuture;
     private SessionRequest currentRequest;
@@ -573,7 +574,7 @@ public class TranscodeService extends Service {
         Intent intent = new Intent("ForegroundServiceUpdates");
         intent.putExtra(action, progress);
         intent.putExtra("ServiceMessage", message);
-        q4.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastOutput(PendingOutput output) {
@@ -581,7 +582,7 @@ public class TranscodeService extends Service {
         Intent intent = new Intent("ForegroundServiceUpdates");
         intent.putExtra("Output_Uri", output.getUri());
         intent.putExtra("Output_Name", output.getName());
-        q4.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void publishOutput(PendingOutput output) {
@@ -651,19 +652,19 @@ public class TranscodeService extends Service {
         // The builder is created once and reused. Each call only replaces the text, progress,
         // ongoing flag and content intent.
         if (notificationBuilder == null) {
-            notificationBuilder = new j_2.e_2(this, CHANNEL_ID)
-                    .t(R.drawable.icon)
-                    .m(BitmapFactory.decodeResource(getResources(), R.drawable.icon))
-                    .i(getString(R.string.transcode_video))
-                    .p(true);
+            notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .setSmallIcon(R.drawable.icon)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon))
+                    .setContentTitle(getString(R.string.transcode_video))
+                    .setOnlyAlertOnce(true);
         }
         notificationBuilder
-                .h(contentText)
-                .r(100, Math.max(0, Math.min(progress, 100)), indeterminate)
-                .o(ongoing)
-                .e(!ongoing)
-                .g(buildContentIntent(status));
-        return notificationBuilder.b();
+                .setContentText(contentText)
+                .setProgress(100, Math.max(0, Math.min(progress, 100)), indeterminate)
+                .setOngoing(ongoing)
+                .setAutoCancel(!ongoing)
+                .setContentIntent(buildContentIntent(status));
+        return notificationBuilder.build();
     }
 
     private PendingIntent buildContentIntent(TranscodeStatus status) {

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.UUID;
 
-import errors.TaskCancelledException;
+import app.errors.TaskCancelledException;
 import app.fastapi.FastApiClient;
 import app.fastapi.FastApiException;
 import app.fastapi.ProgressDisplay;
