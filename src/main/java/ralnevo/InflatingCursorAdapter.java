@@ -6,12 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 /**
- * InflatingCursorAdapter is an extension of {@link CursorAdapterBase} that
+ * InflatingCursorAdapter is an extension of {@link CursorAdapter} that
  * inflates both item views and drop-down views from a single layout resource.
  *
  */
-public abstract class InflatingCursorAdapter extends CursorAdapterBase {
+public abstract class InflatingCursorAdapter extends CursorAdapter {
 
     private int mLayout;
 

@@ -55,10 +55,10 @@ final class ExportMenuPopup {
         dismiss();
 
         View content = LayoutInflater.from(activity).inflate(R.layout.layout_video_result_export_actions_menu, null, false);
-        MaterialButton videoButton = content.findViewById(R.ViewIds.buttonVideoResultExportMenuVideo);
-        MaterialButton srtButton = content.findViewById(R.ViewIds.buttonVideoResultExportMenuSaveSrt);
-        MaterialButton textButton = content.findViewById(R.ViewIds.buttonVideoResultExportMenuSaveText);
-        MaterialButton dubButton = content.findViewById(R.ViewIds.buttonVideoResultExportMenuDubAudio);
+        MaterialButton videoButton = content.findViewById(R.id.buttonVideoResultExportMenuVideo);
+        MaterialButton srtButton = content.findViewById(R.id.buttonVideoResultExportMenuSaveSrt);
+        MaterialButton textButton = content.findViewById(R.id.buttonVideoResultExportMenuSaveText);
+        MaterialButton dubButton = content.findViewById(R.id.buttonVideoResultExportMenuDubAudio);
 
         configureButton(videoButton, R.string.video_result_export_video_with_subtitles,
                 R.drawable.ic_video_result_export_video, actions::exportVideo);

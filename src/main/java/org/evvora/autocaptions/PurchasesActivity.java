@@ -118,7 +118,7 @@ public class PurchasesActivity extends AppCompatActivity implements PurchaseMana
     public void onStop() {
         super.onStop();
         viewPager.setAdapter(null);
-        tabLayout.E();
+        tabLayout.removeAllTabs();
         // Clearing the adapter makes the next setupTabs create new fragments instead of reusing
         // detached ones.
         pagerAdapter = null;

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,8 +85,8 @@ public class SelectWhisperLanguageActivity
             case 5:
                 // The list is indexed by adapter position, so it must be the same list, in the
                 // same order, that was given to the adapter.
-                PosthogTracker.trackError("SelectWhisperLanguageActivity", "onVclSelected", (String) ((m3.e_2) languages.get(position)).a);
-                intent.putExtra(MediaHelper.whisperLanguageKey, (String) ((m3.e_2) languages.get(position)).a);
+                PosthogTracker.trackError("SelectWhisperLanguageActivity", "onVclSelected", (String) ((Pair) languages.get(position)).first);
+                intent.putExtra(MediaHelper.whisperLanguageKey, (String) ((Pair) languages.get(position)).first);
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + languageType);

@@ -19,13 +19,13 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.LabeledValue;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.Pair;
 
 import org.evvora.autocaptions.utils.PosthogTracker;
 import org.evvora.autocaptions.utils.SharedVideoImportManager;
@@ -362,16 +362,16 @@ public class SharedVideoOptionsActivity extends AppCompatActivity {
                     sourceUri
             );
             Bitmap preview = loadCachedPreview(sourceMetadata);
-            LabeledValue<Bitmap> frame = null;
+            Pair<Bitmap, Long> frame = null;
             if (preview != null) {
-                frame = new LabeledValue<>(preview, sourceMetadata == null ? 0L : sourceMetadata.getDurationMs());
+                frame = new Pair<>(preview, sourceMetadata == null ? 0L : sourceMetadata.getDurationMs());
             } else {
                 try {
                     frame = extractFrame(sourceUri);
                 } catch (Exception ignored) {
                 }
             }
-            LabeledValue<Bitmap> fallbackFrame = frame;
+            Pair<Bitmap, Long> fallbackFrame = frame;
             runOnUiThread(() -> onPreviewLoaded(sourceMetadata, fallbackFrame));
         }).start();
     }
@@ -392,9 +392,9 @@ public class SharedVideoOptionsActivity extends AppCompatActivity {
             }
 
             Bitmap cached = loadCachedPreview(metadata);
-            LabeledValue<Bitmap> frame = null;
+            Pair<Bitmap, Long> frame = null;
             if (cached != null) {
-                frame = new LabeledValue<>(cached, metadata == null ? 0L : metadata.getDurationMs());
+                frame = new Pair<>(cached, metadata == null ? 0L : metadata.getDurationMs());
             } else {
                 try {
                     frame = VideoFrameExtractor.Companion.extractFrame(getApplicationContext(), importedVideoUri, -1);
@@ -403,29 +403,29 @@ public class SharedVideoOptionsActivity extends AppCompatActivity {
                 }
             }
             SharedVideoImportManager.SourceMetadata finalMetadata = metadata;
-            LabeledValue<Bitmap> finalFrame = frame;
+            Pair<Bitmap, Long> finalFrame = frame;
             runOnUiThread(() -> {
                 if (isFinishing() || isDestroyed()) return;
-                if (finalFrame != null && finalFrame.value != null) {
-                    previewImageView.setImageBitmap(finalFrame.value);
+                if (finalFrame != null && finalFrame.getFirst() != null) {
+                    previewImageView.setImageBitmap(finalFrame.getFirst());
                     previewLoaded = true;
-                    cachePreview(finalMetadata, finalFrame.value);
+                    cachePreview(finalMetadata, finalFrame.getFirst());
                 }
             });
         }).start();
     }
 
-    private void onPreviewLoaded(SharedVideoImportManager.SourceMetadata metadata, LabeledValue<Bitmap> frame) {
+    private void onPreviewLoaded(SharedVideoImportManager.SourceMetadata metadata, Pair<Bitmap, Long> frame) {
         if (isFinishing() || isDestroyed()) return;
         // Once the import is ready its metadata is already bound, so a late initial preview must
         // not overwrite it.
         if (!importReady) {
             bindVideoInfo(metadata, sourceUri);
         }
-        if (frame != null && frame.value != null) {
-            previewImageView.setImageBitmap(frame.value);
+        if (frame != null && frame.getFirst() != null) {
+            previewImageView.setImageBitmap(frame.getFirst());
             previewLoaded = true;
-            cachePreview(metadata, frame.value);
+            cachePreview(metadata, frame.getFirst());
         }
         // The spinner is hidden even when no frame could be loaded.
         previewProgressView.setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class SharedVideoOptionsActivity extends AppCompatActivity {
         return fileName.toString();
     }
 
-    private LabeledValue<Bitmap> extractFrame(Uri uri) {
+    private Pair<Bitmap, Long> extractFrame(Uri uri) {
         android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
         try {
             retriever.setDataSource(this, uri);
@@ -533,7 +533,7 @@ public class SharedVideoOptionsActivity extends AppCompatActivity {
                     : Long.parseLong(durationValue);
             // Without a frame, null is returned even if the duration was read.
             if (frame == null) return null;
-            return new LabeledValue<>(frame, duration);
+            return new Pair<>(frame, duration);
         } catch (Exception e) {
             return null;
         } finally {

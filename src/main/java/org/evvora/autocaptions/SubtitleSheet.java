@@ -172,7 +172,7 @@ public final class SubtitleSheet {
 	 */
 	private void installInsetListener() {
 		ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, rawInsets) -> {
-			Insets systemBars = rawInsets.g(WindowInsetsCompat.Type.h());
+			Insets systemBars = rawInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 			int topInset = systemBars.top;
 			bottomInset = systemBars.bottom;
 			headerView.setPadding(
@@ -193,7 +193,7 @@ public final class SubtitleSheet {
 			updateListPadding();
 			return rawInsets;
 		});
-		ViewCompat.h0(rootView);
+		ViewCompat.requestApplyInsets(rootView);
 		// The list padding depends on the bottom panel's height, so any relayout of the panel
 		// refreshes it.
 		bottomPanel.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
@@ -201,12 +201,12 @@ public final class SubtitleSheet {
 	}
 
 	private void configureBehavior() {
-		behavior.I0(true);
-		behavior.P0(true);
-		behavior.F0(true);
+		behavior.setHideable(true);
+		behavior.setSkipCollapsed(true);
+		behavior.setFitToContents(true);
 		// The sheet starts hidden and opens only through expand().
 		behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-		behavior.Y(new BottomSheetBehavior.BottomSheetCallback() {
+		behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
 			public void onSlide(View bottomSheet, float slideOffset) {
 				// Offsets below 0 (between collapsed and hidden) are treated as 0.

@@ -21,12 +21,11 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.util.Pair;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-
-import model.LabeledValue;
 
 import org.evvora.autocaptions.services.TTSService;
 import org.evvora.autocaptions.utils.AdEligibility;
@@ -132,19 +131,19 @@ public class TTSActivity extends AppCompatActivity implements View.OnClickListen
      */
     private void showCancelDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.g(R.string.cancel_transcoding);
+        builder.setMessage(R.string.cancel_transcoding);
 
-        builder.m(R.string.yes, (dialog, which) -> {
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> {
             stopTranscodeService();
             PosthogTracker.logEvent("TTSActivity", "cancel","OK");
             finish();
         });
 
-        builder.i(R.string.no, (dialog, id) -> {
+        builder.setNegativeButton(R.string.no, (dialog, id) -> {
             // User cancelled the dialog
             dialog.dismiss();
         });
-        builder.s();
+        builder.show();
     }
 
     /**
@@ -320,7 +319,7 @@ public class TTSActivity extends AppCompatActivity implements View.OnClickListen
 
         Toolbar toolbar = findViewById(R.id.toolbarTrascode);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         playButton = findViewById(R.id.imageButtonPlay);
         cancelButton = findViewById(R.id.imageButtonCancel);
@@ -346,11 +345,11 @@ public class TTSActivity extends AppCompatActivity implements View.OnClickListen
         // makes it a faint backdrop. Failures only produce a toast.
         new Thread(() -> {
             try {
-                LabeledValue<Bitmap, ?> result = MediaHelper.getVideoThumbnailAndDuration(this, uriTmp);
+                Pair<Bitmap, ?> result = MediaHelper.getVideoThumbnailAndDuration(this, uriTmp);
 
                 runOnUiThread(() -> {
                     if (result != null) {
-                        thumbnailView.setImageBitmap(result.value);
+                        thumbnailView.setImageBitmap(result.first);
                         thumbnailView.setImageAlpha(20);
                     }
                 });

@@ -124,7 +124,7 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
         // ffmpegRunning is set only by transcodeEmergency and cleared only in onPreparedFile. This
         // loop polls it every 100 ms until that session's callback has run.
         if (ffmpegRunning) {
-            FFmpegKit.a();
+            FFmpegKit.cancel();
             // wait until the running ffmpeg session has stopped
             while (ffmpegRunning) {
                 try {
@@ -149,17 +149,17 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
      * Completion callback for the final mux of the video-only path. Success shows the finished UI.
      */
     private void onRepackSession(FFmpegSession session) {
-        ReturnCode returnCode = session.f();
-        if (returnCode.b()) {
+        ReturnCode returnCode = session.getReturnCode();
+        if (returnCode.isValueSuccess()) {
             HashMap<String, String> emergencyMap = new HashMap<>();
             emergencyMap.put("jointmode", "finished");
             Analytics.trackEvent("emergencymode", emergencyMap);
             showResultOnUi();
             return;
         }
-        // A failure that does not pass returnCode.a() shows the crash dialog. Otherwise nothing
+        // A failure that does not pass returnCode.isValueCancel() shows the crash dialog. Otherwise nothing
         // further happens.
-        if (!returnCode.a()) {
+        if (!returnCode.isValueCancel()) {
             CaptionUtils.logAnalyticsEvent("repack failed", "repack", "repack failed 368");
             showErrorDialog();
         }
@@ -206,13 +206,13 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
     private void updateProgress(Statistics statistics) {
         // Dividing by 5.0 scales this ffmpeg stage down by a factor of five. The session that
         // follows in mode 2 sets 20 on its tracker.
-        progressTracker.onMediaProgress((float) (statistics.a() * 1000.0 / durationMs / 5.0));
+        progressTracker.onMediaProgress((float) (statistics.getTime() * 1000.0 / durationMs / 5.0));
     }
 
     private void onPreparedFile(File targetFile, FFmpegSession session) {
-        ReturnCode returnCode = session.f();
+        ReturnCode returnCode = session.getReturnCode();
         ffmpegRunning = false;
-        if (returnCode.b()) {
+        if (returnCode.isValueSuccess()) {
             // After a cancel the activity is finishing, so the next stage is not started.
             if (cancelled) return;
             CaptionUtils.logAnalyticsEvent("emergencymode", "transcodeWithFfmpegAndAddEffect", "prepared");
@@ -220,7 +220,7 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
             // its audio from this file, not from the original.
             videoUri = Uri.fromFile(targetFile);
             scheduleNoAudioStep();
-        } else if (!returnCode.a()) {
+        } else if (!returnCode.isValueCancel()) {
             CaptionUtils.logAnalyticsEvent("emergencymode", "transcodeWithFfmpegAndAddEffect", "preparation failed 300");
             showErrorDialog();
         }
@@ -339,7 +339,7 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
             File audioFile = new File(cacheDir, "cacheA");
             File videoFile = new File(cacheDir, "cacheV");
 
-            String outputPath = FFmpegKitConfig.m(getApplicationContext(), outputFile.getUri());
+            String outputPath = FFmpegKitConfig.getSafParameterForWrite(getApplicationContext(), outputFile.getUri());
 
             // Streams are copied, not re-encoded: video 0 of the first input plus audio 0 of the
             // second. -y overwrites an existing output.
@@ -448,7 +448,7 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
         // Keeps the screen on so the device does not sleep during a long transcode.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbarTrascode));
-        T().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         playButton = findViewById(R.id.imageButtonPlay);
         cancelButton = findViewById(R.id.imageButtonCancel);

@@ -25,12 +25,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-
-import d.f0_2;
 
 import org.evvora.autocaptions.services.TranscodeService;
 import org.evvora.autocaptions.utils.AdEligibility;
@@ -210,7 +213,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
         autoStart = savedInstanceState == null && inputUri != null && projectName != null;
 
         setupViews();
-        q().f(this, new BackCallback());
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback());
         updateOutput(outputUri, outputName);
         loadPreview(inputUri);
 
@@ -307,7 +310,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarTrascode);
         setSupportActionBar(toolbar);
-        if (C0() != null) { C0().r(true); }
+        if (getSupportActionBar() != null) { getSupportActionBar().setDisplayHomeAsUpEnabled(true); }
 
         playButton = (ImageButton) findViewById(R.id.imageButtonPlay);
         cancelButton = (ImageButton) findViewById(R.id.imageButtonCancel);
@@ -389,7 +392,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
     }
 
     private boolean hasNotificationPermission() {
-        return b3.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void checkNotificationPermission() {
@@ -500,7 +503,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
     private void requestNotificationPermission(boolean manualRetry) {
         // The explanatory dialog shows on the first attempt or when a rationale is due. After an
         // attempt with no rationale, the denied dialog shows instead.
-        if (a3.a_2.r(this, Manifest.permission.POST_NOTIFICATIONS)
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)
                 || !NotificationPermissionPrefs.wasRequestAttempted(this)) {
             showPermissionDialog(manualRetry);
         } else {
@@ -519,7 +522,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
                     // already been used.
                     NotificationPermissionPrefs.markRequestAttempted(this);
                     PosthogTracker.trackError("TranscodeActivity", "notification_permission", "request_started");
-                    a3.a_2.q(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.POST_NOTIFICATIONS},
                             1002);
                 })
@@ -534,7 +537,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
     }
 
     private void showPermissionDeniedDialog(boolean manualRetry) {
-        boolean shouldShowRationale = a3.a_2.r(this, Manifest.permission.POST_NOTIFICATIONS);
+        boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.notification_permission_title)
@@ -562,7 +565,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
                                 "notification_permission",
                                 "request_restarted"
                         );
-                        a3.a_2.q(
+                        ActivityCompat.requestPermissions(
                                 this,
                                 new String[]{Manifest.permission.POST_NOTIFICATIONS},
                                 1002
@@ -632,7 +635,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
         if (receiverRegistered) {
             return;
         }
-        q4.a_2.b(this).c(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 statusReceiver,
                 new IntentFilter("ForegroundServiceUpdates")
         );
@@ -643,7 +646,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
         if (!receiverRegistered) {
             return;
         }
-        q4.a_2.b(this).e(statusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
         receiverRegistered = false;
     }
 
@@ -990,14 +993,14 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
             notifyManager.cancel(3);
         }
     }
-    private class BackCallback extends f0_2 {
+    private class BackCallback extends OnBackPressedCallback {
         BackCallback() {
-            // Enabled from creation, so back always goes through d().
+            // Enabled from creation, so back always goes through handleOnBackPressed().
             super(true);
         }
 
         @Override
-        public void d() {
+        public void handleOnBackPressed() {
             if (running) {
                 confirmCancel();
             } else {
@@ -1039,11 +1042,11 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
         // Decoding runs off the UI thread. Views are touched only through runOnUiThread.
         new Thread(() -> {
             try {
-                m3.e_2 result =
+                Pair result =
                         MediaHelper.getVideoThumbnailAndDuration(this, inputUri);
                 runOnUiThread(() -> {
-                    if (result != null && result.a != null) {
-                        thumbnailView.setImageBitmap((Bitmap) result.a);
+                    if (result != null && result.first != null) {
+                        thumbnailView.setImageBitmap((Bitmap) result.first);
                         // Alpha runs from 0 to 255, so 20 draws the thumbnail at about 8% opacity
                         // behind the progress.
                         thumbnailView.setImageAlpha(20);

@@ -12,12 +12,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
-
-import model.LabeledValue;
 
 import org.evvora.autocaptions.recognition.RecognitionUnlockType;
 import org.evvora.autocaptions.utils.RecentLanguagesManager;
@@ -38,8 +37,8 @@ public class TranslateLanguageActivity extends AppCompatActivity implements Lang
     private String sourceName;
     private int sourceMode;
     RecentLanguagesManager recentManager;
-    List<LabeledValue<String,String>> languages;
-    List<LabeledValue<String,String>> recentLanguages;
+    List<Pair<String,String>> languages;
+    List<Pair<String,String>> recentLanguages;
     private long videoDuration;
     private ConstraintLayout purchaseWidget;
     private ImageButton purchaseButtonOne;
@@ -54,7 +53,7 @@ public class TranslateLanguageActivity extends AppCompatActivity implements Lang
      * index points into languages, not into the recent list.
      */
     private void chooseLanguage(int index) {
-        PosthogTracker.logEvent("TranslateLanguageActivity","languages", languages.get(index).value);
+        PosthogTracker.logEvent("TranslateLanguageActivity","languages", languages.get(index).first);
         // Durations below 2 skip the dialog. Otherwise the estimate is videoDuration / 2 in
         // integer division, for example 7 gives 3.
         if(videoDuration < 2) {
@@ -84,7 +83,7 @@ public class TranslateLanguageActivity extends AppCompatActivity implements Lang
      * type 0, 1 and 2 select the offline, online and recent lists. The adapter gets type so clicks
      * report which list they came from. Any other value throws.
      */
-    private void setupRecycler(List<LabeledValue<String,String>> list, int type) {
+    private void setupRecycler(List<Pair<String,String>> list, int type) {
         RecyclerView recyclerView;
         switch (type) {
             case 0:
@@ -129,7 +128,7 @@ public class TranslateLanguageActivity extends AppCompatActivity implements Lang
         Intent intent = new Intent(this, RecognizeActivity.class);
         intent.putExtra(MediaHelper.videoUriKey, sourceUri);
         intent.putExtra(MediaHelper.languageOriginalKey, sourceName);
-        intent.putExtra(MediaHelper.languageTranslatedKey, languages.get(index).value);
+        intent.putExtra(MediaHelper.languageTranslatedKey, languages.get(index).first);
         intent.putExtra(MediaHelper.saveModeKey, false);
         intent.putExtra(MediaHelper.languageModeKey, sourceMode);
         intent.putExtra(MediaHelper.videoDurationKey, videoDuration);

@@ -40,6 +40,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.util.Pair;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,10 +57,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 
-import kb.z_2;
-
-import n3.g1_2;
-import n3.j2_2;
+import kotlin.Triple;
 
 import org.evvora.autocaptions.utils.ActivityRefresher;
 import org.evvora.autocaptions.utils.AppConfig;
@@ -454,9 +454,9 @@ public class VideoResultActivity extends AppCompatActivity {
 		List ratios = MediaHelper.getAspectRatios(this);
 		sizeIndex--;
 		if (sizeIndex >= 0 && sizeIndex < ratios.size()) {
-			// The entry's a() and b() values become the frame's width and height.
-			z_2 ratio = (z_2) ((m3.e_2) ratios.get(sizeIndex)).a;
-			return new FrameSize((Integer) ratio.a(), (Integer) ratio.b());
+			// The entry's first and second values become the frame's width and height.
+			Triple ratio = (Triple) ((Pair) ratios.get(sizeIndex)).first;
+			return new FrameSize((Integer) ratio.getFirst(), (Integer) ratio.getSecond());
 		}
 		return videoSize;
 	}
@@ -1620,9 +1620,9 @@ public class VideoResultActivity extends AppCompatActivity {
 		// tracked and leaves the backdrop empty.
 		new Thread(() -> {
 			try {
-				m3.e_2 result = MediaHelper.loadThumbnail(this, videoUri);
-				if (result != null && result.a != null) {
-					runOnUiThread(() -> backdropView.setImageBitmap((Bitmap) result.a));
+				Pair result = MediaHelper.loadThumbnail(this, videoUri);
+				if (result != null && result.first != null) {
+					runOnUiThread(() -> backdropView.setImageBitmap((Bitmap) result.first));
 				}
 			} catch (Exception e) {
 				PosthogTracker.trackError("VideoResultActivity", "backdrop", e.toString());
@@ -1726,12 +1726,12 @@ public class VideoResultActivity extends AppCompatActivity {
 
 	private void setupInsets() {
 		// Keeps the top controls below the system bars and display cutout
-		g1_2.x0(rootLayout, (view, insets) -> {
-			topInset = Math.max(insets.h(j2_2.r_2.g()).b, insets.h(j2_2.r_2.b()).b);
+		ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (view, insets) -> {
+			topInset = Math.max(insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, insets.getInsets(WindowInsetsCompat.Type.displayCutout()).top);
 			applyTopInset();
 			return insets;
 		});
-		g1_2.h0(rootLayout);
+		ViewCompat.requestApplyInsets(rootLayout);
 	}
 
 	/**
@@ -2902,7 +2902,7 @@ public class VideoResultActivity extends AppCompatActivity {
 			View content = card.getChildCount() > 0 ? card.getChildAt(0) : null;
 			if (content instanceof LinearLayout) {
 				int pad = dpToPx(primary ? 4 : (compact ? 4 : 6));
-				g1_2.y0((LinearLayout) content, pad, pad, pad, pad);
+				ViewCompat.setPaddingRelative((LinearLayout) content, pad, pad, pad, pad);
 			}
 			int height = dpToPx(primary ? (compact ? 48 : 56) : (compact ? 36 : 40));
 			float textSize = primary ? (compact ? 16 : 18) : (compact ? 15 : 16);
@@ -2982,7 +2982,7 @@ public class VideoResultActivity extends AppCompatActivity {
 		if (background instanceof GradientDrawable) {
 			GradientDrawable drawable = (GradientDrawable) background.mutate();
 			drawable.setColor(color);
-			g1_2.o0(contentFrame, drawable);
+			ViewCompat.setBackground(contentFrame, drawable);
 			return;
 		}
 		contentFrame.setBackgroundColor(color);
@@ -3054,7 +3054,7 @@ public class VideoResultActivity extends AppCompatActivity {
 			int pad = dpToPx(compact ? 10 : 12);
 			int topPad = dpToPx(compact ? 12 : 14);
 			int bottomPad = dpToPx(compact ? 10 : 12);
-			g1_2.y0(editorSheetContent, pad, topPad, pad, bottomPad);
+			ViewCompat.setPaddingRelative(editorSheetContent, pad, topPad, pad, bottomPad);
 		}
 		if (subtitleEditorList != null) {
 			int bottomPad = dpToPx(compact ? 6 : 10);

@@ -8,12 +8,11 @@ import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.google.android.material.card.MaterialCardView;
-
-import n3.j2_2;
-import n3.u1_2;
-import n3.z2_2;
 
 /**
  * Switches the result screen between normal and fullscreen layouts by rewriting ConstraintLayout
@@ -101,11 +100,11 @@ final class VideoResultLayout {
         // over from fullscreen-with-actions would survive into the other modes.
         if (subtitleActionsCard != null) {
             constraintSet.clear(
-                    R.ViewIds.cardVideoResultSubtitleEditorActions,
+                    R.id.cardVideoResultSubtitleEditorActions,
                     ConstraintSet.TOP
             );
             constraintSet.clear(
-                    R.ViewIds.cardVideoResultSubtitleEditorActions,
+                    R.id.cardVideoResultSubtitleEditorActions,
                     ConstraintSet.BOTTOM
             );
         }
@@ -113,13 +112,13 @@ final class VideoResultLayout {
         // the parent bottom instead of to the export actions.
         if (fullscreenMode) {
             constraintSet.connect(
-                    R.ViewIds.cardVideoResultPreview,
+                    R.id.cardVideoResultPreview,
                     ConstraintSet.TOP,
                     ConstraintSet.PARENT_ID,
                     ConstraintSet.TOP
             );
             constraintSet.connect(
-                    R.ViewIds.layoutVideoResultControls,
+                    R.id.layoutVideoResultControls,
                     ConstraintSet.BOTTOM,
                     ConstraintSet.PARENT_ID,
                     ConstraintSet.BOTTOM
@@ -128,137 +127,137 @@ final class VideoResultLayout {
                 // Preview bottom and actions top are linked to each other, which stacks the
                 // actions card between the preview and the controls.
                 constraintSet.connect(
-                        R.ViewIds.cardVideoResultPreview,
+                        R.id.cardVideoResultPreview,
                         ConstraintSet.BOTTOM,
-                        R.ViewIds.cardVideoResultSubtitleEditorActions,
+                        R.id.cardVideoResultSubtitleEditorActions,
                         ConstraintSet.TOP
                 );
                 constraintSet.connect(
-                        R.ViewIds.cardVideoResultSubtitleEditorActions,
+                        R.id.cardVideoResultSubtitleEditorActions,
                         ConstraintSet.TOP,
-                        R.ViewIds.cardVideoResultPreview,
+                        R.id.cardVideoResultPreview,
                         ConstraintSet.BOTTOM
                 );
                 constraintSet.connect(
-                        R.ViewIds.cardVideoResultSubtitleEditorActions,
+                        R.id.cardVideoResultSubtitleEditorActions,
                         ConstraintSet.BOTTOM,
-                        R.ViewIds.layoutVideoResultControls,
+                        R.id.layoutVideoResultControls,
                         ConstraintSet.TOP
                 );
                 constraintSet.setMargin(
-                        R.ViewIds.cardVideoResultSubtitleEditorActions,
+                        R.id.cardVideoResultSubtitleEditorActions,
                         ConstraintSet.TOP,
                         actionsTopMargin()
                 );
                 constraintSet.setMargin(
-                        R.ViewIds.cardVideoResultSubtitleEditorActions,
+                        R.id.cardVideoResultSubtitleEditorActions,
                         ConstraintSet.BOTTOM,
                         actionsBottomMargin()
                 );
                 // The preview's bottom margin here is the gap above the actions card.
                 // subtitleTopMargin(true) gives 0 unless compact.
                 constraintSet.setMargin(
-                        R.ViewIds.cardVideoResultPreview,
+                        R.id.cardVideoResultPreview,
                         ConstraintSet.BOTTOM,
                         subtitleTopMargin(true)
                 );
             } else {
                 constraintSet.connect(
-                        R.ViewIds.cardVideoResultPreview,
+                        R.id.cardVideoResultPreview,
                         ConstraintSet.BOTTOM,
-                        R.ViewIds.layoutVideoResultControls,
+                        R.id.layoutVideoResultControls,
                         ConstraintSet.TOP
                 );
                 constraintSet.setMargin(
-                        R.ViewIds.cardVideoResultPreview,
+                        R.id.cardVideoResultPreview,
                         ConstraintSet.BOTTOM,
                         subtitleTopMargin(false)
                 );
             }
             constraintSet.setMargin(
-                    R.ViewIds.cardVideoResultPreview,
+                    R.id.cardVideoResultPreview,
                     ConstraintSet.TOP,
                     previewTopMargin(statusTopInset)
             );
             constraintSet.setMargin(
-                    R.ViewIds.cardVideoResultPreview,
+                    R.id.cardVideoResultPreview,
                     ConstraintSet.START,
                     previewSideMarginFullscreen()
             );
             constraintSet.setMargin(
-                    R.ViewIds.cardVideoResultPreview,
+                    R.id.cardVideoResultPreview,
                     ConstraintSet.END,
                     previewSideMarginFullscreen()
             );
             constraintSet.setMargin(
-                    R.ViewIds.layoutVideoResultControls,
+                    R.id.layoutVideoResultControls,
                     ConstraintSet.START,
                     controlsStartMarginFullscreen()
             );
             constraintSet.setMargin(
-                    R.ViewIds.layoutVideoResultControls,
+                    R.id.layoutVideoResultControls,
                     ConstraintSet.END,
                     controlsEndMarginFullscreen()
             );
             constraintSet.setMargin(
-                    R.ViewIds.layoutVideoResultControls,
+                    R.id.layoutVideoResultControls,
                     ConstraintSet.BOTTOM,
                     controlsBottomMarginFullscreen()
             );
         } else {
             // In normal mode the column runs top to bottom as preview, controls, export actions.
             constraintSet.connect(
-                    R.ViewIds.cardVideoResultPreview,
+                    R.id.cardVideoResultPreview,
                     ConstraintSet.TOP,
                     ConstraintSet.PARENT_ID,
                     ConstraintSet.TOP
             );
             constraintSet.connect(
-                    R.ViewIds.cardVideoResultPreview,
+                    R.id.cardVideoResultPreview,
                     ConstraintSet.BOTTOM,
-                    R.ViewIds.layoutVideoResultControls,
+                    R.id.layoutVideoResultControls,
                     ConstraintSet.TOP
             );
             constraintSet.connect(
-                    R.ViewIds.layoutVideoResultControls,
+                    R.id.layoutVideoResultControls,
                     ConstraintSet.BOTTOM,
-                    R.ViewIds.layoutVideoResultExportActions,
+                    R.id.layoutVideoResultExportActions,
                     ConstraintSet.TOP
             );
             // In normal mode the status inset is the top margin itself. In fullscreen,
             // previewTopMargin ignores it and uses fixed dp values.
             constraintSet.setMargin(
-                    R.ViewIds.cardVideoResultPreview,
+                    R.id.cardVideoResultPreview,
                     ConstraintSet.TOP,
                     statusTopInset
             );
             constraintSet.setMargin(
-                    R.ViewIds.cardVideoResultPreview,
+                    R.id.cardVideoResultPreview,
                     ConstraintSet.START,
                     previewSideMargin()
             );
             constraintSet.setMargin(
-                    R.ViewIds.cardVideoResultPreview,
+                    R.id.cardVideoResultPreview,
                     ConstraintSet.END,
                     previewSideMargin()
             );
             constraintSet.setMargin(
-                    R.ViewIds.cardVideoResultPreview,
+                    R.id.cardVideoResultPreview,
                     ConstraintSet.BOTTOM,
                     previewBottomMargin()
             );
             constraintSet.setMargin(
-                    R.ViewIds.layoutVideoResultControls,
+                    R.id.layoutVideoResultControls,
                     ConstraintSet.START,
                     controlsStartMargin()
             );
             constraintSet.setMargin(
-                    R.ViewIds.layoutVideoResultControls,
+                    R.id.layoutVideoResultControls,
                     ConstraintSet.END,
                     controlsEndMargin()
             );
             constraintSet.setMargin(
-                    R.ViewIds.layoutVideoResultControls,
+                    R.id.layoutVideoResultControls,
                     ConstraintSet.BOTTOM,
                     controlsBottomMargin()
             );
@@ -275,13 +274,13 @@ final class VideoResultLayout {
                 fullscreenMode ? R.string.video_result_exit_fullscreen : R.string.video_result_fullscreen));
 
         // The controller may be null. In that case window bars are left untouched.
-        z2_2 controller = u1_2.a(activity.getWindow(), activity.getWindow().getDecorView());
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());
         if (controller != null) {
-            controller.e(2);
+            controller.setSystemBarsBehavior(2);
             if (fullscreenMode) {
-                controller.a(j2_2.r_2.h());
+                controller.hide(WindowInsetsCompat.Type.systemBars());
             } else {
-                controller.f(j2_2.r_2.h());
+                controller.show(WindowInsetsCompat.Type.systemBars());
             }
         }
 

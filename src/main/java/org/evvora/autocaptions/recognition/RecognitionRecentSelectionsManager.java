@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import m3.e_2;
+import androidx.core.util.Pair;
 
 import org.evvora.autocaptions.utils.MediaHelper;
 
@@ -116,20 +116,20 @@ public final class RecognitionRecentSelectionsManager {
             return new ArrayList<>();
         }
 
-        Type type = new TypeToken<List<e_2>>() {
+        Type type = new TypeToken<List<Pair>>() {
         }.getType();
-        List<e_2> raw = gson.fromJson(json, type);
+        List<Pair> raw = gson.fromJson(json, type);
         if (raw == null) {
             return new ArrayList<>();
         }
 
         List<StoredSelection> migrated = new ArrayList<>();
         Set<String> whisperKeys = collectKeys(MediaHelper.getWhisperLanguageList(context));
-        for (e_2 value : raw) {
-            if (value == null || value.a == null) {
+        for (Pair value : raw) {
+            if (value == null || value.first == null) {
                 continue;
             }
-            String legacyId = (String) value.a;
+            String legacyId = (String) value.first;
             // Legacy "model|tag" entries become standard selections; any other value is treated as
             // a premium language id.
             if (legacyId.contains("|")) {
@@ -215,14 +215,14 @@ public final class RecognitionRecentSelectionsManager {
     /**
      * A null list gives an empty set; null items and items with a null key are skipped.
      */
-    private Set<String> collectKeys(List<e_2> items) {
+    private Set<String> collectKeys(List<Pair> items) {
         Set<String> keys = new HashSet<>();
         if (items == null) {
             return keys;
         }
-        for (e_2 item : items) {
-            if (item != null && item.a != null) {
-                keys.add((String) item.a);
+        for (Pair item : items) {
+            if (item != null && item.first != null) {
+                keys.add((String) item.first);
             }
         }
         return keys;

@@ -331,41 +331,41 @@ public final class RecognitionSelectionActionController {
 
     private void showPremiumAccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .p(R.string.recognition_premium_dialog_title)
-                .m(R.string.recognition_purchase_premium,
+                .setTitle(R.string.recognition_premium_dialog_title)
+                .setPositiveButton(R.string.recognition_purchase_premium,
                         (dialog, which) -> openPremiumSubscriptionPurchase())
-                .i(R.string.recognition_purchase_credits,
+                .setNegativeButton(R.string.recognition_purchase_credits,
                         (dialog, which) -> openPremiumCreditsPurchase())
-                .k(R.string.cancel, (dialog, which) -> dialog.dismiss());
+                .setNeutralButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
 
         // The message is chosen in order. A partial balance (above 0 but below the video length)
         // comes first, then a free-video offer when both count and max duration are positive, and
         // otherwise the generic message. For example, balance 3 with a 10-minute video picks the
         // balance message.
         if (accessState.getCreditsBalance() > 0 && accessState.getCreditsBalance() < videoDurationMinutes) {
-            builder.g(R.string.recognition_premium_dialog_balance_message);
+            builder.setMessage(R.string.recognition_premium_dialog_balance_message);
         } else if (accessState.getPremiumFreeVideosCount() > 0
                 && accessState.getPremiumFreeVideoMaxDurationMinutes() > 0) {
-            builder.h(activity.getString(
+            builder.setMessage(activity.getString(
                     R.string.recognition_premium_dialog_free_video_message,
                     accessState.getPremiumFreeVideoMaxDurationMinutes()
             ));
         } else {
-            builder.g(R.string.recognition_premium_dialog_access_message);
+            builder.setMessage(R.string.recognition_premium_dialog_access_message);
         }
-        builder.s();
+        builder.show();
     }
 
     private void showAdOrCreditsDialog(RecognitionTarget target) {
         new AlertDialog.Builder(activity)
-                .p(R.string.recognition_premium_dialog_unlock_title)
-                .g(R.string.recognition_premium_dialog_unlock_message)
-                .m(R.string.recognition_premium_dialog_watch_ad_to_unlock,
+                .setTitle(R.string.recognition_premium_dialog_unlock_title)
+                .setMessage(R.string.recognition_premium_dialog_unlock_message)
+                .setPositiveButton(R.string.recognition_premium_dialog_watch_ad_to_unlock,
                         (dialog, which) -> startPremiumAdFlow(target))
-                .i(R.string.recognition_premium_dialog_get_credits,
+                .setNegativeButton(R.string.recognition_premium_dialog_get_credits,
                         (dialog, which) -> openPurchases())
-                .k(R.string.cancel, (dialog, which) -> dialog.dismiss())
-                .s();
+                .setNeutralButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     private void showToast(int messageResId) {
@@ -499,25 +499,25 @@ public final class RecognitionSelectionActionController {
 
     private void showStandardAdGateDialog(RecognitionTarget target) {
         new AlertDialog.Builder(activity)
-                .p(R.string.recognition_standard_dialog_title)
-                .g(R.string.recognition_standard_dialog_ad_message)
-                .m(R.string.watch_ad, (dialog, which) -> startStandardAdFlow(target))
-                .i(R.string.recognition_purchase_standard,
+                .setTitle(R.string.recognition_standard_dialog_title)
+                .setMessage(R.string.recognition_standard_dialog_ad_message)
+                .setPositiveButton(R.string.watch_ad, (dialog, which) -> startStandardAdFlow(target))
+                .setNegativeButton(R.string.recognition_purchase_standard,
                         (dialog, which) -> openStandardPurchases())
-                .k(R.string.cancel, (dialog, which) -> dialog.dismiss())
-                .s();
+                .setNeutralButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     private void showStandardAdOrSubscriptionDialog(RecognitionTarget target) {
         new AlertDialog.Builder(activity)
-                .p(R.string.recognition_standard_dialog_title)
-                .g(R.string.recognition_standard_dialog_ad_message)
-                .m(R.string.recognition_purchase_standard,
+                .setTitle(R.string.recognition_standard_dialog_title)
+                .setMessage(R.string.recognition_standard_dialog_ad_message)
+                .setPositiveButton(R.string.recognition_purchase_standard,
                         (dialog, which) -> openStandardPurchases())
-                .i(R.string.recognition_standard_dialog_watch_ad_to_unlock,
+                .setNegativeButton(R.string.recognition_standard_dialog_watch_ad_to_unlock,
                         (dialog, which) -> startStandardAdFlow(target))
-                .k(R.string.cancel, (dialog, which) -> dialog.dismiss())
-                .s();
+                .setNeutralButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     /**
@@ -526,15 +526,15 @@ public final class RecognitionSelectionActionController {
      */
     private void showStandardSubscriptionDialog() {
         new AlertDialog.Builder(activity)
-                .p(R.string.recognition_standard_dialog_title)
-                .h(activity.getString(
+                .setTitle(R.string.recognition_standard_dialog_title)
+                .setMessage(activity.getString(
                         R.string.recognition_standard_dialog_subscription_message,
                         5L
                 ))
-                .m(R.string.recognition_purchase_standard,
+                .setPositiveButton(R.string.recognition_purchase_standard,
                         (dialog, which) -> openStandardPurchases())
-                .i(R.string.cancel, (dialog, which) -> dialog.dismiss())
-                .s();
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     private RewardedAdLoader selectAd(RecognitionTier tier) {

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.evvora.autocaptions.R;
 import org.evvora.autocaptions.TranscodeActivityNew;
-import org.evvora.autocaptions.utils.AnalyticsLogger;
+import org.evvora.autocaptions.utils.PosthogTracker;
 import org.evvora.autocaptions.utils.FfmpegPngExporter;
 import org.evvora.autocaptions.utils.MediaHelper;
 import org.evvora.autocaptions.utils.PendingOutput;
@@ -767,7 +767,7 @@ public class TranscodeService extends Service {
         params.put("output_name", request != null && request.output != null
                 ? request.output.getName() : "");
         StorageDiagnostics.putStorageInfo(this, params);
-        AnalyticsLogger.track("TranscodeService failure", params);
+        PosthogTracker.track("TranscodeService failure", params);
     }
 
     private void reportStartFailure(String stage, String userMessage,
@@ -783,7 +783,7 @@ public class TranscodeService extends Service {
                 ? videoUri.getScheme() : "");
         params.put("project_uri_scheme", schemeOf(projectUri));
         StorageDiagnostics.putStorageInfo(this, params);
-        AnalyticsLogger.track("TranscodeService failure", params);
+        PosthogTracker.track("TranscodeService failure", params);
     }
 
     private String schemeOf(String uri) {
@@ -853,6 +853,6 @@ public class TranscodeService extends Service {
     }
 
     private void log(String methodName, String message) {
-        AnalyticsLogger.trackError(TAG, methodName, message);
+        PosthogTracker.trackError(TAG, methodName, message);
     }
 }

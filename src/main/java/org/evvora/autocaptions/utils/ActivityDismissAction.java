@@ -5,10 +5,10 @@ import android.app.Activity;
 import java.io.Serializable;
 
 /**
- * Serializable callback that calls ActivityUtils.handleDismiss for the captured activity when d()
+ * Serializable callback that calls ActivityUtils.handleDismiss for the captured activity when run()
  * runs.
  */
-public final class ActivityDismissAction implements u8.f_2, Serializable {
+public final class ActivityDismissAction implements Runnable, Serializable {
     public final Activity activity;
 
     public ActivityDismissAction(Activity activity) {
@@ -17,7 +17,7 @@ public final class ActivityDismissAction implements u8.f_2, Serializable {
     }
 
     @Override
-    public final void d() {
+    public final void run() {
         ActivityUtils.handleDismiss(this.activity);
     }
 }

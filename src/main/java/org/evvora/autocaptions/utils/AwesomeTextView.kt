@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 
-import androidx.appcompat.widget.a0_2
+import androidx.appcompat.widget.AppCompatTextView
 
 import kotlin.math.ceil
 import kotlin.math.max
@@ -25,7 +25,7 @@ import kotlin.math.min
  * per-word draw model (WordDrawRecords) for highlight rendering.
  */
 class AwesomeTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-    a0_2(context, attrs, defStyleAttr), View.OnTouchListener {
+    AppCompatTextView(context, attrs, defStyleAttr), View.OnTouchListener {
 
     companion object
 
@@ -388,7 +388,7 @@ class AwesomeTextView @JvmOverloads constructor(context: Context, attrs: Attribu
             return result
         }
 
-    val myWords: List<kb.t_2>
+    val myWords: List<Pair<Int, Int>>
         get() = CaptionSpans.extractDrawRecords(spannableText!!)
 
     val currentTopY: Float

@@ -337,7 +337,7 @@ public class CaptionEditor {
         } catch (Exception e) {
             // A failure is only logged and leaves the images as they were; the retriever is
             // released on every path.
-            AnalyticsLogger.trackError("CaptionsParser", "setImagaViewToTime", e.toString());
+            PosthogTracker.trackError("CaptionsParser", "setImagaViewToTime", e.toString());
         } finally {
             try {
                 retriever.release();
@@ -461,7 +461,7 @@ public class CaptionEditor {
 
         int index = findSelectedIndex();
         if (index < 0) {
-            AnalyticsLogger.trackError("CaptionsParser", "updateWord", "index < 0");
+            PosthogTracker.trackError("CaptionsParser", "updateWord", "index < 0");
             return;
         }
 
@@ -518,7 +518,7 @@ public class CaptionEditor {
         if (!rendering) return;
         if (lastSyncGeneration != renderGeneration) {
             lastSyncGeneration = renderGeneration;
-            AnalyticsLogger.trackError("CaptionsParser", "ensureRowsFullyRendered", "fallback_sync");
+            PosthogTracker.trackError("CaptionsParser", "ensureRowsFullyRendered", "fallback_sync");
         }
         renderAllRows(true);
     }
@@ -557,10 +557,10 @@ public class CaptionEditor {
         String bucket = size >= 50 ? "50plus" : "under50";
 
         if (useSync) {
-            AnalyticsLogger.trackError("CaptionsParser", "loadCaptions", "sync_" + bucket);
+            PosthogTracker.trackError("CaptionsParser", "loadCaptions", "sync_" + bucket);
             loadCaptionsSync(0.0, leftMarginPx, rightMarginPx, maxWidthPx, false);
         } else {
-            AnalyticsLogger.trackError("CaptionsParser", "loadCaptions", "responsive_" + bucket);
+            PosthogTracker.trackError("CaptionsParser", "loadCaptions", "responsive_" + bucket);
             loadCaptionsResponsive(0.0, leftMarginPx, rightMarginPx, maxWidthPx, false);
         }
     }
@@ -608,7 +608,7 @@ public class CaptionEditor {
 
     public void showEditDialog() {
         if (editingRecord == null) {
-            AnalyticsLogger.trackError("CaptionsParser", "onEditWord", "selectedRecord == null");
+            PosthogTracker.trackError("CaptionsParser", "onEditWord", "selectedRecord == null");
             return;
         }
 
@@ -640,7 +640,7 @@ public class CaptionEditor {
 
         int index = findSelectedIndex();
         if (index < 0) {
-            AnalyticsLogger.trackError("CaptionsParser", "onMoveDown", "clickedViewIndex < 0");
+            PosthogTracker.trackError("CaptionsParser", "onMoveDown", "clickedViewIndex < 0");
             return;
         }
 
@@ -679,7 +679,7 @@ public class CaptionEditor {
 
         int index = findSelectedIndex();
         if (index < 0) {
-            AnalyticsLogger.trackError("CaptionsParser", "onMoveDownRow", "clickedViewIndex < 0");
+            PosthogTracker.trackError("CaptionsParser", "onMoveDownRow", "clickedViewIndex < 0");
             return;
         }
 
@@ -713,7 +713,7 @@ public class CaptionEditor {
 
         int index = findSelectedIndex();
         if (index < 0) {
-            AnalyticsLogger.trackError("CaptionsParser", "onMoveUp", "clickedViewIndex < 0");
+            PosthogTracker.trackError("CaptionsParser", "onMoveUp", "clickedViewIndex < 0");
             return;
         }
 
@@ -752,7 +752,7 @@ public class CaptionEditor {
 
         int index = findSelectedIndex();
         if (index < 0) {
-            AnalyticsLogger.trackError("CaptionsParser", "onMoveUpRow", "clickedViewIndex < 0");
+            PosthogTracker.trackError("CaptionsParser", "onMoveUpRow", "clickedViewIndex < 0");
             return;
         }
 
@@ -781,7 +781,7 @@ public class CaptionEditor {
 
         int index = findSelectedIndex();
         if (index < 0) {
-            AnalyticsLogger.trackError("CaptionsParser", "onNewRowDown", "clickedViewIndex < 0");
+            PosthogTracker.trackError("CaptionsParser", "onNewRowDown", "clickedViewIndex < 0");
             return;
         }
 
@@ -800,7 +800,7 @@ public class CaptionEditor {
 
         int index = findSelectedIndex();
         if (index < 0) {
-            AnalyticsLogger.trackError("CaptionsParser", "onNewRowUp", "clickedViewIndex < 0");
+            PosthogTracker.trackError("CaptionsParser", "onNewRowUp", "clickedViewIndex < 0");
             return;
         }
 
@@ -819,10 +819,10 @@ public class CaptionEditor {
 
     public void loadCaptionsResponsive(double fontScale, int leftMarginPx, int rightMarginPx, int maxWidthPx, boolean loadFurigana) {
         if (records == null)
-            AnalyticsLogger.trackError("CaptionsParser", "parseJSONString_Responsive", "textRecordsList == null");
+            PosthogTracker.trackError("CaptionsParser", "parseJSONString_Responsive", "textRecordsList == null");
 
         if (records != null && records.isEmpty())
-            AnalyticsLogger.trackError("CaptionsParser", "parseJSONString_Responsive", "textRecordsList.isEmpty()");
+            PosthogTracker.trackError("CaptionsParser", "parseJSONString_Responsive", "textRecordsList.isEmpty()");
 
         reloadRowsIncremental(false);
     }
@@ -870,7 +870,7 @@ public class CaptionEditor {
                 params.put("from", String.valueOf(seed) + " " + String.valueOf(fromIndex));
                 params.put("text", String.valueOf(seed) + " " + fullText);
                 params.put("word", String.valueOf(seed) + " " + wordText);
-                AnalyticsLogger.track("Spannable string error", params);
+                PosthogTracker.track("Spannable string error", params);
                 break;
             }
         }
@@ -941,7 +941,7 @@ public class CaptionEditor {
 
         int index = findSelectedIndex();
         if (index < 0) {
-            AnalyticsLogger.trackError("CaptionsParser", "saveAdjustTimings", "clickedViewIndex < 0");
+            PosthogTracker.trackError("CaptionsParser", "saveAdjustTimings", "clickedViewIndex < 0");
             return;
         }
 
@@ -973,7 +973,7 @@ public class CaptionEditor {
 
         int index = findSelectedIndex();
         if (index < 0) {
-            AnalyticsLogger.trackError("CaptionsParser", "adjustTimings", "clickedViewIndex < 0");
+            PosthogTracker.trackError("CaptionsParser", "adjustTimings", "clickedViewIndex < 0");
             return;
         }
 
@@ -1039,7 +1039,7 @@ public class CaptionEditor {
 
         int index = findSelectedIndex();
         if (index < 0) {
-            AnalyticsLogger.trackError("CaptionsParser", "deleteWord", "index < 0");
+            PosthogTracker.trackError("CaptionsParser", "deleteWord", "index < 0");
             return false;
         }
 

@@ -19,10 +19,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.microsoft.appcenter.analytics.Analytics;
-
-import d.h.h.a;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -196,9 +195,9 @@ public class CaptionTableEditor {
         int rowIndex = rowViews.indexOf(selectedRow);
         View row = table.getChildAt(rowIndex);
         if(value) {
-            row.setBackground(a.e(activityRef.get(), R.drawable.row_cell_highlighted));
+            row.setBackground(ContextCompat.getDrawable(activityRef.get(), R.drawable.row_cell_highlighted));
         } else {
-            row.setBackground(a.e(activityRef.get(), R.drawable.row_cell));
+            row.setBackground(ContextCompat.getDrawable(activityRef.get(), R.drawable.row_cell));
 
             if(selectedRow != null) {
                 // Clear all word spans
@@ -295,7 +294,7 @@ public class CaptionTableEditor {
                 }
             }
         });
-        row.setBackground(a.e(activityRef.get(), R.drawable.row_cell));
+        row.setBackground(ContextCompat.getDrawable(activityRef.get(), R.drawable.row_cell));
         return row;
     }
 
@@ -484,7 +483,7 @@ public class CaptionTableEditor {
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         builder.setView(editText);
 
-        builder.k("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 try {
@@ -496,7 +495,7 @@ public class CaptionTableEditor {
                 }
             }
         });
-        builder.h("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.cancel();
@@ -505,7 +504,7 @@ public class CaptionTableEditor {
                 return;
             }
         });
-        builder.n();
+        builder.show();
     }
 
     private void commitEdit(Record segment, String newText) throws JSONException {
