@@ -132,7 +132,7 @@ public final class EditorLineAdapter extends RecyclerView.Adapter {
 
         // Reports whether the line's text does not fit into the collapsed two-line view.
         private void updateEllipsis(int position, Record record, boolean expanded) {
-            String text = record == null ? null : record.s();
+            String text = record == null ? null : record.getText();
             if (TextUtils.isEmpty(text)) {
                 callbacks.setEllipsized(position, false);
                 return;
@@ -176,7 +176,7 @@ public final class EditorLineAdapter extends RecyclerView.Adapter {
                 this.timeView.setLayoutParams(timeParams);
             }
             // r() is scaled by 1000 and rounded, so 2.5 becomes 2500; a null record shows time 0.
-            this.timeView.setText(this.callbacks.formatTime(record == null ? 0L : Math.round(record.r().doubleValue() * 1000.0)));
+            this.timeView.setText(this.callbacks.formatTime(record == null ? 0L : Math.round(record.getStart().doubleValue() * 1000.0)));
             this.timeView.setTextColor(current ? Color.WHITE : Color.parseColor("#CCFFFFFF"));
             this.textView.setTextColor(Color.WHITE);
             this.textView.setText(this.callbacks.formatText(record, position, selected));
