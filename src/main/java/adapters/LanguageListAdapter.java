@@ -22,7 +22,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
     private Context context;
 
     /**
-     * This is a raw list. Each element must be an Pair<String, String>, or the cast in
+     * This is a raw list. Each element must be a Pair<String, String>, or the cast in
      * onBindViewHolder throws ClassCastException.
      */
     private List items;

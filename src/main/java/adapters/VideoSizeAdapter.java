@@ -92,7 +92,7 @@ public class VideoSizeAdapter extends RecyclerView.Adapter<VideoSizeAdapter.Vide
     }
 
     public interface OnSizeClickListener {
-        void onItemClick2(View view, int position);
+        void onSizeClick(View view, int position);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class VideoSizeAdapter extends RecyclerView.Adapter<VideoSizeAdapter.Vide
             int position = getAdapterPosition();
             sizeText.setTypeface(sizeText.getTypeface(), Typeface.BOLD);
             if (listener != null) {
-                listener.onItemClick2(view, position);
+                listener.onSizeClick(view, position);
             }
             // The selection is updated after the listener call, so during the callback
             // selectedPosition still holds the previous value.
