@@ -70,7 +70,7 @@ import org.evvora.autocaptions.utils.VideoTimelineView;
 import org.json.JSONException;
 import org.m4m.domain.Resolution;
 
-import subtitles.SubtitleFileWriter;
+import app.subtitles.SubtitleExporter;
 
 public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHolder.Callback, View.OnClickListener,
         CaptionTableController.TimelineListener, View.OnTouchListener, MediaPlayer.OnSeekCompleteListener {
@@ -132,10 +132,10 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
     private void handleSaveResult(int requestCode, Intent resultData, AlertDialog progressDialog) {
         try {
             if (requestCode == 777) {
-                SubtitleFileWriter.writeSrt(this, captionsParser.getRecords(), resultData.getData());
+                SubtitleExporter.exportSrt(this, captionsParser.getRecords(), resultData.getData());
                 CaptionUtils.logAnalyticsEvent("CaptionsEditActivity", "saveFile SRT", "OK " + ((captionsParser != null && captionsParser.getRecords() != null) ? captionsParser.getRecords().size() : 0));
             } else if (requestCode == 778) {
-                SubtitleFileWriter.writeText(this, captionsParser.getRecords(), resultData.getData());
+                SubtitleExporter.exportText(this, captionsParser.getRecords(), resultData.getData());
                 CaptionUtils.logAnalyticsEvent("CaptionsEditActivity", "saveFile RAW", "OK " + ((captionsParser != null && captionsParser.getRecords() != null) ? captionsParser.getRecords().size() : 0));
             }
             progressDialog.dismiss();
