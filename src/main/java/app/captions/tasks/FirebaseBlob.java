@@ -1,8 +1,8 @@
 package app.captions.tasks;
 
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.storage.f_2;
-import com.google.firebase.storage.l_2;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -10,13 +10,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutionException;
 
 public class FirebaseBlob implements TranscriptionOutput {
-    private final l_2 blob;
+    private final StorageReference blob;
     private final String path;
 
     public FirebaseBlob(String container, String object) {
-        this.blob = f_2.f()
-                .l()
-                .a(container + "/" + object);
+        this.blob = FirebaseStorage.getInstance()
+                .getReference()
+                .child(container + "/" + object);
 
         this.path = "firebase://" + container + "/" + object;
     }
@@ -26,12 +26,12 @@ public class FirebaseBlob implements TranscriptionOutput {
         // Tasks.await wraps task failures, so each method below checks the cause, not the thrown
         // exception, for storage codes.
         try {
-            Tasks.await(blob.c());
+            Tasks.await(blob.delete());
         } catch (Exception e) {
             Throwable cause = e.getCause() != null ? e.getCause() : e;
-            if (cause instanceof com.google.firebase.storage.j_2 se) {
-                int code = se.f();
-                int http = se.i();
+            if (cause instanceof com.google.firebase.storage.StorageException se) {
+                int code = se.getErrorCode();
+                int http = se.getHttpResultCode();
 
                 // 404 == already deleted; treat as success
                 if (code == -13010 || http == 404) return;
@@ -44,7 +44,7 @@ public class FirebaseBlob implements TranscriptionOutput {
     public String readText() throws InterruptedException, ExecutionException {
         // 10 × 1024 × 1024 = 10,485,760 bytes. The data is decoded as UTF-8.
         final long MAX_BYTES = 10L * 1024 * 1024;
-        byte[] data = Tasks.await(blob.e(MAX_BYTES));
+        byte[] data = Tasks.await(blob.getBytes(MAX_BYTES));
         return new String(data, StandardCharsets.UTF_8);
     }
 
@@ -52,18 +52,18 @@ public class FirebaseBlob implements TranscriptionOutput {
     public void writeTo(String outputPath) throws FileNotFoundException, InterruptedException, ExecutionException {
         File local = new File(outputPath);
         try {
-            Tasks.await(blob.g(local));
+            Tasks.await(blob.getFile(local));
         } catch (Exception e) {
             Throwable cause = e.getCause() != null ? e.getCause() : e;
-            if (cause instanceof com.google.firebase.storage.j_2 se) {
-                int code = se.f();
-                int http = se.i();
+            if (cause instanceof com.google.firebase.storage.StorageException se) {
+                int code = se.getErrorCode();
+                int http = se.getHttpResultCode();
 
                 // object not found; report as missing file
                 if (code == -13010 || http == 404) {
                     // A missing object becomes FileNotFoundException, so callers can tell it apart
                     // from other failures.
-                    throw new FileNotFoundException("Firebase object not found: " + blob.k()); 
+                    throw new FileNotFoundException("Firebase object not found: " + blob.getPath()); 
 
                 }
             }
@@ -74,7 +74,7 @@ public class FirebaseBlob implements TranscriptionOutput {
     @Override
     public boolean exists() throws InterruptedException, ExecutionException {
         try {
-            return Tasks.await(blob.h()) != null;
+            return Tasks.await(blob.getMetadata()) != null;
         } catch (Exception e) {
             Throwable cause = e.getCause() != null ? e.getCause() : e;
             // Re-sets the interrupt flag before rethrowing, so code further up still sees the
@@ -83,9 +83,9 @@ public class FirebaseBlob implements TranscriptionOutput {
                 Thread.currentThread().interrupt();
                 throw e;
             }
-            if (cause instanceof com.google.firebase.storage.j_2 se) {
-                int code = se.f();
-                int http = se.i();
+            if (cause instanceof com.google.firebase.storage.StorageException se) {
+                int code = se.getErrorCode();
+                int http = se.getHttpResultCode();
                 // A missing object yields false rather than an error.
                 if (code == -13010 || http == 404) return false; // not found
             }

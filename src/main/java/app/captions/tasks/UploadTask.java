@@ -4,9 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.storage.f_2;
-import com.google.firebase.storage.i0_2;
-import com.google.firebase.storage.l_2;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.InputStream;
@@ -14,7 +13,7 @@ import java.util.concurrent.ExecutionException;
 
 /**
  * Uploads a single source to the object bucket + "/gog" + containerName. For example, "tts_input"
- * and "bbX" give "tts_input/gogbbX". Returns blobRef.i() after success.
+ * and "bbX" give "tts_input/gogbbX". Returns blobRef.getName() after success.
  */
 public class UploadTask {
 
@@ -22,7 +21,7 @@ public class UploadTask {
         void onProgress(int percent);
     }
 
-    private final l_2 blobRef;
+    private final StorageReference blobRef;
 
     // upload source: a Uri, a byte[] or a stream
     private final Uri uri;
@@ -37,9 +36,9 @@ public class UploadTask {
                       String containerName,
                       UploadProgressListener listener) {
 
-        this.blobRef = f_2.f()
-                .l()
-                .a(bucket + "/gog" + containerName);
+        this.blobRef = FirebaseStorage.getInstance()
+                .getReference()
+                .child(bucket + "/gog" + containerName);
 
         this.uri = Uri.fromFile(file);
         this.bytes = null;
@@ -53,9 +52,9 @@ public class UploadTask {
                       String containerName,
                       UploadProgressListener listener) {
 
-        this.blobRef = f_2.f()
-                .l()
-                .a(bucket + "/gog" + containerName);
+        this.blobRef = FirebaseStorage.getInstance()
+                .getReference()
+                .child(bucket + "/gog" + containerName);
 
         // Android's default charset is UTF-8.
         this.bytes = content.getBytes();
@@ -70,9 +69,9 @@ public class UploadTask {
                       String containerName,
                       UploadProgressListener listener) {
 
-        this.blobRef = f_2.f()
-                .l()
-                .a(bucket + "/gog" + containerName);
+        this.blobRef = FirebaseStorage.getInstance()
+                .getReference()
+                .child(bucket + "/gog" + containerName);
 
         this.bytes = data;
         this.uri = null;
@@ -87,9 +86,9 @@ public class UploadTask {
                       String containerName,
                       UploadProgressListener listener) {
 
-        this.blobRef = f_2.f()
-                .l()
-                .a(bucket + "/gog" + containerName);
+        this.blobRef = FirebaseStorage.getInstance()
+                .getReference()
+                .child(bucket + "/gog" + containerName);
 
         this.stream  = null;
         this.uri = contentUri;
@@ -97,26 +96,26 @@ public class UploadTask {
         this.listener = listener;
     }
     public String upload() throws Exception {
-        final com.google.firebase.storage.a0_2 task;
+        final com.google.firebase.storage.StorageTask task;
 
         // The order decides which source wins if more than one is set.
         if (uri != null) {
-            task = blobRef.p(uri);
+            task = blobRef.putFile(uri);
         } else if (bytes != null) {
-            task = blobRef.o(bytes);
+            task = blobRef.putBytes(bytes);
         } else if (stream != null) {
-            task = blobRef.q(stream);
+            task = blobRef.putStream(stream);
         } else {
             throw new IllegalStateException("No upload source specified");
         }
 
         // Report upload progress as a percentage
-        task.r(snapshot -> {
-            i0_2.b_2 ts = (i0_2.b_2) snapshot;
-            // Skipped when b() is not positive, which also avoids dividing by zero. The percent is
-            // truncated: a()=512, b()=2048 gives 25, and a()=2047, b()=2048 gives 99.
-            if (listener != null && ts.b() > 0) {
-                int pct = (int) (100.0 * ts.a() / ts.b());
+        task.addOnProgressListener(snapshot -> {
+            com.google.firebase.storage.UploadTask.TaskSnapshot ts = (com.google.firebase.storage.UploadTask.TaskSnapshot) snapshot;
+            // Skipped when the total is not positive, which also avoids dividing by zero. The percent is
+            // truncated: 512 of 2048 bytes gives 25, and 2047 of 2048 gives 99.
+            if (listener != null && ts.getTotalByteCount() > 0) {
+                int pct = (int) (100.0 * ts.getBytesTransferred() / ts.getTotalByteCount());
                 listener.onProgress(pct);
             }
         });
@@ -129,9 +128,9 @@ public class UploadTask {
                     ? e.getCause()
                     : e;
 
-            if (cause instanceof com.google.firebase.storage.j_2 se) {
-                int http = se.i();
-                int code = se.f();
+            if (cause instanceof com.google.firebase.storage.StorageException se) {
+                int http = se.getHttpResultCode();
+                int code = se.getErrorCode();
 
                 String msg = se.getMessage();
 
@@ -147,6 +146,6 @@ public class UploadTask {
             throw task.getException();
         }
 
-        return blobRef.i();
+        return blobRef.getName();
     }
 }

@@ -10,11 +10,11 @@ import app.fastapi.ApiUrls;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import dd.b0_2;
-import dd.e_2;
-import dd.f_2;
-import dd.x_2;
-import dd.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -50,23 +50,23 @@ public abstract class HealthChecker {
     String appVersion = String.valueOf(appVersionCode);
     String appLanguage = Locale.getDefault().getLanguage();
 
-    x_2 httpClient = new x_2.a_2()
-        .c(100, TimeUnit.SECONDS)
-        .I(100, TimeUnit.SECONDS)
-        .J(100, TimeUnit.SECONDS)
-        .b();
+    OkHttpClient httpClient = new OkHttpClient.Builder()
+        .connectTimeout(100, TimeUnit.SECONDS)
+        .readTimeout(100, TimeUnit.SECONDS)
+        .writeTimeout(100, TimeUnit.SECONDS)
+        .build();
 
     String baseUrl = ApiUrls.getCheckStatusUrl(activity);
     String urlWithParams = baseUrl + "?version=" + appVersion + "&language=" + appLanguage;
 
-    z_2 request = new z_2.a_2().i(urlWithParams).b().a();
-    httpClient.v(request).r(new f_2() {
+    Request request = new Request.Builder().url(urlWithParams).get().build();
+    httpClient.newCall(request).enqueue(new Callback() {
       @Override
-      public void a(e_2 call, b0_2 response) {
-        if (!response.u()) {
+      public void onResponse(Call call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
           String errorBody = "";
-          if(response.a() != null) {
-            errorBody = response.a().f();
+          if(response.body() != null) {
+            errorBody = response.body().string();
           }
           String clientMessage = errorBody;
           // A body that is not JSON replaces the message with "error". A JSON body without
@@ -82,14 +82,14 @@ public abstract class HealthChecker {
               "exception: " + e.getMessage());
             clientMessage = "error";
           }
-          final int code = response.e();
+          final int code = response.code();
           final String message = clientMessage;
           activity.runOnUiThread(() -> dispatchStatusDialog(activity, code, message));
         }
       }
 
       @Override
-      public void b(e_2 call, IOException e) {
+      public void onFailure(Call call, IOException e) {
         PosthogTracker.trackError("HealthChecker", "onFailure",
             "exception: " +e.getMessage());
         // show maintenance dialog only if enabled by RemoteConfig flag
