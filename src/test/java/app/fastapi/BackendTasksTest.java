@@ -1,6 +1,7 @@
 package app.fastapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +66,7 @@ public class BackendTasksTest {
         assertTrue(words.toString(), heard);
         off(() -> { output.delete(); return null; });
         assertTrue(client.finish(TaskType.PREMIUM_ASR, link));
-        assertTrue(!off(output::exists));
+        assertFalse(off(output::exists));
     }
 
     @Test
@@ -180,6 +182,11 @@ public class BackendTasksTest {
 
     /** Storage calls block on Tasks.await, which the main (test) thread may not do. */
     private static <T> T off(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get(60, TimeUnit.SECONDS);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(call).get(60, TimeUnit.SECONDS);
+        } finally {
+            executor.shutdown();
+        }
     }
 }
