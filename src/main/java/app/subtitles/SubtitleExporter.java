@@ -66,8 +66,8 @@ public abstract class SubtitleExporter {
             for (int i = 0; i < records.size(); i++) {
                 final Record r = records.get(i);
                 // A null start or end time throws NullPointerException when unboxed below.
-                final Double s = r.getStartTime();
-                final Double e = r.getEndTime();
+                final Double s = r.getStart();
+                final Double e = r.getEnd();
                 final String text = RecordFormatter.format(r).toString();
 
                 // Seconds become whole milliseconds, truncated toward zero: 1.2345 s gives 1234

@@ -3,7 +3,7 @@ package org.evvora.autocaptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import m3.LabeledValue;
+import androidx.core.util.Pair;
 
 import org.evvora.autocaptions.utils.Record;
 import org.evvora.autocaptions.utils.RecordChecks;
@@ -52,9 +52,9 @@ abstract class SegmentOps {
     static final class EditState {
         private static final EditState EMPTY = new EditState(new ArrayList(), null);
         private final ArrayList lines;
-        private final RecordChecks.Check selection;
+        private final RecordChecks.Preset selection;
 
-        private EditState(ArrayList lines, RecordChecks.Check selection) {
+        private EditState(ArrayList lines, RecordChecks.Preset selection) {
             this.lines = lines;
             this.selection = selection;
         }
@@ -67,7 +67,7 @@ abstract class SegmentOps {
             return this.lines;
         }
 
-        RecordChecks.Check getSelection() {
+        RecordChecks.Preset getSelection() {
             return this.selection;
         }
 
@@ -108,18 +108,18 @@ abstract class SegmentOps {
      * The copy receives the span from computeTiming and exactly one child built from the new text.
      */
     private static Record cloneWithTiming(List lines, Record origin, int index, long audioDurationMs, String text, SegmentHost host) {
-        Record clone = new Record(origin, origin.r());
-        LabeledValue timing = computeTiming(lines, index, audioDurationMs);
-        clone.X((Double) timing.start);
-        clone.S((Double) timing.end);
-        clone.Y(text);
+        Record clone = new Record(origin, origin.getStart());
+        Pair<Double, Double> timing = computeTiming(lines, index, audioDurationMs);
+        clone.setStart(timing.first);
+        clone.setEnd(timing.second);
+        clone.setText(text);
         ArrayList<Record> children = new ArrayList<>();
-        children.add(host.buildRecord(clone, text, ((Double) timing.start).doubleValue(), ((Double) timing.end).doubleValue()));
-        clone.W(children);
+        children.add(host.buildRecord(clone, text, timing.first, timing.second));
+        clone.setWords(children);
         return clone;
     }
 
-    static EditState createState(List records, RecordChecks.Check selectedCheck, SegmentHost host) {
+    static EditState createState(List records, RecordChecks.Preset selectedCheck, SegmentHost host) {
         return new EditState(host.toRecordList(records), selectedCheck);
     }
 
@@ -131,8 +131,8 @@ abstract class SegmentOps {
         // list empty.
         if (lines.size() == 1) {
             Record only = (Record) lines.get(0);
-            only.Y("");
-            only.W(new ArrayList());
+            only.setText("");
+            only.setWords(new ArrayList());
             return new EditResult(0, true, false, false, indicesOf(0));
         }
         lines.remove(index);
@@ -142,21 +142,21 @@ abstract class SegmentOps {
     }
 
     // Time span for a new line at the index: between its neighbours, or up to two seconds after the last line.
-    private static LabeledValue computeTiming(List lines, int index, long audioDurationMs) {
+    private static Pair<Double, Double> computeTiming(List lines, int index, long audioDurationMs) {
             if (lines.isEmpty()) {
                 // With no lines the span covers the whole audio and lasts at least 2 s: 0 to 2.0
                 // for audio 0, 0 to 5.0 for 5000 ms.
                 double fallbackEnd = Math.max(2.0, audioDurationMs / 1000.0);
-                return LabeledValue.of(0.0, fallbackEnd);
+                return Pair.create(0.0, fallbackEnd);
             }
             double start;
             if (index == 0) {
                 // Before the first line the start lies halfway to that line's r(): 4.0 gives 2.0.
-                start = ((Record) lines.get(0)).r() / 2.0;
+                start = ((Record) lines.get(0)).getStart() / 2.0;
             } else if (index >= lines.size()) {
-                start = ((Record) lines.get(index - 1)).j();
+                start = ((Record) lines.get(index - 1)).getEnd();
             } else {
-                start = (((Record) lines.get(index - 1)).j() + ((Record) lines.get(index)).r()) / 2.0;
+                start = (((Record) lines.get(index - 1)).getEnd() + ((Record) lines.get(index)).getStart()) / 2.0;
             }
         double end;
         if (index == lines.size()) {
@@ -165,19 +165,19 @@ abstract class SegmentOps {
             // 10.0 and an empty span.
             end = Math.max(start, Math.min(start + 2.0, defaultEnd));
         } else {
-            end = ((Record) lines.get(index)).r();
+            end = ((Record) lines.get(index)).getStart();
         }
         // Overlapping neighbours would put start after end; start is pulled back so the span is
         // never negative.
         if (end < start) {
             start = end;
         }
-        return LabeledValue.of(start, end);
+        return Pair.create(start, end);
     }
 
     static double computeDuration(List lines, int index, long audioDurationMs) {
-        LabeledValue timing = computeTiming(lines, index, audioDurationMs);
-        return Math.max(0.0, (Double) timing.end - (Double) timing.start);
+        Pair<Double, Double> timing = computeTiming(lines, index, audioDurationMs);
+        return Math.max(0.0, timing.second - timing.first);
     }
 
     static EditResult insertAt(ArrayList lines, int index, long audioDurationMs, String text, SegmentHost host) {
@@ -205,9 +205,9 @@ abstract class SegmentOps {
         Record next = (Record) lines.get(index + 1);
         host.saveRecord(current);
         host.saveRecord(next);
-        ArrayList children = host.copyRecordList(current.q());
-        children.addAll(host.copyRecordList(next.q()));
-        host.setTiming(current, children, Math.min(current.r(), next.r()), Math.max(current.j(), next.j()));
+        ArrayList children = host.copyRecordList(current.getWords());
+        children.addAll(host.copyRecordList(next.getWords()));
+        host.setTiming(current, children, Math.min(current.getStart(), next.getStart()), Math.max(current.getEnd(), next.getEnd()));
         // Removing the next line leaves the merged line at the same index.
         lines.remove(index + 1);
         return new EditResult(index, true, false, false, indicesOf(index));
@@ -221,9 +221,9 @@ abstract class SegmentOps {
         Record current = (Record) lines.get(index);
         host.saveRecord(previous);
         host.saveRecord(current);
-        ArrayList children = host.copyRecordList(previous.q());
-        children.addAll(host.copyRecordList(current.q()));
-        host.setTiming(previous, children, Math.min(previous.r(), current.r()), Math.max(previous.j(), current.j()));
+        ArrayList children = host.copyRecordList(previous.getWords());
+        children.addAll(host.copyRecordList(current.getWords()));
+        host.setTiming(previous, children, Math.min(previous.getStart(), current.getStart()), Math.max(previous.getEnd(), current.getEnd()));
         lines.remove(index);
         return new EditResult(index - 1, true, false, false, indicesOf(index - 1));
     }
@@ -236,16 +236,16 @@ abstract class SegmentOps {
         Record previous = (Record) lines.get(index - 1);
         host.saveRecord(current);
         host.saveRecord(previous);
-        List children = current.q();
+        List children = current.getWords();
         // A line without children has none to give up; saveRecord has already run on both lines at
         // this point.
         if (children == null || children.isEmpty()) {
             return null;
         }
-        ArrayList previousChildren = host.copyRecordList(previous.q());
+        ArrayList previousChildren = host.copyRecordList(previous.getWords());
         previousChildren.add(host.copyRecord((Record) children.get(0)));
         // The previous line now ends where the moved child does.
-        host.setTiming(previous, previousChildren, previous.r(), ((Record) children.get(0)).j());
+        host.setTiming(previous, previousChildren, previous.getStart(), ((Record) children.get(0)).getEnd());
         ArrayList currentChildren = new ArrayList();
         for (int i = 1; i < children.size(); i++) {
             currentChildren.add(host.copyRecord((Record) children.get(i)));
@@ -256,7 +256,7 @@ abstract class SegmentOps {
             lines.remove(index);
             return new EditResult(index - 1, true, false, true, indicesOf(index - 1));
         }
-        host.setTiming(current, currentChildren, ((Record) currentChildren.get(0)).r(), current.j());
+        host.setTiming(current, currentChildren, ((Record) currentChildren.get(0)).getStart(), current.getEnd());
         return new EditResult(index, true, false, true, indicesOf(index - 1, index));
     }
 
@@ -268,7 +268,7 @@ abstract class SegmentOps {
         Record next = (Record) lines.get(index + 1);
         host.saveRecord(current);
         host.saveRecord(next);
-        List children = current.q();
+        List children = current.getWords();
         if (children == null || children.isEmpty()) {
             return null;
         }
@@ -276,8 +276,8 @@ abstract class SegmentOps {
         Record moved = host.copyRecord((Record) children.get(children.size() - 1));
         ArrayList nextChildren = new ArrayList();
         nextChildren.add(moved);
-        nextChildren.addAll(host.copyRecordList(next.q()));
-        host.setTiming(next, nextChildren, moved.r(), next.j());
+        nextChildren.addAll(host.copyRecordList(next.getWords()));
+        host.setTiming(next, nextChildren, moved.getStart(), next.getEnd());
         ArrayList remaining = new ArrayList();
         for (int i = 0; i < children.size() - 1; i++) {
             remaining.add(host.copyRecord((Record) children.get(i)));
@@ -288,7 +288,7 @@ abstract class SegmentOps {
             // child.
             return new EditResult(Math.max(0, index), true, false, true, indicesOf(index));
         }
-        host.setTiming(current, remaining, current.r(), ((Record) remaining.get(remaining.size() - 1)).j());
+        host.setTiming(current, remaining, current.getStart(), ((Record) remaining.get(remaining.size() - 1)).getEnd());
         return new EditResult(index, true, false, true, indicesOf(index, index + 1));
     }
 

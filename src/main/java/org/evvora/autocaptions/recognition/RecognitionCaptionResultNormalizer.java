@@ -44,7 +44,7 @@ public final class RecognitionCaptionResultNormalizer {
     private Record createPlaceholderRecord() {
         String text = appContext.getString(R.string.new_sentence);
         Record parent = new Record("", 0.0, 0.0);
-        parent.addChild(new Record(text, 0.0, 1.0), 2);
+        parent.addSegment(new Record(text, 0.0, 1.0), 2);
         return parent;
     }
 }

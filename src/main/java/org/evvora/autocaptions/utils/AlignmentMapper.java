@@ -15,4 +15,8 @@ public abstract class AlignmentMapper {
             return Layout.Alignment.ALIGN_CENTER;
         }
     }
+
+    public static Layout.Alignment toLayoutAlignment(int align) {
+        return toAlignment(align);
+    }
 }

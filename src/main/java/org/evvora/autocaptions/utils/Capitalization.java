@@ -15,26 +15,13 @@ public abstract class Capitalization {
         return Character.toUpperCase(lower.charAt(0)) + lower.substring(1);
     }
 
+    /**
+     * "hELLO" and "HELLO" become "Hello"; a title-cased word comes back unchanged.
+     */
     public static String toTitleCase(String input) {
         String text = RecordFormatter.normalize(input);
         // Text that is empty after normalizing is returned as is.
         if (text.isEmpty()) return text;
-
-        int mode = detectCase(text);
-        if (mode == 1) {
-            return text.toUpperCase(Locale.ROOT);
-        }
-        if (mode == 2) {
-            return text.toLowerCase(Locale.ROOT);
-        }
-
         return capitalize(text);
-    }
-
-    // 2: all upper case, 1: capitalized, 0: anything else.
-    private static int detectCase(String text) {
-        if (text.equals(text.toUpperCase(Locale.ROOT))) return 2;
-        if (text.equals(capitalize(text.toLowerCase(Locale.ROOT)))) return 1;
-        return 0;
     }
 }

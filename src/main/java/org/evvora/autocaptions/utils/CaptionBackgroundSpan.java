@@ -80,7 +80,7 @@ public final class CaptionBackgroundSpan implements LineBackgroundSpan {
          float widthChange = width - this.previousWidth;
          // The sign is opposite to the width change, so the offset is negative when this line is
          // wider than the previous one.
-         float lineWidthOffset = -Math.signum(widthChange) * q9.d_2.c(this.cornerRadius * 2.0F, Math.abs(widthChange / 2)) / 2.0f;
+         float lineWidthOffset = -Math.signum(widthChange) * Math.min(this.cornerRadius * 2.0F, Math.abs(widthChange / 2)) / 2.0f;
          this.path.moveTo(this.lastLeft, this.lastBottom - this.cornerRadius);
          if (this.alignment != Gravity.LEFT) {
             this.path.cubicTo(this.lastLeft, this.lastBottom - this.cornerRadius, this.lastLeft, this.rect.top, this.lastLeft + lineWidthOffset, this.rect.top);

@@ -1,5 +1,7 @@
 package org.evvora.autocaptions.utils;
 
+import android.content.Context;
+
 public class CaptionsTextSize {
     private final int MIN_TEXT_SIZE = 60;
     private final int MAX_TEXT_SIZE = 300;
@@ -22,6 +24,10 @@ public class CaptionsTextSize {
         }
     }
 
+    public CaptionsTextSize(int videoWidth, int videoHeight, Context context) {
+        this(videoWidth, videoHeight);
+    }
+
     public int getCharactersPerLine() {
         if (isVerticalVideo) {
             return charactersOnVerticalVideo;
@@ -36,6 +42,14 @@ public class CaptionsTextSize {
 
     public int getMinTextSize() {
         return (int) (MIN_TEXT_SIZE * scaleFactor);
+    }
+
+    public int getMaxSize() {
+        return getMaxTextSize();
+    }
+
+    public int getMinSize() {
+        return getMinTextSize();
     }
 
     public float getScaleFactor() {

@@ -27,10 +27,10 @@ public enum FontStyle {
 
     public static FontStyle fromRecord(Record record) {
         // The caps flag wins over the style index.
-        if (record.getCapsFlag() == 1) {
+        if (record.getTextCase() == 1) {
             return ALL_CAPS;
         }
-        return fromCode(record.getStyleIndex());
+        return fromCode(record.getTextEmphasis());
     }
 
     public static FontStyle fromCode(int code) {
@@ -44,8 +44,8 @@ public enum FontStyle {
     }
 
     public void applyTo(Record record) {
-        record.setStyleIndex(styleIndex);
-        record.setCapsFlag(capsFlag);
+        record.setTextEmphasis(styleIndex);
+        record.setTextCase(capsFlag);
     }
 
     public int getIconResId() {

@@ -1,5 +1,7 @@
 package org.evvora.autocaptions.utils;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -13,8 +15,6 @@ import java.util.List;
 import org.evvora.autocaptions.utils.jsonModels.Word;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import qa.TextNormalizer;
 
 public class Record implements Parcelable {
     /**
@@ -51,6 +51,34 @@ public class Record implements Parcelable {
     private List<Record> segments;
 
     private CaptionsTextSize captionsTextSize;
+
+    // Style of the newer editor: emphasis code (1 bold, 2 italic, 3 both, 4 underline, 5 strike),
+    // case (1 upper), active-word box (1 on) and its colour, position (x, y, rotation) in frame
+    // pixels, wrap width, outline, measured text height, and a word's line break after it.
+    private int textEmphasis = 0;
+    private int textCase = 0;
+    private int textBox = 0;
+    private int textBoxColor = 0xFFD862BC;
+    private float[] points = new float[3];
+    private float allowedWidth = 0f;
+    private int strokeColor = Color.BLACK;
+    private float strokeWidth = 0f;
+    private int height = 0;
+    private boolean lineBreak = false;
+
+    // Gson builds records through this constructor, so fields missing from the JSON keep their defaults.
+    private Record() {
+        segments = new ArrayList<>();
+        initHighlightOptions();
+    }
+
+    public Record(JSONObject object, double offset) throws JSONException {
+        this(object, offset, "", 0, false);
+    }
+
+    public Record(Context context, Double conf, Double start, Double end, String text, List<Record> segments, int videoWidth, int videoHeight) {
+        this(conf, start, end, text, segments, videoWidth, videoHeight);
+    }
 
     public Record(JSONObject object, double offset, String originalText, int externalOffset, boolean optimizeTypes) throws JSONException {
         conf = object.getDouble("conf");
@@ -120,6 +148,15 @@ public class Record implements Parcelable {
         this.textAlignment = given.getTextAlignment();
         this.textFont = given.getTextFont();
         this.splitTextToTwo = given.getSplitTextToTwo();
+        this.horizontalCenterPosition = given.horizontalCenterPosition;
+        this.textEmphasis = given.textEmphasis;
+        this.textCase = given.textCase;
+        this.textBox = given.textBox;
+        this.textBoxColor = given.textBoxColor;
+        this.points = given.points == null ? new float[3] : given.points.clone();
+        this.allowedWidth = given.allowedWidth;
+        this.strokeColor = given.strokeColor;
+        this.strokeWidth = given.strokeWidth;
         segments = new ArrayList<>();
         initHighlightOptions();
         textHighlightOptions.setHighlight(given.getTextHighlight());
@@ -172,6 +209,16 @@ public class Record implements Parcelable {
         Type type = new TypeToken<List<Record>>() {
         }.getType();
         segments = gson.fromJson(segmentJson, type);
+        textEmphasis = in.readInt();
+        textCase = in.readInt();
+        textBox = in.readInt();
+        textBoxColor = in.readInt();
+        points = in.createFloatArray();
+        allowedWidth = in.readFloat();
+        strokeColor = in.readInt();
+        strokeWidth = in.readFloat();
+        height = in.readInt();
+        lineBreak = in.readInt() == 1;
     }
 
     public int getVerticalBottomPosition() {
@@ -401,6 +448,16 @@ public class Record implements Parcelable {
         Gson gson = new Gson();
         String segmentsJson = gson.toJson(segments);
         dest.writeString(segmentsJson);
+        dest.writeInt(textEmphasis);
+        dest.writeInt(textCase);
+        dest.writeInt(textBox);
+        dest.writeInt(textBoxColor);
+        dest.writeFloatArray(points);
+        dest.writeFloat(allowedWidth);
+        dest.writeInt(strokeColor);
+        dest.writeFloat(strokeWidth);
+        dest.writeInt(height);
+        dest.writeInt(lineBreak ? 1 : 0);
     }
 
     public int getTextFont() {
@@ -414,4 +471,168 @@ public class Record implements Parcelable {
     public int getTextSize() {
         return textSize;
     }
+
+    /**
+     * Restores what a JSON record from an older version lacks: options, word list and position.
+     */
+    public void afterLoad() {
+        ensureHighlightOptions();
+        if (segments == null) segments = new ArrayList<>();
+        if (points == null) points = new float[3];
+        for (Record word : segments) {
+            if (word != null) word.afterLoad();
+        }
+    }
+
+    public List<Record> getWords() {
+        return segments;
+    }
+
+    public void setWords(List<Record> words) {
+        this.segments = words;
+    }
+
+    public boolean hasLineBreak() {
+        return lineBreak;
+    }
+
+    public void setLineBreak(boolean lineBreak) {
+        this.lineBreak = lineBreak;
+    }
+
+    public int getTextEmphasis() {
+        return textEmphasis;
+    }
+
+    public void setTextEmphasis(int textEmphasis) {
+        this.textEmphasis = textEmphasis;
+    }
+
+    public int getTextCase() {
+        return textCase;
+    }
+
+    public void setTextCase(int textCase) {
+        this.textCase = textCase;
+    }
+
+    public int getTextBox() {
+        return textBox;
+    }
+
+    public void setTextBox(int textBox) {
+        this.textBox = textBox;
+    }
+
+    public int getTextBoxColor() {
+        return textBoxColor;
+    }
+
+    public void setTextBoxColor(int textBoxColor) {
+        this.textBoxColor = textBoxColor;
+    }
+
+    public float[] getPoints() {
+        return points;
+    }
+
+    public void setPoints(float[] points) {
+        this.points = points;
+    }
+
+    public float getAllowedWidth() {
+        return allowedWidth;
+    }
+
+    public void setAllowedWidth(float allowedWidth) {
+        this.allowedWidth = allowedWidth;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public int getHorizontalCenterPosition() {
+        return horizontalCenterPosition;
+    }
+
+    public void setHorizontalCenterPosition(int horizontalCenterPosition) {
+        this.horizontalCenterPosition = horizontalCenterPosition;
+    }
+
+    // The names below are the same members as other callers name them.
+    public List<Record> getTokens() { return getWords(); }
+    public void setTokens(List<Record> tokens) { setWords(tokens); }
+    public List<Record> getSubRecords() { return getWords(); }
+    public boolean isLineEnd() { return hasLineBreak(); }
+    public int getType() { return getTextBox(); }
+    public int getFont() { return getTextFont(); }
+    public void setFont(int font) { setTextFont(font); }
+    public int getFontSize() { return getTextSize(); }
+    public void setFontSize(int size) { setTextSize(size); }
+    public int getAlignment() { return getTextAlignment(); }
+    public void setAlignment(int alignment) { setTextAlignment(alignment); }
+    public int getHighlightStyle() { return getTextHighlight(); }
+    public int getTextStyle() { return getTextEmphasis(); }
+    public int getBottomOffset() { return getVerticalBottomPosition(); }
+    public int getBottomMargin() { return getVerticalBottomPosition(); }
+    public void setBottomMargin(int margin) { setVerticalBottomPosition(margin); }
+    public float getMaxWidth() { return getAllowedWidth(); }
+    public void setMatrix(float[] matrix) { setPoints(matrix); }
+    public int getFlags() { return getSplitTextToTwo(); }
+    public void setFlags(int flags) { setSplitTextToTwo(flags); }
+    public void setTiming(long startMs, long endMs) { setTimeRange(startMs, endMs); }
+    public void setTimeRangeMillis(long startMs, long endMs) { setTimeRange(startMs, endMs); }
+    public void applySimpleHighlight() { cycleSimpleHighlight(); }
+    public void applyInstaHighlight() { cycleInstaHighlight(); }
+    public void applyGradientHighlight() { cycleGradientHighlight(); }
+    public void applyGradient() { cycleGradientHighlight(); }
+    public void applyShadowsHighlight() { cycleShadowStyle(); }
+    public void applyShadows() { cycleShadowStyle(); }
+    public int getLine() { return getVerticalBottomPosition(); }
+    public void setLine(int line) { setVerticalBottomPosition(line); }
+    public int getToken() { return getTextFont(); }
+    public void setToken(int font) { setTextFont(font); }
+    public int getSpeaker() { return getTextCase(); }
+    public void setSpeaker(int textCase) { setTextCase(textCase); }
+    public int getX() { return getHorizontalCenterPosition(); }
+    public void setX(int x) { setHorizontalCenterPosition(x); }
+    public int getY() { return getTextSize(); }
+    public void setY(int size) { setTextSize(size); }
+    public float getWidth() { return getAllowedWidth(); }
+    public void setWidth(float width) { setAllowedWidth(width); }
+    public int getAlign() { return getTextAlignment(); }
+    public void setAlign(int align) { setTextAlignment(align); }
+    public int getStyle() { return getTextEmphasis(); }
+    public void setStyle(int style) { setTextEmphasis(style); }
+    public int getColor() { return getTextColor(); }
+    public void setColor(int color) { setTextColor(color); }
+    public int getHighlight() { return getTextHighlight(); }
+    public void setHighlight(int highlight) { setTextHighlight(highlight); }
+    public int getBackground() { return getTextBoxColor(); }
+    public void setBackground(int color) { setTextBoxColor(color); }
+    public int getBox() { return getTextBox(); }
+    public void setBox(int box) { setTextBox(box); }
+    public float[] getPositions() { return getPoints(); }
+    public void setPositions(float[] positions) { setPoints(positions); }
 }

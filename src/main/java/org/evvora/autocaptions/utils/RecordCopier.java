@@ -5,43 +5,41 @@ import java.util.List;
 public abstract class RecordCopier {
 
     /**
-     * Copies ids and styling but never text, times or words. A source groupId of -1 leaves the
-     * target's group unchanged. Weights are cloned so the two records never share the array, and
-     * null weights become three zeros.
+     * Copies the styling but never text, times or words. A source font of -1 leaves the target's
+     * font unchanged. Points are cloned so the two records never share the array, and null points
+     * become three zeros.
      */
     private static void copyFields(Record target, Record source) {
-        target.setKey(source.getKey());
-        if (source.getGroupId() != -1) {
-            target.setGroupId(source.getGroupId());
+        target.setVerticalBottomPosition(source.getVerticalBottomPosition());
+        if (source.getTextFont() != -1) {
+            target.setTextFont(source.getTextFont());
         }
-        target.setIndex(source.getIndex());
-        target.setTrackId(source.getTrackId());
-        target.setStyleId(source.getStyleId());
-        target.setColor(source.getColor());
-        target.setFontSize(source.getFontSize());
-        target.setNote(source.getNote());
-        target.setSpeakerId(source.getSpeakerId());
-        target.setOpacity(source.getOpacity());
-        target.setRotation(source.getRotation());
-        target.setScale(source.getScale());
-        target.setLayer(source.getLayer());
-        target.setWordIndex(source.getWordIndex());
-        target.setPairId(source.getPairId());
-        target.setEdgeId(source.getEdgeId());
-        target.setVariant(source.getVariant());
-        float[] weights = source.getWeights();
-        target.setWeights(weights == null ? new float[3] : (float[]) weights.clone());
+        target.setTextColor(source.getTextColor());
+        target.setHorizontalCenterPosition(source.getHorizontalCenterPosition());
+        target.setTextHighlight(source.getTextHighlight());
+        target.setTextBoxColor(source.getTextBoxColor());
+        target.setTextSize(source.getTextSize());
+        target.setTextCase(source.getTextCase());
+        target.setTextAlignment(source.getTextAlignment());
+        target.setStrokeColor(source.getStrokeColor());
+        target.setStrokeWidth(source.getStrokeWidth());
+        target.setAllowedWidth(source.getAllowedWidth());
+        target.setTextBox(source.getTextBox());
+        target.setTextEmphasis(source.getTextEmphasis());
+        target.setSplitTextToTwo(source.getSplitTextToTwo());
+        float[] points = source.getPoints();
+        target.setPoints(points == null ? new float[3] : (float[]) points.clone());
     }
 
     /**
-     * The target's id and word index are read before they are overwritten. Words that pointed at
-     * the old values can then be moved to the new ones.
+     * The target's colour and emphasis are read before they are overwritten. Words that had the
+     * old values can then be moved to the new ones.
      */
     public static void copyAndRemapIds(Record target, Record source) {
-        int previousId = RecordIds.of(target).getId();
-        int previousWordIndex = target.getWordIndex();
+        int previousId = target.getTextColor();
+        int previousWordIndex = target.getTextEmphasis();
         copyFields(target, source);
-        remapIndices(target.getWords(), previousId, RecordIds.of(target).getId(), previousWordIndex, target.getWordIndex());
+        remapIndices(target.getWords(), previousId, target.getTextColor(), previousWordIndex, target.getTextEmphasis());
     }
 
     public static void copyWithWords(Record target, Record source) {
@@ -58,11 +56,11 @@ public abstract class RecordCopier {
             if (record == null) {
                 continue;
             }
-            if (record.getIndex() == oldIndex) {
-                record.setIndex(newIndex);
+            if (record.getTextColor() == oldIndex) {
+                record.setTextColor(newIndex);
             }
-            if (record.getWordIndex() == oldWordIndex) {
-                record.setWordIndex(newWordIndex);
+            if (record.getTextEmphasis() == oldWordIndex) {
+                record.setTextEmphasis(newWordIndex);
             }
         }
     }

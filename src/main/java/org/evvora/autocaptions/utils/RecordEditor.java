@@ -103,10 +103,10 @@ public abstract class RecordEditor {
         if (word == null) {
             return new EditResult(false, i);
         }
-        if (i > 0 && word.hasSpaceAfter()) {
+        if (i > 0 && word.hasLineBreak()) {
             Record previous = (Record) words.get(i - 1);
             if (previous != null) {
-                previous.setSpaceAfter(true);
+                previous.setLineBreak(true);
             }
         }
         recalculateRecord(record);
@@ -141,7 +141,7 @@ public abstract class RecordEditor {
         }
         word.setText(word.getText() + next.getText());
         word.setEnd(Math.max(word.getEnd(), next.getEnd()));
-        word.setSpaceAfter(next.hasSpaceAfter());
+        word.setLineBreak(next.hasLineBreak());
         words.remove(i + 1);
         recalculateRecord(record);
         return new EditResult(true, i);
@@ -159,7 +159,7 @@ public abstract class RecordEditor {
         }
         previous.setText(previous.getText() + word.getText());
         previous.setEnd(Math.max(previous.getEnd(), word.getEnd()));
-        previous.setSpaceAfter(word.hasSpaceAfter());
+        previous.setLineBreak(word.hasLineBreak());
         words.remove(i);
         recalculateRecord(record);
         return new EditResult(true, i - 1);
@@ -177,7 +177,7 @@ public abstract class RecordEditor {
         Record word = (Record) words.get(i);
         boolean hasPrevious = i > 0;
         boolean hasNext = i < words.size() - 1;
-        return new EditAvailability(hasPrevious, true, hasNext, true, i < words.size() - 1 && word != null, word != null && word.hasSpaceAfter());
+        return new EditAvailability(hasPrevious, true, hasNext, true, i < words.size() - 1 && word != null, word != null && word.hasLineBreak());
     }
 
     /**
@@ -203,7 +203,7 @@ public abstract class RecordEditor {
         if (word == null) {
             return new EditResult(false, i);
         }
-        word.setSpaceAfter(!word.hasSpaceAfter());
+        word.setLineBreak(!word.hasLineBreak());
         recalculateRecord(record);
         return new EditResult(true, i);
     }

@@ -31,19 +31,19 @@ public abstract class RecordScaler {
     }
 
     private static void scaleOutline(Record record, float widthScale, int newWidth) {
-        float outline = record.getOutline();
+        float outline = record.getStrokeWidth();
         // A non-positive outline is left unscaled.
         if (outline <= 0f) {
             return;
         }
 
         // Kept between 1 and the new width.
-        record.setOutline(clamp(outline * widthScale, 1f, newWidth));
+        record.setStrokeWidth(clamp(outline * widthScale, 1f, newWidth));
     }
 
     private static void scaleMargins(Record record, float widthScale, float heightScale,
                                      int newWidth, int newHeight) {
-        float[] margins = record.getMargins();
+        float[] margins = record.getPoints();
         if (!hasNonZero(margins)) {
             return;
         }
@@ -58,17 +58,17 @@ public abstract class RecordScaler {
             scaledMargins[1] = clamp(scaledMargins[1] * heightScale, 0f, (float) newHeight);
         }
 
-        record.setMargins(scaledMargins);
+        record.setPoints(scaledMargins);
     }
 
     private static void scaleFontSize(Record record, float areaScale) {
-        int fontSize = record.getFontSize();
+        int fontSize = record.getTextSize();
         if (fontSize <= 0) {
             return;
         }
 
         // Scales by area ratio with a floor of 1. Example: if the area halves, size 40 becomes 20.
-        record.setFontSize(Math.max(1, Math.round(fontSize * areaScale)));
+        record.setTextSize(Math.max(1, Math.round(fontSize * areaScale)));
     }
 
     private static float computeAreaScale(int oldWidth, int oldHeight, int newWidth, int newHeight) {

@@ -6,8 +6,6 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.text.style.LineBackgroundSpan;
 
-import f.u.d_2;
-
 /**
  * Draws a rounded box behind each text line. Later lines are drawn as a path joined to the
  * previous line's box, so calls must come in line order starting at lineNumber 0.
@@ -123,7 +121,7 @@ public final class RoundedBackgroundSpan implements LineBackgroundSpan {
             } else {
                 this.path.reset();
                 float widthDiff = widthWithPadding - this.previousWidth;
-                float diff = d_2.c(this.cornerRadius * (float)2, Math.abs(widthDiff / (float)2)) / (float)2;
+                float diff = Math.min(this.cornerRadius * (float)2, Math.abs(widthDiff / (float)2)) / (float)2;
                 // The sign flips with whether this line is wider or narrower than the previous
                 // one, which turns the joining curves the other way.
                 float controlPointShift = -Math.signum(widthDiff) * diff;

@@ -48,11 +48,11 @@ public abstract class SubtitleRecordUtils {
         record.setEnd(Math.max(end, lastWordEnd));
     }
 
-    public static ArrayList toIndexRanges(Record record) {
-        ArrayList<IndexRange> ranges = new ArrayList<IndexRange>();
+    public static ArrayList toWordSpans(Record record) {
+        ArrayList<WordSpan> ranges = new ArrayList<WordSpan>();
 
         for (RecordFormatter.Segment segment : (ArrayList<RecordFormatter.Segment>) RecordFormatter.split(record).getSegments()) {
-            ranges.add(new IndexRange(segment.getStart(), segment.getEnd()));
+            ranges.add(new WordSpan(segment.getStart(), segment.getEnd()));
         }
         return ranges;
     }
@@ -66,7 +66,7 @@ public abstract class SubtitleRecordUtils {
         result.setStart(start);
         result.setEnd(end);
         result.setWords(new ArrayList());
-        result.setSpaceAfter(false);
+        result.setLineBreak(false);
         return result;
     }
 
@@ -157,6 +157,10 @@ public abstract class SubtitleRecordUtils {
         }
     }
 
+    public static void refreshWords(Record record) {
+        fixTimings(record);
+    }
+
     public static String normalizeText(String text) {
         return RecordFormatter.normalize(text);
     }
@@ -228,7 +232,7 @@ public abstract class SubtitleRecordUtils {
                 continue;
             }
             if (i >= list.size() - 1) {
-                word.setSpaceAfter(false);
+                word.setLineBreak(false);
             }
         }
     }
@@ -250,11 +254,11 @@ public abstract class SubtitleRecordUtils {
         return words;
     }
 
-    public static final class IndexRange {
+    public static final class WordSpan {
         private final int end;
         private final int start;
 
-        public IndexRange(int start, int end) {
+        public WordSpan(int start, int end) {
             this.start = start;
             this.end = end;
         }

@@ -74,6 +74,14 @@ public class TextHighlightOptions {
         }
     }
 
+    public static int getStyleGroup(int position) {
+        return getHighlightGroup(position);
+    }
+
+    public static int getCategory(int position) {
+        return getHighlightGroup(position);
+    }
+
     public int getHighlight() {
         return highlight;
     }

@@ -59,7 +59,7 @@ public abstract class TranscriptMerger {
 
         // Normalizes the neighbour record in place, even when this method then returns false.
         SubtitleRecordUtils.normalizeRecord(nextRecord);
-        ArrayList<Record> nextWords = RecordFactory.tokenize(nextRecord.getNormalizedText());
+        ArrayList<Record> nextWords = RecordFactory.copyList(nextRecord.getWords());
         if (nextWords.size() < overlapWords) {
             return false;
         }
@@ -94,7 +94,7 @@ public abstract class TranscriptMerger {
         }
 
         SubtitleRecordUtils.normalizeRecord(previousRecord);
-        ArrayList<Record> prevWords = RecordFactory.tokenize(previousRecord.getNormalizedText());
+        ArrayList<Record> prevWords = RecordFactory.copyList(previousRecord.getWords());
         if (prevWords.size() < overlapWords) {
             return false;
         }
@@ -170,7 +170,7 @@ public abstract class TranscriptMerger {
      * Returns true only when row1's record at boundaryIndex was rewritten. Both rows are read by
      * the same index, and neighbours come from row2.
      */
-    public static boolean mergeAtBoundary(List<Record> row1,
+    public static boolean syncLine(List<Record> row1,
                                           List<Record> row2,
                                           int boundaryIndex) {
         if (row1 == null || row2 == null) {
@@ -188,8 +188,8 @@ public abstract class TranscriptMerger {
 
         SubtitleRecordUtils.normalizeRecord(row1Record);
         SubtitleRecordUtils.normalizeRecord(row2Record);
-        ArrayList<Record> currentWords = RecordFactory.tokenize(row1Record.getNormalizedText());
-        ArrayList<Record> nextWords = RecordFactory.tokenize(row2Record.getNormalizedText());
+        ArrayList<Record> currentWords = RecordFactory.copyList(row1Record.getWords());
+        ArrayList<Record> nextWords = RecordFactory.copyList(row2Record.getWords());
         if (currentWords.isEmpty() || nextWords.isEmpty()) {
             return false;
         }

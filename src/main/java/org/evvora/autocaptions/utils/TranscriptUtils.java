@@ -335,7 +335,7 @@ public abstract class TranscriptUtils {
             Record record = new Record(subtitle.text, Long.valueOf(subtitle.timeIn * 10000L),
                     Long.valueOf(subtitle.timeOut * 10000L), 0.0);
             Record store = new Record("", zero, zero, 0.0);
-            store.appendRecord(record, 0);
+            store.addSegment(record, 0);
             // Font size is scaled by height/1920 and truncated. Example: a height of 960 halves
             // it.
             store.setFontSize((int) ((double) frameSize.getHeight() / 1920 * store.getFontSize()));

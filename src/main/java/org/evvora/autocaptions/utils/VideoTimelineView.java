@@ -744,6 +744,21 @@ public class VideoTimelineView extends View {
     /**
      * Called from touch handling. Progress values are fractions from 0 to 1.
      */
+    public interface TimelineListener extends DragDelegate {
+    }
+
+    public void release() {
+        releaseAll();
+    }
+
+    public void updateHeight() {
+        ensureMinHeight();
+    }
+
+    public void setProgress(int startPx, int endPx) {
+        setProgressFromPixels(startPx, endPx);
+    }
+
     public interface DragDelegate {
         void onDragStart();
 
