@@ -36,6 +36,16 @@ public abstract class SubtitleExport {
         return intent;
     }
 
+    @NonNull
+    public static Intent createDocumentIntent(@NonNull final SubtitleFormat format) {
+        return createExportIntent(format);
+    }
+
+    public static void write(@NonNull final Context context, @Nullable final List<Record> records,
+                             @NonNull final Uri targetUri, @NonNull final SubtitleFormat format) throws IOException {
+        exportSubtitles(context, records, targetUri, format);
+    }
+
     /**
      * Dispatches on format; a null or empty list still creates an empty file.
      */

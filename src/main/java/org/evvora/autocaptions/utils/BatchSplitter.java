@@ -4,8 +4,8 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.gson.j_2;
-import com.google.gson.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +31,11 @@ public class BatchSplitter {
         List<String> batch = this.batches.get(i);
         String batchJson = "[";
         for (String s : batch){
+            if (batchJson.length() > 1) {
+                batchJson += ",";
+            }
             String partition = "{\n\t\"Text\": \"" +  new String(JsonStringEncoder.getInstance().quoteAsString(s));
-            partition += "\"\n},";
+            partition += "\"\n}";
             batchJson += partition;
         }
         return batchJson + "]";
@@ -146,15 +149,15 @@ public class BatchSplitter {
     }
 
     public List<String> parseTranslations(String json) {
-        j_2 batchResp = o_2.c(json);
+        JsonElement batchResp = JsonParser.parseString(json);
         List<String> batchTranslations = new ArrayList<>();
-        if (!batchResp.i()){
+        if (!batchResp.isJsonArray()){
             return null;
         }
-        for (j_2 el : batchResp.d()){
-            j_2 translationsArray = el.e().p("translations");
-            j_2 translationObject = translationsArray.d().o(0);
-            String translation = translationObject.e().p("text").h();
+        for (JsonElement el : batchResp.getAsJsonArray()){
+            JsonElement translationsArray = el.getAsJsonObject().get("translations");
+            JsonElement translationObject = translationsArray.getAsJsonArray().get(0);
+            String translation = translationObject.getAsJsonObject().get("text").getAsString();
             batchTranslations.add(translation);
         }
 

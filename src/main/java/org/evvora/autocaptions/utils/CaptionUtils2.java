@@ -7,19 +7,20 @@ import android.text.TextDirectionHeuristics;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import d.h.p.d_2;
+import androidx.core.util.Pair;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.subtitles.Subtitle;
+import app.subtitles.SubtitleReader;
 
 import org.evvora.autocaptions.batchapiresulttranscription.RecognizedPhraseBatchApi;
 import org.evvora.autocaptions.batchapiresulttranscription.ResultTranscription;
 import org.evvora.autocaptions.batchapiresulttranscription.WordBatchApi;
 import org.evvora.autocaptions.utils.jsonModels.RecognizedPhrase;
 import org.evvora.autocaptions.utils.jsonModels.Word;
-import org.evvora.autocaptions.subtitles.Caption;
-import org.evvora.autocaptions.subtitles.SubtitleLoader;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,13 +135,13 @@ public class CaptionUtils2 {
      * @param duration overall duration, used when no sentence is found
      * @return list of timings per sentence
      */
-    public static List<d_2<Long, Long>> computeSentenceSpans(String text, List<Word> words, Long offset, Long duration) throws Exception
+    public static List<Pair<Long, Long>> computeSentenceSpans(String text, List<Word> words, Long offset, Long duration) throws Exception
     {
 
         // An empty word list gives null, not the whole-span fallback below. A null list throws.
         if (words.size() == 0) return null;
 
-        List<d_2<Long, Long>> sentenceBounds = new ArrayList<>();
+        List<Pair<Long, Long>> sentenceBounds = new ArrayList<>();
 
         Long firstWordOffset = words.get(0).offset;
         Long sentence_start = firstWordOffset;
@@ -200,7 +201,7 @@ public class CaptionUtils2 {
                 String endPunctuation = ".?!。！？";
                 if (endPunctuation.indexOf(nextCh) >= 0 || isEnd) {
                     // The sentence ends at the start of the closing word plus its duration.
-                    sentenceBounds.add(d_2.a(sentence_start, start + word_duration ));
+                    sentenceBounds.add(Pair.create(sentence_start, start + word_duration ));
                     is_start = true;
                 }
             }
@@ -217,7 +218,7 @@ public class CaptionUtils2 {
         // If no sentence closed, the whole interval offset..offset+duration becomes one span.
         if (sentenceBounds.size() == 0)
         {
-            sentenceBounds.add(d_2.a(offset, offset + duration));
+            sentenceBounds.add(Pair.create(offset, offset + duration));
         }
 
         return sentenceBounds;
@@ -277,7 +278,7 @@ public class CaptionUtils2 {
             // discards the records already built for earlier segments.
             if (w.size() == 0) return null;
 
-            List<d_2<Long, Long>> spans = computeSentenceSpans(
+            List<Pair<Long, Long>> spans = computeSentenceSpans(
                     id,
                     w,
                     segment.getDuration(),
@@ -293,8 +294,8 @@ public class CaptionUtils2 {
                 {
                     records.add(new Record(
                             txt[i].trim(),
-                            spans.get(i).a,
-                            spans.get(i).b,
+                            spans.get(i).first,
+                            spans.get(i).second,
                             streamClockDelay
                     ));
                 }
@@ -306,8 +307,8 @@ public class CaptionUtils2 {
                 // 10-character sentence 250 ticks. Each end becomes the next start, so the pieces
                 // are contiguous. The cast truncates, so the last end can fall a few ticks before
                 // overallEnd.
-                Long overallStart = spans.get(0).a;
-                Long overallEnd = spans.get(spans.size()-1).b;
+                Long overallStart = spans.get(0).first;
+                Long overallEnd = spans.get(spans.size()-1).second;
                 Long overallDuration = overallEnd - overallStart;
 
                 Long sStart = overallStart;
@@ -671,16 +672,16 @@ public class CaptionUtils2 {
 
     public static List<Record> loadCaptionsFromUri(Context context, Uri uri)
     {
-        List<Caption> captions = SubtitleLoader.load(context, uri);
+        List<Subtitle> captions = SubtitleReader.readSubtitles(context, uri);
         if (captions != null)
         {
             List<Record> ret = new ArrayList<>();
             // Times are multiplied by 10000, so a start of 1500 becomes 15,000,000. A null result
             // from the loader gives null.
-            for(Caption caption: captions)
+            for(Subtitle caption: captions)
             {
                 // convert to 100-nano-seconds
-                Record record = new Record(caption.text, caption.start * 10000L, caption.end * 10000L, 0.0d);
+                Record record = new Record(caption.text, caption.timeIn * 10000L, caption.timeOut * 10000L, 0.0d);
                 // Each caption is held as segment 0 of a master record that has empty text and
                 // zero times.
                 Record masterRecord = new Record("", Long.valueOf(0L), Long.valueOf(0L), 0.0d);

@@ -28,9 +28,12 @@ public class TextBatcher {
 
         String mainJsonString = "[";
         for (String text : batch) {
+            if (mainJsonString.length() > 1) {
+                mainJsonString += ",";
+            }
             // JSONObject.quote escapes the text and wraps it in quotes as a JSON string literal.
             String jsonString = "{\n" + "\t\"Text\": " + JSONObject.quote(text);
-            jsonString += "\n},";
+            jsonString += "\n}";
             mainJsonString += jsonString;
         }
 
@@ -89,20 +92,20 @@ public class TextBatcher {
     }
 
     public List<String> parseTranslations(String jsonBatch) {
-        com.google.gson.i_2 jsonTree = com.google.gson.n.c(jsonBatch);
-        if (!jsonTree.l()) {
+        com.google.gson.JsonElement jsonTree = com.google.gson.JsonParser.parseString(jsonBatch);
+        if (!jsonTree.isJsonArray()) {
             return null;
         }
 
         List<String> texts = new ArrayList<>();
-        for (com.google.gson.i_2 jsonElement : jsonTree.e()) {
-            com.google.gson.i_2 lastTranslation = jsonElement.g()
-                    .G("translations")
-                    .e()
-                    .E(0)
-                    .g()
-                    .G("text");
-            texts.add(lastTranslation.j());
+        for (com.google.gson.JsonElement jsonElement : jsonTree.getAsJsonArray()) {
+            com.google.gson.JsonElement lastTranslation = jsonElement.getAsJsonObject()
+                    .get("translations")
+                    .getAsJsonArray()
+                    .get(0)
+                    .getAsJsonObject()
+                    .get("text");
+            texts.add(lastTranslation.getAsString());
         }
         return texts;
     }

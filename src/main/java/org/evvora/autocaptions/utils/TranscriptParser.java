@@ -15,7 +15,11 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import normalize.TextNormalizer;
+import androidx.core.util.Pair;
+import app.subtitles.Subtitle;
+import app.subtitles.SubtitleReader;
+import kotlin.Triple;
+
 import org.evvora.autocaptions.batchapiresulttranscription.RecognizedPhraseBatchApi;
 import org.evvora.autocaptions.batchapiresulttranscription.ResultTranscription;
 import org.evvora.autocaptions.batchapiresulttranscription.WordBatchApi;
@@ -26,10 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.m4m.domain.Resolution;
-import pair.Pair2;
-import subtitle.SubtitleEntry;
-import subtitle.SubtitleReader;
-import triple.TimedText;
 
 public class TranscriptParser {
 
@@ -127,13 +127,13 @@ public class TranscriptParser {
     // be splitted differently
 
 
-    public static List<Pair2<Long, Long>> computeSentenceTimes(String sourceText,  List<Word> words, Long wordAlignmentOffsetInTicks, Long endOffset) throws Exception {
+    public static List<Pair<Long, Long>> computeSentenceTimes(String sourceText,  List<Word> words, Long wordAlignmentOffsetInTicks, Long endOffset) throws Exception {
         // An empty word list yields null, which alignTranslations treats as failure for the whole
         // call.
         if (words.size() == 0) {
             return null;
         }
-        List<Pair2<Long, Long>> sentencesTimes = new ArrayList<>();
+        List<Pair<Long, Long>> sentencesTimes = new ArrayList<>();
         Long firstWordOffset = words.get(0).offset;
         // The first sentence never starts before wordAlignmentOffsetInTicks.
         Long startTime = firstWordOffset < wordAlignmentOffsetInTicks ? wordAlignmentOffsetInTicks : firstWordOffset;
@@ -191,7 +191,7 @@ public class TranscriptParser {
                 }
                 if (sentenceEnd) {
                     // The end uses the same tick scale as the word offsets.
-                    sentencesTimes.add(Pair2.of(startTime, wordAlignmentOffset + offset));
+                    sentencesTimes.add(Pair.create(startTime, wordAlignmentOffset + offset));
                     sentenceFinished = true;
                 }
             } catch (StringIndexOutOfBoundsException exception) {
@@ -203,7 +203,7 @@ public class TranscriptParser {
        // The fallback range lasts endOffset from wordAlignmentOffsetInTicks, so endOffset is used
        // as a length, not an absolute end.
        if (sentencesTimes.size() == 0) { // Text is just one sentence without punctuation
-            sentencesTimes.add(Pair2.of(wordAlignmentOffsetInTicks, (wordAlignmentOffsetInTicks + endOffset)));
+            sentencesTimes.add(Pair.create(wordAlignmentOffsetInTicks, (wordAlignmentOffsetInTicks + endOffset)));
         }
         return sentencesTimes;
     }
@@ -233,7 +233,7 @@ public class TranscriptParser {
             if (words.size() == 0) {
                 return null;
             }
-            List<Pair2<Long, Long>> sentencesTimes = computeSentenceTimes(sourceText, words, tr.getStartOffset(), tr.getEndOffset());
+            List<Pair<Long, Long>> sentencesTimes = computeSentenceTimes(sourceText, words, tr.getStartOffset(), tr.getEndOffset());
             if (sentencesTimes == null) {
                 return null;
             }
@@ -388,7 +388,7 @@ public class TranscriptParser {
         }
         ObjectMapper objectMapper = new ObjectMapper();
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        List<Pair2<Double, Double>> timingsList = new ArrayList<>();
+        List<Pair<Double, Double>> timingsList = new ArrayList<>();
         try {
             VCLSubtitles subtitles = objectMapper.readValue(timings, VCLSubtitles.class);
             List<org.evvora.autocaptions.utils.jsonModels.Result> s = subtitles.getResult();
@@ -407,7 +407,7 @@ public class TranscriptParser {
                     boolean sentenceEnd;
                     sentenceEnd = ".?!。！？".indexOf(word.charAt(word.length() - 1)) >= 0;
                     if (sentenceEnd) {
-                        timingsList.add(new Pair2<Double, Double>(startTime, r.getStop()));
+                        timingsList.add(new Pair<Double, Double>(startTime, r.getStop()));
                         startTime = -1;
                         endTime = -1;
                     } else {
@@ -418,7 +418,7 @@ public class TranscriptParser {
             // Trailing words without a terminator form a final range ending at the last non-empty
             // word. With an empty result list this adds a (0, 0) range.
             if (startTime != -1 && endTime != -1) {
-                timingsList.add(new Pair2<Double, Double>(startTime, endTime));
+                timingsList.add(new Pair<Double, Double>(startTime, endTime));
             }
         } catch (JsonProcessingException e) {
             e.printStackTrace();
@@ -436,9 +436,9 @@ public class TranscriptParser {
     protected static List<Record> parseGsonTimings(List<String> translations, List<String> timingsStrings, double confidence) {
         List<Record> records = new ArrayList<>();
         for (int i = 0; i < timingsStrings.size(); i++) {
-            Type myType = new TypeToken<TimedText<Double, Double, String>>() {}.getType();
-            TimedText text = new Gson().fromJson(timingsStrings.get(i), myType);
-            records.add(new Record((String) text.getText(), (Long) (long) ((double) text.getStart() * 10000000), (Long) (long) ((double) text.getEnd() * 10000000), 0.0));
+            Type myType = new TypeToken<Triple<Double, Double, String>>() {}.getType();
+            Triple text = new Gson().fromJson(timingsStrings.get(i), myType);
+            records.add(new Record((String) text.getThird(), (Long) (long) ((double) text.getFirst() * 10000000), (Long) (long) ((double) text.getSecond() * 10000000), 0.0));
         }
         return records;
     }
@@ -598,11 +598,11 @@ public class TranscriptParser {
         // A null from the reader yields null. Each entry becomes a segment inside an otherwise
         // empty Record. Text size is scaled from a 1920-pixel height: height 1080 and size 40 give
         // 22.
-        List<SubtitleEntry> subtitles = SubtitleReader.read(context, uri);
+        List<Subtitle> subtitles = SubtitleReader.readSubtitles(context, uri);
         if (subtitles != null) {
             List<Record> records = new ArrayList<>();
-            for (SubtitleEntry s : subtitles) {
-                Record phrase = new Record(s.text, Long.valueOf(s.start * 10000L), Long.valueOf(s.end * 10000L), 0.0);
+            for (Subtitle s : subtitles) {
+                Record phrase = new Record(s.text, Long.valueOf(s.timeIn * 10000L), Long.valueOf(s.timeOut * 10000L), 0.0);
                 Record record = new Record("", (long) 0, (long) 0, 0.0);
                 record.addSegment(phrase, 0);
                 record.setTextSize((int) (videoResolution.height() / 1920.0 * record.getTextSize()));

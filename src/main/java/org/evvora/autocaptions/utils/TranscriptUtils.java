@@ -12,8 +12,7 @@ import java.util.List;
 
 import app.subtitles.Subtitle;
 import app.subtitles.SubtitleReader;
-import text.TextNormalizer;
-import common.LabeledValue;
+import androidx.core.util.Pair;
 
 import org.evvora.autocaptions.utils.jsonModels.Result;
 import org.evvora.autocaptions.utils.jsonModels.VCLSubtitles;
@@ -73,7 +72,7 @@ public abstract class TranscriptUtils {
                         phrases.add(new Record(context, scale, phraseWords.get(0).getStart(),
                                 phraseWords.get(phraseWords.size() - 1).getEnd(), text.trim(), phraseWords, width, height));
                     } catch (Exception e) {
-                        AppLog.error("buildPhrases", "new Record", e.toString());
+                        PosthogTracker.trackError("buildPhrases", "new Record", e.toString());
                         // A construction failure stops grouping and returns the phrases built so
                         // far.
                         return phrases;
@@ -140,7 +139,7 @@ public abstract class TranscriptUtils {
 
         ObjectMapper objectMapper = new ObjectMapper();
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        List<LabeledValue<Double, Double>> timePairs = new ArrayList<>();
+        List<Pair<Double, Double>> timePairs = new ArrayList<>();
 
         try {
             VCLSubtitles subtitles = objectMapper.readValue(json, VCLSubtitles.class);
@@ -158,7 +157,7 @@ public abstract class TranscriptUtils {
                 if (word.length() > 0) {
                     final char ending = word.charAt(word.length() - 1);
                     if (".?!\u3002\uff01\uff1f".indexOf(ending) >= 0) {
-                        timePairs.add(new LabeledValue(start, wordInfo.getStop()));
+                        timePairs.add(new Pair<>(start, wordInfo.getStop()));
                         start = -1;
                         stop = -1;
                     } else {
@@ -168,7 +167,7 @@ public abstract class TranscriptUtils {
             }
             // Has trailing subtitle
             if ((start != -1) && (stop != -1)) {
-                timePairs.add(new LabeledValue(start, stop));
+                timePairs.add(new Pair<>(start, stop));
             }
         } catch (JsonProcessingException e) {
             e.printStackTrace();
@@ -188,7 +187,7 @@ public abstract class TranscriptUtils {
                 if (words.length > 0) {
                     words[0] = TextNormalizer.normalize(words[0]);
                     // Times go to whole milliseconds for the split and back to seconds.
-                    List<LabeledValue<Long, Long>> eachTime = splitTimeRange(
+                    List<Pair<Long, Long>> eachTime = splitTimeRange(
                             (long) (timePairs.get(i).first * 1000),
                             (long) (timePairs.get(i).second * 1000),
                             words.length
@@ -309,14 +308,14 @@ public abstract class TranscriptUtils {
         return sentences;
     }
 
-    public static List<LabeledValue<Long, Long>> splitTimeRange(long start, long end, int parts) {
-        List<LabeledValue<Long, Long>> result = new ArrayList<>();
+    public static List<Pair<Long, Long>> splitTimeRange(long start, long end, int parts) {
+        List<Pair<Long, Long>> result = new ArrayList<>();
         // Integer division drops the remainder: 0..1000 in 3 parts ends at 999. Zero parts throws
         // ArithmeticException.
         long duration = (end - start) / parts;
         for (int i = 0; i < parts; i++) {
             long part_end = start + duration;
-            result.add(new LabeledValue(start, part_end));
+            result.add(new Pair<>(start, part_end));
             start = part_end;
         }
         return result;
