@@ -31,10 +31,7 @@ abstract class CaptionSpans {
          */
         private var defaultColor = -623
         private var defaultTextSize = 32f.toFloat()
-        private var defaultRadius = 10f.toFloat()
-        fun getDefaultRadius(): Float {
-            return defaultRadius
-        }
+        val defaultRadius = 10f.toFloat()
         private var defaultSpacing = 8f.toFloat()
 
         /**
@@ -355,13 +352,15 @@ abstract class CaptionSpans {
             // Returns on the first span that matches any check. When several spans lie in the
             // range, getSpans order decides which one is used.
             for (span in spans) {
-                //return priority: strike, underline, bold & italic, bold
+                //return priority: strike, underline, bold & italic, italic, bold
                 if (span.strikethrough)
                     return 5
                 if (span.underlined)
                     return 4
                 if (span.textStyle == 3)
                     return 3
+                if (span.textStyle == 2)
+                    return 2
                 if (span.textStyle == 1)
                     return 1
 
@@ -555,9 +554,9 @@ abstract class CaptionSpans {
             paint.color = colorStyle.getTextColor()
             // Other alignment values keep the span's default gravity.
             when (horizontal_alignment) {
-                0 -> spanObject.setGravity(Gravity.LEFT)
-                1 -> spanObject.setGravity(Gravity.CENTER)
-                2 -> spanObject.setGravity(Gravity.RIGHT)
+                0 -> spanObject.setAlignment(Gravity.LEFT)
+                1 -> spanObject.setAlignment(Gravity.CENTER)
+                2 -> spanObject.setAlignment(Gravity.RIGHT)
             }
 
             // The shadow color is transparent, so nothing visible is drawn. With zero padding,

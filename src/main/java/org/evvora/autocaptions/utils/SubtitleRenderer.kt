@@ -25,15 +25,15 @@ class SubtitleRenderer(
     /**
      * Record times are in seconds and are compared in microseconds. Both bounds are exclusive, so
      * nothing matches at exactly startTime or endTime. The first matching record wins. Words are
-     * searched only when textEffect is 1.
+     * searched only when textBox is 1.
      */
     private fun findActiveRecord(): Pair<Record, Record?>? {
         records?.forEach { record ->
-            if (record.startTime * 1e6 < timeUs && record.endTime * 1e6 > timeUs) {
+            if (record.start * 1e6 < timeUs && record.end * 1e6 > timeUs) {
                 var activeWord: Record? = null
-                if (record.textEffect == 1) {
+                if (record.textBox == 1) {
                     for (word in record.words as List<Record>) {
-                        if (word.startTime * 1e6 < timeUs && word.endTime * 1e6 > timeUs) {
+                        if (word.start * 1e6 < timeUs && word.end * 1e6 > timeUs) {
                             activeWord = word
                             break
                         }
@@ -62,7 +62,7 @@ class SubtitleRenderer(
     }
 
     private fun getFontScale(measured_width: Float):Float{
-        val screenWidth = MediaMetadataUtils.getScreenWidth(context)
+        val screenWidth = MediaHelper.getScreenWidth(context)
         // Ratio of the measured width to the screen width, floored at 0.1, with both inputs
         // treated as at least 1. Example: 540 on a 1080 screen gives 0.5, while 50 gives 0.1.
         return max(0.1f, max(1f,measured_width)/max(1,screenWidth))
@@ -83,24 +83,24 @@ class SubtitleRenderer(
         val referenceWidth = if((rotation == 90 || rotation == 270)) sourceHeight else sourceWidth
         val referenceHeight = if((rotation == 90 || rotation == 270)) sourceWidth else sourceHeight
 
-        val originalSize = mainRecord.fontSize
+        val originalSize = mainRecord.textSize
 
         // Example: reference height 1920 on a 960-high canvas gives a scaleFactor of 2, so font
         // size 48 draws at 24.
         val scaleFactor = referenceHeight.toFloat() / canvasHeight.toFloat()
         val canvasFontSize = originalSize / scaleFactor
 
-        val backgroundIndex = mainRecord.backgroundIndex
-        val alignment = mainRecord.alignment
-        val textColor = ColorResolver.resolve(
-            mainRecord.colorIndex, backgroundIndex
+        val backgroundIndex = mainRecord.textHighlight
+        val alignment = mainRecord.textAlignment
+        val textColor = HighlightColors.resolve(
+            mainRecord.textColor, backgroundIndex
         )
-        val textTransform = mainRecord.textDecoration
-        val sourceBoundsWidth = mainRecord.boundsWidth
+        val textTransform = mainRecord.textEmphasis
+        val sourceBoundsWidth = mainRecord.allowedWidth
 
-        val offsets= mainRecord.offsets
+        val offsets= mainRecord.points
 
-        val textEffectCode = mainRecord.textEffect
+        val textEffectCode = mainRecord.textBox
 
         val activeWordStyle = RecordHelper.fromRecord(mainRecord)
         val x : Float
@@ -133,12 +133,12 @@ class SubtitleRenderer(
         val normalWords = mutableListOf<WordDrawRecord>()
         for (mWord in mainRecord.words as List<Record>) {
             val wordText = TextTransform.applyCase(mWord.text, mainRecord.textCase) ?: ""
-            val wordColor = ColorResolver.resolveWordColor(mainRecord, mWord)
+            val wordColor = HighlightColors.wordColor(mainRecord, mWord)
             // Only the active word carries the record's effect code. Every other word gets 0.
             if (activeWord != null && activeWord == mWord)
-                normalWords.add(WordDrawRecord(wordText, wordColor, mWord.textDecoration, mainRecord.textEffect))
+                normalWords.add(WordDrawRecord(wordText, wordColor, mWord.textEmphasis, mainRecord.textBox))
             else
-                normalWords.add(WordDrawRecord(wordText, wordColor, mWord.textDecoration, 0))
+                normalWords.add(WordDrawRecord(wordText, wordColor, mWord.textEmphasis, 0))
         }
         val drawWidth = maxRecordWidth.toInt()
 
@@ -164,9 +164,9 @@ class SubtitleRenderer(
             setTextSize(canvasFontSize)
             setAntiAlias(true)
             setTypeface(
-                MediaMetadataUtils.loadTypeface(
+                MediaHelper.loadTypeface(
                     context,
-                    mainRecord.fontName
+                    mainRecord.font
                 )
             )
             Coordinates.configurePaint(this)
@@ -230,12 +230,12 @@ class SubtitleRenderer(
         canvas.translate(centeredX, centeredY + layout.height / 2f)
         canvas.rotate(CaptionSpans.radiansToDegrees(rotationDeg))
         canvas.translate(-layout.width / 2f, -layout.height / 2f)
-        // The background extends DEFAULT_RADIUS past the layout on each side so rounded corners do
+        // The background extends defaultRadius past the layout on each side so rounded corners do
         // not clip glyphs.
         val bgRect = RectF(
-            -CaptionSpans.DEFAULT_RADIUS,
+            -CaptionSpans.defaultRadius,
             0f,
-            layout.width + CaptionSpans.DEFAULT_RADIUS,
+            layout.width + CaptionSpans.defaultRadius,
             layout.height.toFloat()
         )
         val scale = getFontScale(maxRecordWidth)
