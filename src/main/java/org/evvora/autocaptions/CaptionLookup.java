@@ -44,11 +44,11 @@ final class CaptionLookup {
     /**
      * Index -1 never equals a list index, so no record is skipped.
      */
-    Match findFirst(List<Record> records, long currentPosition) {
+    Match match(List<Record> records, long currentPosition) {
         return findActive(records, currentPosition, -1);
     }
 
-    Match findActiveSkipping(List<Record> records, long currentPosition, int ignoredIndex) {
+    Match matchExcluding(List<Record> records, long currentPosition, int ignoredIndex) {
         return findActive(records, currentPosition, ignoredIndex);
     }
 

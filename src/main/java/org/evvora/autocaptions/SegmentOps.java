@@ -28,38 +28,38 @@ abstract class SegmentOps {
         private final boolean split;
         private final ArrayList affected;
 
-        int getIndex() {
+        int getSelectedIndex() {
             return this.index;
         }
 
-        boolean isSelectable() {
+        boolean shouldSeek() {
             return this.selectable;
         }
 
-        boolean isInserted() {
+        boolean shouldOpenEditor() {
             return this.inserted;
         }
 
-        boolean isSplit() {
+        boolean keepsPopup() {
             return this.split;
         }
 
-        ArrayList getAffected() {
+        ArrayList getChangedIndices() {
             return this.affected;
         }
     }
 
-    static final class EditState {
-        private static final EditState EMPTY = new EditState(new ArrayList(), null);
+    static final class Snapshot {
+        private static final Snapshot EMPTY = new Snapshot(new ArrayList(), null);
         private final ArrayList lines;
         private final RecordChecks.Preset selection;
 
-        private EditState(ArrayList lines, RecordChecks.Preset selection) {
+        private Snapshot(ArrayList lines, RecordChecks.Preset selection) {
             this.lines = lines;
             this.selection = selection;
         }
 
-        static EditState getEmpty() {
+        static Snapshot empty() {
             return EMPTY;
         }
 
@@ -67,7 +67,7 @@ abstract class SegmentOps {
             return this.lines;
         }
 
-        RecordChecks.Preset getSelection() {
+        RecordChecks.Preset getPreset() {
             return this.selection;
         }
 
@@ -77,17 +77,17 @@ abstract class SegmentOps {
     }
 
     interface SegmentHost {
-        void saveRecord(Record record);
+        void prepareRecord(Record record);
 
         Record copyRecord(Record record);
 
-        Record buildRecord(Record origin, String text, double start, double end);
+        Record createToken(Record origin, String text, double start, double end);
 
-        void setTiming(Record record, List children, double start, double end);
+        void setTokens(Record record, List children, double start, double end);
 
-        ArrayList toRecordList(List records);
+        ArrayList copyRecords(List records);
 
-        ArrayList copyRecordList(List records);
+        ArrayList copyTokens(List records);
     }
 
     /**
@@ -114,16 +114,16 @@ abstract class SegmentOps {
         clone.setEnd(timing.second);
         clone.setText(text);
         ArrayList<Record> children = new ArrayList<>();
-        children.add(host.buildRecord(clone, text, timing.first, timing.second));
+        children.add(host.createToken(clone, text, timing.first, timing.second));
         clone.setWords(children);
         return clone;
     }
 
-    static EditState createState(List records, RecordChecks.Preset selectedCheck, SegmentHost host) {
-        return new EditState(host.toRecordList(records), selectedCheck);
+    static Snapshot snapshot(List records, RecordChecks.Preset selectedCheck, SegmentHost host) {
+        return new Snapshot(host.copyRecords(records), selectedCheck);
     }
 
-    static EditResult removeLine(ArrayList lines, int index) {
+    static EditResult deleteLine(ArrayList lines, int index) {
         if (index < 0 || index >= lines.size()) {
             return null;
         }
@@ -175,13 +175,13 @@ abstract class SegmentOps {
         return Pair.create(start, end);
     }
 
-    static double computeDuration(List lines, int index, long audioDurationMs) {
+    static double availableGap(List lines, int index, long audioDurationMs) {
         Pair<Double, Double> timing = computeTiming(lines, index, audioDurationMs);
         return Math.max(0.0, timing.second - timing.first);
     }
 
-    static EditResult insertAt(ArrayList lines, int index, long audioDurationMs, String text, SegmentHost host) {
-        // insertAt needs an existing line to copy, so an empty list yields null.
+    static EditResult insertLine(ArrayList lines, int index, long audioDurationMs, String text, SegmentHost host) {
+        // insertLine needs an existing line to copy, so an empty list yields null.
         if (lines.isEmpty()) {
             return null;
         }
@@ -203,11 +203,11 @@ abstract class SegmentOps {
         }
         Record current = (Record) lines.get(index);
         Record next = (Record) lines.get(index + 1);
-        host.saveRecord(current);
-        host.saveRecord(next);
-        ArrayList children = host.copyRecordList(current.getWords());
-        children.addAll(host.copyRecordList(next.getWords()));
-        host.setTiming(current, children, Math.min(current.getStart(), next.getStart()), Math.max(current.getEnd(), next.getEnd()));
+        host.prepareRecord(current);
+        host.prepareRecord(next);
+        ArrayList children = host.copyTokens(current.getWords());
+        children.addAll(host.copyTokens(next.getWords()));
+        host.setTokens(current, children, Math.min(current.getStart(), next.getStart()), Math.max(current.getEnd(), next.getEnd()));
         // Removing the next line leaves the merged line at the same index.
         lines.remove(index + 1);
         return new EditResult(index, true, false, false, indicesOf(index));
@@ -219,33 +219,33 @@ abstract class SegmentOps {
         }
         Record previous = (Record) lines.get(index - 1);
         Record current = (Record) lines.get(index);
-        host.saveRecord(previous);
-        host.saveRecord(current);
-        ArrayList children = host.copyRecordList(previous.getWords());
-        children.addAll(host.copyRecordList(current.getWords()));
-        host.setTiming(previous, children, Math.min(previous.getStart(), current.getStart()), Math.max(previous.getEnd(), current.getEnd()));
+        host.prepareRecord(previous);
+        host.prepareRecord(current);
+        ArrayList children = host.copyTokens(previous.getWords());
+        children.addAll(host.copyTokens(current.getWords()));
+        host.setTokens(previous, children, Math.min(previous.getStart(), current.getStart()), Math.max(previous.getEnd(), current.getEnd()));
         lines.remove(index);
         return new EditResult(index - 1, true, false, false, indicesOf(index - 1));
     }
 
-    static EditResult pullUpHead(ArrayList lines, int index, SegmentHost host) {
+    static EditResult moveFirstWordToPrevious(ArrayList lines, int index, SegmentHost host) {
         if (index <= 0 || index >= lines.size()) {
             return null;
         }
         Record current = (Record) lines.get(index);
         Record previous = (Record) lines.get(index - 1);
-        host.saveRecord(current);
-        host.saveRecord(previous);
+        host.prepareRecord(current);
+        host.prepareRecord(previous);
         List children = current.getWords();
-        // A line without children has none to give up; saveRecord has already run on both lines at
+        // A line without children has none to give up; prepareRecord has already run on both lines at
         // this point.
         if (children == null || children.isEmpty()) {
             return null;
         }
-        ArrayList previousChildren = host.copyRecordList(previous.getWords());
+        ArrayList previousChildren = host.copyTokens(previous.getWords());
         previousChildren.add(host.copyRecord((Record) children.get(0)));
         // The previous line now ends where the moved child does.
-        host.setTiming(previous, previousChildren, previous.getStart(), ((Record) children.get(0)).getEnd());
+        host.setTokens(previous, previousChildren, previous.getStart(), ((Record) children.get(0)).getEnd());
         ArrayList currentChildren = new ArrayList();
         for (int i = 1; i < children.size(); i++) {
             currentChildren.add(host.copyRecord((Record) children.get(i)));
@@ -256,18 +256,18 @@ abstract class SegmentOps {
             lines.remove(index);
             return new EditResult(index - 1, true, false, true, indicesOf(index - 1));
         }
-        host.setTiming(current, currentChildren, ((Record) currentChildren.get(0)).getStart(), current.getEnd());
+        host.setTokens(current, currentChildren, ((Record) currentChildren.get(0)).getStart(), current.getEnd());
         return new EditResult(index, true, false, true, indicesOf(index - 1, index));
     }
 
-    static EditResult pushTailToNext(ArrayList lines, int index, SegmentHost host) {
+    static EditResult moveLastWordToNext(ArrayList lines, int index, SegmentHost host) {
         if (index < 0 || index >= lines.size() - 1) {
             return null;
         }
         Record current = (Record) lines.get(index);
         Record next = (Record) lines.get(index + 1);
-        host.saveRecord(current);
-        host.saveRecord(next);
+        host.prepareRecord(current);
+        host.prepareRecord(next);
         List children = current.getWords();
         if (children == null || children.isEmpty()) {
             return null;
@@ -276,8 +276,8 @@ abstract class SegmentOps {
         Record moved = host.copyRecord((Record) children.get(children.size() - 1));
         ArrayList nextChildren = new ArrayList();
         nextChildren.add(moved);
-        nextChildren.addAll(host.copyRecordList(next.getWords()));
-        host.setTiming(next, nextChildren, moved.getStart(), next.getEnd());
+        nextChildren.addAll(host.copyTokens(next.getWords()));
+        host.setTokens(next, nextChildren, moved.getStart(), next.getEnd());
         ArrayList remaining = new ArrayList();
         for (int i = 0; i < children.size() - 1; i++) {
             remaining.add(host.copyRecord((Record) children.get(i)));
@@ -288,11 +288,11 @@ abstract class SegmentOps {
             // child.
             return new EditResult(Math.max(0, index), true, false, true, indicesOf(index));
         }
-        host.setTiming(current, remaining, current.getStart(), ((Record) remaining.get(remaining.size() - 1)).getEnd());
+        host.setTokens(current, remaining, current.getStart(), ((Record) remaining.get(remaining.size() - 1)).getEnd());
         return new EditResult(index, true, false, true, indicesOf(index, index + 1));
     }
 
-    static ArrayList recordsOf(EditState state, SegmentHost host) {
-        return host.toRecordList(state.getLines());
+    static ArrayList restore(Snapshot state, SegmentHost host) {
+        return host.copyRecords(state.getLines());
     }
 }

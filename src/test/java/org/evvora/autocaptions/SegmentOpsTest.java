@@ -18,16 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 public class SegmentOpsTest {
     // The result screen joins SegmentOps to the record helpers this way.
     private final SegmentOps.SegmentHost host = new SegmentOps.SegmentHost() {
-        public void saveRecord(Record record) { SubtitleRecordUtils.normalizeRecord(record); }
+        public void prepareRecord(Record record) { SubtitleRecordUtils.normalizeRecord(record); }
         public Record copyRecord(Record record) { return RecordFactory.copyRecord(record); }
-        public Record buildRecord(Record origin, String text, double start, double end) {
+        public Record createToken(Record origin, String text, double start, double end) {
             return SubtitleRecordUtils.newWordRecord(origin, text, start, end);
         }
-        public void setTiming(Record record, List children, double start, double end) {
+        public void setTokens(Record record, List children, double start, double end) {
             SubtitleRecordUtils.setWordsAndTimes(record, children, start, end);
         }
-        public ArrayList toRecordList(List records) { return RecordFactory.copyList(records); }
-        public ArrayList copyRecordList(List records) { return RecordFactory.copyList(records); }
+        public ArrayList copyRecords(List records) { return RecordFactory.copyList(records); }
+        public ArrayList copyTokens(List records) { return RecordFactory.copyList(records); }
     };
 
     private ArrayList<Record> lines;
@@ -49,46 +49,46 @@ public class SegmentOpsTest {
 
     @Test
     public void removeDropsTheLineButEmptiesTheLastOne() {
-        assertEquals(1, SegmentOps.removeLine(lines, 1).getIndex());
+        assertEquals(1, SegmentOps.deleteLine(lines, 1).getSelectedIndex());
         assertEquals("one two|five six", texts());
-        SegmentOps.removeLine(lines, 0);
-        SegmentOps.removeLine(lines, 0);
+        SegmentOps.deleteLine(lines, 0);
+        SegmentOps.deleteLine(lines, 0);
         assertEquals(1, lines.size());
         assertEquals("", lines.get(0).getText());
-        assertNull(SegmentOps.removeLine(lines, 3));
+        assertNull(SegmentOps.deleteLine(lines, 3));
     }
 
     @Test
     public void insertedLineFillsTheGapOrTwoSecondsAfterTheLast() {
-        assertEquals(0.5, SegmentOps.computeDuration(lines, 1, 0L), 1e-9);
-        SegmentOps.insertAt(lines, 1, 10000L, "new", host);
+        assertEquals(0.5, SegmentOps.availableGap(lines, 1, 0L), 1e-9);
+        SegmentOps.insertLine(lines, 1, 10000L, "new", host);
         assertEquals("one two|new|three four|five six", texts());
         assertEquals(1.5, lines.get(1).getStart(), 1e-9);
         assertEquals(2.0, lines.get(1).getEnd(), 1e-9);
         assertEquals("new", lines.get(1).getWords().get(0).getText());
-        SegmentOps.insertAt(lines, 4, 6000L, "end", host);
+        SegmentOps.insertLine(lines, 4, 6000L, "end", host);
         assertEquals(5.0, lines.get(4).getStart(), 1e-9);
         assertEquals(6.0, lines.get(4).getEnd(), 1e-9);
     }
 
     @Test
     public void mergeJoinsWordsAndSpans() {
-        assertEquals(0, SegmentOps.mergeWithNext(lines, 0, host).getIndex());
+        assertEquals(0, SegmentOps.mergeWithNext(lines, 0, host).getSelectedIndex());
         assertEquals("one two three four|five six", texts());
         assertEquals(0.0, lines.get(0).getStart(), 1e-9);
         assertEquals(3.0, lines.get(0).getEnd(), 1e-9);
-        assertEquals(0, SegmentOps.mergeWithPrevious(lines, 1, host).getIndex());
+        assertEquals(0, SegmentOps.mergeWithPrevious(lines, 1, host).getSelectedIndex());
         assertEquals(1, lines.size());
         assertNull(SegmentOps.mergeWithNext(lines, 0, host));
     }
 
     @Test
     public void edgeWordsMoveWithTheirTimes() {
-        SegmentOps.pullUpHead(lines, 1, host);
+        SegmentOps.moveFirstWordToPrevious(lines, 1, host);
         assertEquals("one two three|four|five six", texts());
         assertEquals(2.5, lines.get(0).getEnd(), 1e-9);
         assertEquals(2.5, lines.get(1).getStart(), 1e-9);
-        SegmentOps.pushTailToNext(lines, 1, host);
+        SegmentOps.moveLastWordToNext(lines, 1, host);
         assertEquals("one two three|four five six", texts());
         assertEquals(2.5, lines.get(1).getStart(), 1e-9);
     }

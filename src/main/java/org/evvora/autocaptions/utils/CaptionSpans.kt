@@ -582,7 +582,7 @@ abstract class CaptionSpans {
             highlighter: Int,
             colorStyle: ColorStyle,
             horizontal_alignment: Int,
-            height: Float,
+            height: Int,
             originalRadius: Float
         ) {
             // Old background spans are removed first, so switching to another highlight drops
@@ -681,7 +681,7 @@ abstract class CaptionSpans {
                 // height. CLAMP holds the end colors beyond that range. 100001 and any other code
                 // fall back to red.
                 val gradient = LinearGradient(
-                    0f, 0f, 0f, height,
+                    0f, 0f, 0f, height.toFloat(),
                     color1,
                     color2,
                     Shader.TileMode.CLAMP

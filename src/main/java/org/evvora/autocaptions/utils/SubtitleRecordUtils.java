@@ -48,7 +48,7 @@ public abstract class SubtitleRecordUtils {
         record.setEnd(Math.max(end, lastWordEnd));
     }
 
-    public static ArrayList toWordSpans(Record record) {
+    public static ArrayList getWordSpans(Record record) {
         ArrayList<WordSpan> ranges = new ArrayList<WordSpan>();
 
         for (RecordFormatter.Segment segment : (ArrayList<RecordFormatter.Segment>) RecordFormatter.split(record).getSegments()) {
