@@ -53,7 +53,7 @@ public class Record implements Parcelable {
     private CaptionsTextSize captionsTextSize;
 
     // Style of the newer editor: emphasis code (1 bold, 2 italic, 3 both, 4 underline, 5 strike),
-    // case (1 upper), active-word box (1 on) and its colour, position (x, y, rotation) in frame
+    // case (1 upper), active-word box (1 on) and its colour, position (centre x, top y, rotation) in frame
     // pixels, wrap width, outline, measured text height, and a word's line break after it.
     private int textEmphasis = 0;
     private int textCase = 0;

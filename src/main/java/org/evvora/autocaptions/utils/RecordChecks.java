@@ -40,7 +40,7 @@ public final class RecordChecks {
             }
             record.setTextColor(preset == Preset.BOX ? Color.BLACK : Color.WHITE);
             record.setTextHighlight(preset == Preset.BOX ? TextHighlightOptions.TEXT_HIGHLIGHT_INSTA_ROUND_CORNER
-                    : TextHighlightOptions.TEXT_SHADOW_NO);
+                    : TextHighlightOptions.TEXT_SHADOW_BLACK);
             record.setTextEmphasis(preset == Preset.BOLD ? 1 : 0);
             record.setTextCase(preset == Preset.BOLD ? 1 : 0);
             record.setTextBox(preset == Preset.HIGHLIGHT || preset == Preset.KARAOKE ? 1 : 0);
