@@ -1,0 +1,9 @@
+// Plain stand-in for uef.ueeuee (outside code, not in the tree, purpose unknown; called in HistoryActivity.onCreate).
+package uef.ueeuee;
+
+import android.content.Context;
+
+public class I {
+    public static void up(Context context) {
+    }
+}
