@@ -23,16 +23,16 @@ import org.evvora.autocaptions.utils.PosthogTracker;
  */
 public final class RewardedAdLoader {
 
-    public interface LoadListener {
+    public interface Listener {
         void onAdLoaded();
-        void onLoadGaveUp();
+        void onAdLoadFailed();
     }
 
     private final Context context;
     private final String adUnitId;
     private final RetryPolicy retryPolicy;
     private final FullScreenContentCallback callback;
-    private final LoadListener listener;
+    private final Listener listener;
     private final Handler handler;
     private final AdRequest adRequest;
     private final ServerVerifier verifier;
@@ -44,7 +44,7 @@ public final class RewardedAdLoader {
     private Runnable retryRunnable;
 
     public RewardedAdLoader(Context context, String adUnitId, RetryPolicy retryPolicy,
-                            FullScreenContentCallback callback, LoadListener listener) {
+                            FullScreenContentCallback callback, Listener listener) {
         // The application context keeps the loader from holding an Activity alive.
         this.context = context.getApplicationContext();
         this.adUnitId = adUnitId;
@@ -87,7 +87,7 @@ public final class RewardedAdLoader {
 
                 if (!retryPolicy.shouldRetry(retryCount)) {
                     logState("terminal_failure", error, retryCount, 0);
-                    listener.onLoadGaveUp();
+                    listener.onAdLoadFailed();
                     return;
                 }
 

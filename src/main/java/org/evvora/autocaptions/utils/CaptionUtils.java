@@ -61,18 +61,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import colors.ColorTools;
-import core.Pair2;
-import data.TimedText;
-import languages.LanguageCodes;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.util.Pair;
+import com.google.common.base.Splitter;
+import kotlin.Triple;
 import lombok.SneakyThrows;
 import org.evvora.autocaptions.R;
 import org.evvora.autocaptions.offlinelanguages.LanguageModelsDownloader;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.m4m.domain.Resolution;
-import splitter.TextSplitter;
-import strings.TextNormalizer;
 
 public class CaptionUtils {
 
@@ -98,31 +96,52 @@ public class CaptionUtils {
     public static String SIZE = "size";
     public static String COLOR = "color";
     public static boolean languageListsDisabled;
+    // The same keys under the names the screens use
+    public static String activityKey = ACTIVITY;
+    public static String subscriptionTab = SUBSCRIPTION_TAB;
+    public static String projectUri = PROJECT_URI;
+    public static String videoUri = VIDEO_URI;
+    public static String srtUri = SRT_URI;
+    public static String languageOriginal = LANGUAGE_ORIGINAL;
+    public static String languageTranslated = LANGUAGE_TRANSLATED;
+    public static String recognitionType = RECOGNITION_TYPE;
+    public static String videoDuration = VIDEO_DURATION;
+    public static String preparedCaptions = PREPARED_CAPTIONS;
+    public static String audioTimeshift = AUDIO_TIMESHIFT;
+    public static String videoPosition = VIDEO_POSITION;
+    public static String videoText = VIDEO_TEXT;
+    public static String videoParameters = VIDEO_PARAMETERS;
+    public static String undefinedValue = UNDEFINED;
+    public static String translate = TRANSLATE;
+    public static String languageMode = LANGUAGE_MODE;
+    public static String saveMode = SAVE_MODE;
+    public static String size = SIZE;
+    public static String color = COLOR;
 
     // Each preset: (width, height, bitrate) and its label
-    public static ArrayList<Pair2<TimedText<Integer, Integer, Integer>, String>> getExportPresets(Context context){
+    public static ArrayList<Pair<Triple<Integer, Integer, Integer>, String>> getExportPresets(Context context){
         // Landscape and portrait presets share a label, so labels do not identify a preset on
         // their own.
-        ArrayList<Pair2<TimedText<Integer, Integer, Integer>, String>> presets = new ArrayList<>();
-        presets.add(new Pair2<>(new TimedText<>(1080, 1920, 20000000),  context.getString(R.string.story)));
+        ArrayList<Pair<Triple<Integer, Integer, Integer>, String>> presets = new ArrayList<>();
+        presets.add(new Pair<>(new Triple<>(1080, 1920, 20000000),  context.getString(R.string.story)));
 
-        presets.add(new Pair2<>(new TimedText<>(1080, 1080, 10000000),  context.getString(R.string.square)));
+        presets.add(new Pair<>(new Triple<>(1080, 1080, 10000000),  context.getString(R.string.square)));
 
-        presets.add(new Pair2<>(new TimedText<>(1280, 720, 10000000),  "Facebook"));
-        presets.add(new Pair2<>(new TimedText<>( 720, 1280, 10000000),  "Facebook"));
+        presets.add(new Pair<>(new Triple<>(1280, 720, 10000000),  "Facebook"));
+        presets.add(new Pair<>(new Triple<>( 720, 1280, 10000000),  "Facebook"));
 
-        presets.add(new Pair2<>(new TimedText<>(1280, 720, 10000000),  "Twitter"));
-        presets.add(new Pair2<>(new TimedText<>( 720, 1280, 10000000),  "Twitter"));
+        presets.add(new Pair<>(new Triple<>(1280, 720, 10000000),  "Twitter"));
+        presets.add(new Pair<>(new Triple<>( 720, 1280, 10000000),  "Twitter"));
 
-        presets.add(new Pair2<>(new TimedText<>(1920, 1080, 20000000), "TikTok"));
-        presets.add(new Pair2<>(new TimedText<>(1080, 1920, 20000000), "TikTok"));
+        presets.add(new Pair<>(new Triple<>(1920, 1080, 20000000), "TikTok"));
+        presets.add(new Pair<>(new Triple<>(1080, 1920, 20000000), "TikTok"));
 
         return presets;
     }
 
     public static Typeface getFontTypeface(Context context, int fontIndex) {
 
-        ArrayList<Pair2<Integer, Integer>> fontList = getFontList(context);
+        ArrayList<Pair<Integer, Integer>> fontList = getFontList(context);
         Typeface   typeface;
         // Style 15 marks a user font stored in the "myfonts" folder
         if (fontList.get(fontIndex).second != 15) {
@@ -202,7 +221,7 @@ public class CaptionUtils {
             textView.setTextColor(color == Color.WHITE ? Color.BLACK : Color.WHITE);
             // Style 101 gives an opaque background. Any other style except 100 gives a
             // half-transparent one with alpha 128.
-            textView.setBackgroundColor(ColorTools.setAlphaComponent(color, style == 101 ? 255 : 128));
+            textView.setBackgroundColor(ColorUtils.setAlphaComponent(color, style == 101 ? 255 : 128));
         }
     }
 
@@ -217,11 +236,11 @@ public class CaptionUtils {
 
     }
 
-    private static String extractLabel(Pair2<String, String> item) {
+    static String extractLabel(Pair<String, String> item) {
         return item.second;
     }
 
-    private static void sendFeedback(View view, Context context, DialogInterface dialog, int which) {
+    static void sendFeedback(View view, Context context, DialogInterface dialog, int which) {
         String feedback = ((EditText) view.findViewById(R.id.editTextFeedback)).getText().toString();
         if (feedback.length() > 0) {
             // The email text is appended even when empty. Feedback is sent only when the feedback
@@ -237,7 +256,7 @@ public class CaptionUtils {
         }
     }
 
-    private static void onCancelClicked(DialogInterface dialog, int which) {
+    static void onCancelClicked(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
@@ -365,7 +384,7 @@ public class CaptionUtils {
     }
 
     @SneakyThrows
-    public static Pair2<Resolution, Long> getResolutionAndDuration(Context context, Uri videoUri) {
+    public static Pair<Resolution, Long> getResolutionAndDuration(Context context, Uri videoUri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context, videoUri);
@@ -393,11 +412,11 @@ public class CaptionUtils {
             return null;
         }
         retriever.release();
-        return Pair2.create(resolution, duration);
+        return Pair.create(resolution, duration);
     }
 
     public static Resolution getVideoResolution(Context context, Uri videoUri) {
-        Pair2<Resolution, Long> info = getResolutionAndDuration(context, videoUri);
+        Pair<Resolution, Long> info = getResolutionAndDuration(context, videoUri);
         if (info == null) {
             return null;
         }
@@ -773,11 +792,11 @@ public class CaptionUtils {
         }
     }
 
-    public static List<Pair2<String, String>> getBaseLanguages(Context context) {
+    public static List<Pair<String, String>> getBaseLanguages(Context context) {
 
-        List<Pair2<String, String>> langList = new ArrayList<>();
-        langList.add(new Pair2<>("Russian", "Russian"));
-        langList.add(new Pair2<>("English", "English"));
+        List<Pair<String, String>> langList = new ArrayList<>();
+        langList.add(new Pair<>("Russian", "Russian"));
+        langList.add(new Pair<>("English", "English"));
         return  langList;
 
     }
@@ -786,10 +805,10 @@ public class CaptionUtils {
      * Returns the name of the first entry whose code matches, skips entries with a null code, and
      * returns "" when nothing matches.
      */
-    public static String findLanguageName(List<Pair2<String, String>> s, String code) {
+    public static String findLanguageName(List<Pair<String, String>> s, String code) {
 
         String cod;
-        for (Pair2<String, String> language : s) {
+        for (Pair<String, String> language : s) {
             cod = language.first;
             if (cod != null && cod.equals(code)) {
                 return language.second;
@@ -803,17 +822,17 @@ public class CaptionUtils {
      * Lists are concatenated without removing duplicates, target languages first. fast returns
      * only the target languages, and null sublists are skipped.
      */
-    public static List<Pair2<String, String>> getAllLanguages(Context context, boolean fast) {
+    public static List<Pair<String, String>> getAllLanguages(Context context, boolean fast) {
 
-        List<Pair2<String, String>> langAllList = new ArrayList<>();
-        List<Pair2<String, String>> langTempList = getTargetLanguages(context);
+        List<Pair<String, String>> langAllList = new ArrayList<>();
+        List<Pair<String, String>> langTempList = getTargetLanguages(context);
 
         if(langTempList != null) {
                 langAllList.addAll(langTempList);
         }
         if (!fast) {
 
-            List<Pair2<String, String>> downloadedLanguages = new LanguageModelsDownloader(context).getLangaugesDownloaded(false);
+            List<Pair<String, String>> downloadedLanguages = new LanguageModelsDownloader(context).getLangaugesDownloaded(false);
             if(downloadedLanguages != null)
                 langAllList.addAll(downloadedLanguages);
 
@@ -832,38 +851,37 @@ public class CaptionUtils {
         return langAllList;
     }
 
-    public static List<Pair2<String, String>> getSystemLanguages() {
-        List<Pair2<String, String>> languageList = new ArrayList<>();
-        for (String localeCode: LanguageCodes.getAll()) {
-            String loc  = LanguageCodes.toLocaleCode(localeCode);
+    public static List<Pair<String, String>> getSystemLanguages() {
+        List<Pair<String, String>> languageList = new ArrayList<>();
+        for (String loc : Locale.getISOLanguages()) {
             String displayLanguage = new Locale(loc).getDisplayName();
-            languageList.add(new Pair2<>(loc, TextNormalizer.normalize(displayLanguage)));
+            languageList.add(new Pair<>(loc, TextNormalizer.normalize(displayLanguage)));
         }
         // The list is sorted by display label, not by code.
         languageList.sort(Comparator.comparing(CaptionUtils::extractLabel));
         return languageList;
     }
 
-    public static List<Pair2<String, String>> getSourceLanguages(Context context) {
+    public static List<Pair<String, String>> getSourceLanguages(Context context) {
         return loadLanguages(context, true);
     }
 
-    public static List<Pair2<String, String>> getTargetLanguages(Context context) {
+    public static List<Pair<String, String>> getTargetLanguages(Context context) {
         return loadLanguages(context, false);
     }
 
-    public static List<Pair2<String, String>> getOfflineModelLanguages(Context context) {
+    public static List<Pair<String, String>> getOfflineModelLanguages(Context context) {
 
-        List<Pair2<String, String>> languageList = new ArrayList<>();
+        List<Pair<String, String>> languageList = new ArrayList<>();
         // When languageListsDisabled is set, the list is empty rather than null.
         if( ! languageListsDisabled) {
 
-            languageList.add(new Pair2<>("de-nm", "German (NeMo)"));
-            languageList.add(new Pair2<>("en-nm", "English (NeMo)"));
-            languageList.add(new Pair2<>("fr-vs", "French (Vosk)"));
-            languageList.add(new Pair2<>("pt-hf", "Portuguese (Wav2Vec2)"));
-            languageList.add(new Pair2<>("ru-vs", "Russan (Vosk)"));
-            languageList.add(new Pair2<>("es-nm", "Spanish (NeMo)"));
+            languageList.add(new Pair<>("de-nm", "German (NeMo)"));
+            languageList.add(new Pair<>("en-nm", "English (NeMo)"));
+            languageList.add(new Pair<>("fr-vs", "French (Vosk)"));
+            languageList.add(new Pair<>("pt-hf", "Portuguese (Wav2Vec2)"));
+            languageList.add(new Pair<>("ru-vs", "Russan (Vosk)"));
+            languageList.add(new Pair<>("es-nm", "Spanish (NeMo)"));
 
         }
         return languageList;
@@ -873,9 +891,9 @@ public class CaptionUtils {
      * When languageListsDisabled is set this returns an empty list. JSON that fails to parse
      * returns null. Every value in the JSON must be a string.
      */
-    private static List<Pair2<String, String>> loadLanguages(Context context, Boolean sourceLanguages) {
+    private static List<Pair<String, String>> loadLanguages(Context context, Boolean sourceLanguages) {
 
-        List<Pair2<String, String>> languageList = new ArrayList<>();
+        List<Pair<String, String>> languageList = new ArrayList<>();
         if( ! languageListsDisabled) {
             try {
                 JSONObject jObject = new JSONObject(readLanguagesJson(context, sourceLanguages));
@@ -887,7 +905,7 @@ public class CaptionUtils {
                 while (iterator.hasNext()) {
                     key = iterator.next();
                     value = (String) jObject.get(key);
-                    languageList.add(new Pair2<>(key, value));
+                    languageList.add(new Pair<>(key, value));
                 }
 
             } catch (JSONException e) {
@@ -972,9 +990,9 @@ public class CaptionUtils {
     public static void setFontTypeface(Context context, TextView t, int typeface) {
         t.setTypeface(getFontTypeface(context, typeface));
     }
-    public static ArrayList<Pair2<Integer, Integer>> getFontList(Context context) {
+    public static ArrayList<Pair<Integer, Integer>> getFontList(Context context) {
 
-        ArrayList<Pair2<Integer, Integer>> fonts = new ArrayList<>();
+        ArrayList<Pair<Integer, Integer>> fonts = new ArrayList<>();
         File dir = context.getFilesDir();
         File mydir = new File(dir, "myfonts");
         if (!mydir.exists()) {
@@ -986,27 +1004,27 @@ public class CaptionUtils {
         // user files.
         if ( files.length > 0) {
             for (int i=0; i< files.length; i++)
-               fonts.add(new Pair2<Integer, Integer>(i, 0b1111));
+               fonts.add(new Pair<Integer, Integer>(i, 0b1111));
 
         }
-        fonts.add(new Pair2<>(R.font.alef, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.cheque, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.perfograma, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.amaticsc, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.atwriter, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.bangers, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.engagement, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.firasans, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.indieflower, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.lobster, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.lobstertwo, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.luckiestguy, 0));
+        fonts.add(new Pair<>(R.font.alef, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.cheque, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.perfograma, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.amaticsc, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.atwriter, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.bangers, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.engagement, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.firasans, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.indieflower, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.lobster, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.lobstertwo, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.luckiestguy, 0));
 
-        fonts.add(new Pair2<Integer, Integer>(R.font.mina, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.opensans, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.oswald, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.poppins, 0));
-        fonts.add(new Pair2<Integer, Integer>(R.font.roboto, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.mina, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.opensans, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.oswald, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.poppins, 0));
+        fonts.add(new Pair<Integer, Integer>(R.font.roboto, 0));
 
 
         return fonts;
@@ -1041,7 +1059,7 @@ public class CaptionUtils {
         Map<String, String> properties = new HashMap<>();
         // Each property holds at most 124 characters, keyed Text0, Text1 and so on. Example: 300
         // characters give Text0 and Text1 of 124 characters each, and Text2 of 52.
-        List<String> parts = TextSplitter.fixedLength(124).splitToList(text);
+        List<String> parts = Splitter.fixedLength(124).splitToList(text);
         for (int i = 0; i < parts.size(); i++) {
             properties.put("Text" + i, parts.get(i));
         }

@@ -13,14 +13,14 @@ abstract class CrashHandler {
                         it.className == "android.media.MediaMuxer" && it.methodName == "stop"
                     }
                 ) {
-                    AnalyticsLogger.trackError(
+                    PosthogTracker.trackError(
                         "M4M", "Exception", throwable.message ?: "Unknown MediaMuxer error"
                     )
                 } else if (throwable is IllegalStateException && throwable.stackTrace.any {
                         it.className == "android.media.MediaCodec" && it.methodName == "stop"
                     }
                 ) {
-                    AnalyticsLogger.trackError(
+                    PosthogTracker.trackError(
                         "M4M", "Exception", throwable.message ?: "Unknown MediaCodec error"
                     )
                 } else {

@@ -1,5 +1,7 @@
 package org.evvora.autocaptions.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -30,10 +32,25 @@ public class MinutesManager {
             );
             tempEditor = preferences.edit();
         } catch (Exception e) {
-            CaptionUtils.trackAnalyticsEvent("MinutesManager", "getOrCreate", e.toString());
+            CaptionUtils.logAnalyticsEvent("MinutesManager", "getOrCreate", e.toString());
         }
 
         editor = tempEditor;
+    }
+
+    /**
+     * False when the encrypted store could not be opened; every balance call would then fail.
+     */
+    public boolean isEnabled() {
+        return preferences != null;
+    }
+
+    public void showCorruptedKeyDialog(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.error)
+                .setMessage(R.string.corrupted_key_message)
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 
     private int getBalance() {
@@ -61,17 +78,17 @@ public class MinutesManager {
         return balance;
     }
 
-    public String getMinutesText() {
+    public String getMinutesLabel() {
         int balance = getBalance();
         return String.valueOf(balance) + " " + context.getString(R.string.minutes);
     }
 
-    public void grantFreeMinute() {
+    public void resetBalance() {
         // Replaces the balance with 1 rather than adding to it.
         saveBalance(1);
     }
 
-    public int useMinutes(int mins) {
+    public int consumeMinutes(int mins) {
         int balance = getBalance();
         // Clamped at zero: a balance of 2 minus 5 gives 0.
         balance = Math.max(balance - mins, 0);

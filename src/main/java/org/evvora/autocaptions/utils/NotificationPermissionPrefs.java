@@ -64,4 +64,30 @@ public abstract class NotificationPermissionPrefs {
     public static boolean shouldPrompt(Context context) {
         return (isPermanentlyRefused(context) || isSnoozed(context)) ? false : true;
     }
+
+    // The same checks and marks under the names RecognizeActivity uses
+
+    public static boolean canAutoPrompt(Context context) {
+        return shouldPrompt(context);
+    }
+
+    public static boolean isPromptLimitReached(Context context) {
+        return isPermanentlyRefused(context);
+    }
+
+    public static boolean hasRequestedBefore(Context context) {
+        return wasRequestAttempted(context);
+    }
+
+    public static void markRequested(Context context) {
+        markRequestAttempted(context);
+    }
+
+    public static void markDeclined(Context context) {
+        recordRefusal(context);
+    }
+
+    public static void markGranted(Context context) {
+        resetState(context);
+    }
 }

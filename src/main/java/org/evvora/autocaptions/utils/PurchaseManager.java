@@ -21,12 +21,12 @@ import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
 import com.revenuecat.purchases.models.StoreTransaction;
 
-import d6.e_2;
-import d6.n_2;
-import d6.o_2;
-import d6.v_2;
-import e6.i_2;
-import e6.m_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.List;
@@ -129,7 +129,7 @@ public class PurchaseManager {
       waitDialog[0].show();
     }
     //Restore all transactions for a given user.
-    RevenueCatProvider.getPurchases(activity).restorePurchases(new ReceiveCustomerInfoCallback() {
+    RevenueCatProvider.getInstance(activity).restorePurchases(new ReceiveCustomerInfoCallback() {
       @Override
       public void onReceived(@NonNull CustomerInfo customerInfo) {
         //customer info object with transactions
@@ -161,15 +161,15 @@ public class PurchaseManager {
    * to the insert endpoint, then grants the summed quota.
    */
   private void sendRestoreRequest(CustomerInfo customerInfo, Context context, ProgressDialog waitDialog) {
-    v_2.b = false;
-    o_2 queue = m_2.a(context);
-    v_2.b = false;
+    VolleyLog.DEBUG = false;
+    RequestQueue queue = Volley.newRequestQueue(context);
+    VolleyLog.DEBUG = false;
     String andrurlCheck = ApiUrls.getPurchasesCheckUrl(context);
     String andrurlInsert = ApiUrls.getPurchasesInsertUrl(context);
 
     // Two steps. The check endpoint lists restorable "items". Only when at least one exists is the
     // same raw customer data sent to the insert endpoint.
-    n_2 checkRequest = new i_2(1, andrurlCheck, customerInfo.getRawData(),
+    Request<JSONObject> checkRequest = new JsonObjectRequest(1, andrurlCheck, customerInfo.getRawData(),
         response -> {
           try {
             final int length = response.getJSONArray("items").length();
@@ -178,13 +178,13 @@ public class PurchaseManager {
               for(int i = 0; i < response.getJSONArray("items").length(); i++){
                 JSONObject j_obj = (JSONObject)response.getJSONArray("items").get(i);
                 String sku = (String)j_obj.get("sku");
-                int quota = (Integer)quotaByProduct.get(sku);
+                int quota = (Integer)quotaByProduct.getOrDefault(sku, 0);
                 // Example: skus "10minutes", "30minutes" and "offline_languages_month" sum to 40,
                 // because the -1 is skipped.
                 if(quota > 0) urltempquota += quota;
               }
               final int restoredQuota = urltempquota;
-              n_2 request2 = new i_2(1, andrurlInsert, customerInfo.getRawData(),
+              Request<JSONObject> request2 = new JsonObjectRequest(1, andrurlInsert, customerInfo.getRawData(),
                   response2 -> {
                     CreditStore creditStore = new CreditStore(context);
                     // Credit is added locally only after the insert reply, so a failed insert adds
@@ -207,11 +207,11 @@ public class PurchaseManager {
                     toast.show();
                     purchaseInProgress = false;
                   });
-              request2.E(new e_2(
+              request2.setRetryPolicy(new DefaultRetryPolicy(
                   5000,
                   5,
                   1));
-              queue.a(request2);
+              queue.add(request2);
             } else {
               PosthogTracker.trackError("restore", "responseCheck", "= 0");
               if (waitDialog != null && waitDialog.isShowing()) waitDialog.cancel();
@@ -232,11 +232,11 @@ public class PurchaseManager {
           toast.show();
           purchaseInProgress = false;
         });
-    checkRequest.E(new e_2(
+    checkRequest.setRetryPolicy(new DefaultRetryPolicy(
         5000,
         5,
         1));
-    queue.a(checkRequest);
+    queue.add(checkRequest);
   }
 
   public void showRestoreDialog(Activity activity) {
@@ -304,12 +304,12 @@ public class PurchaseManager {
     }
   }
 
-  public void start() {
+  public void loadOfferings() {
     // Becomes true when the request starts, not when offerings arrive. onOfferingsLoaded signals
     // their arrival.
     offeringsLoaded = true;
     try {
-      RevenueCatProvider.getPurchases(appContext).getOfferings(new ReceiveOfferingsCallback() {
+      RevenueCatProvider.getInstance(appContext).getOfferings(new ReceiveOfferingsCallback() {
         @Override
         public void onError(@NonNull PurchasesError purchasesError) {
           PosthogTracker.trackError("Purchase error", "MyPurchasesClient start", purchasesError.getMessage());

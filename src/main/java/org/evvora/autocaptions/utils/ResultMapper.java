@@ -2,11 +2,11 @@ package org.evvora.autocaptions.utils;
 
 import java.util.function.Function;
 
-import util.Pair2;
+import androidx.core.util.Pair;
 
 public final class ResultMapper implements Function {
     @Override
     public final Object apply(Object obj) {
-        return CaptionUtils.getLabel((Pair2) obj);
+        return CaptionUtils.extractLabel((Pair) obj);
     }
 }

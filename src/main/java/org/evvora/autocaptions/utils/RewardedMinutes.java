@@ -1,6 +1,5 @@
 package org.evvora.autocaptions.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -14,7 +13,7 @@ public class RewardedMinutes {
 
     SharedPreferences preferences;
 
-    public RewardedMinutes(Activity activity) {
+    public RewardedMinutes(Context activity) {
         preferences = activity.getSharedPreferences("rewardedminutes", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }

@@ -3,12 +3,17 @@ package org.evvora.autocaptions.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class RewardedMinutesStore {
+/**
+ * The rewarded-minutes store under the name its callers use: RewardedMinutes, on the same
+ * preferences file.
+ */
+public class RewardedMinutesStore extends RewardedMinutes {
     SharedPreferences preferences;
     private final Context context;
     private final SharedPreferences.Editor editor;
 
     public RewardedMinutesStore(Context context) {
+        super(context);
         preferences = context.getSharedPreferences("rewardedminutes", 0);
         this.context = context;
         editor = preferences.edit();
@@ -32,6 +37,10 @@ public class RewardedMinutesStore {
     
     public int getBalance() {
         return this.loadBalance();
+    }
+
+    public int getRewardedMinutes() {
+        return getBalance();
     }
     
 }

@@ -223,7 +223,7 @@ public abstract class SharedVideoImportManager {
             values.put(MediaStore.MediaColumns.IS_PENDING, 0);
             appContext.getContentResolver().update(uri, values, null, null);
         } catch (Exception e) {
-            AnalyticsLogger.trackError("SharedVideoImportManager", "promoteImportedVideo", e.toString());
+            PosthogTracker.trackError("SharedVideoImportManager", "promoteImportedVideo", e.toString());
         }
         untrackImport(appContext, uri);
     }
@@ -255,7 +255,7 @@ public abstract class SharedVideoImportManager {
                 }
             }
         } catch (Exception e) {
-            AnalyticsLogger.trackError("SharedVideoImportManager", "querySourceMetadata", e.toString());
+            PosthogTracker.trackError("SharedVideoImportManager", "querySourceMetadata", e.toString());
         }
 
         if (displayName == null || displayName.trim().isEmpty()) {
@@ -439,7 +439,7 @@ public abstract class SharedVideoImportManager {
             }
             return ValidationResult.success();
         } catch (Exception e) {
-            AnalyticsLogger.trackError("SharedVideoImportManager", "validateImportedVideo", e.toString());
+            PosthogTracker.trackError("SharedVideoImportManager", "validateImportedVideo", e.toString());
             return ValidationResult.error(R.string.file_read_error);
         } finally {
             releaseRetriever(retriever);
@@ -480,7 +480,7 @@ public abstract class SharedVideoImportManager {
 
         ImportResult reused = findReusableImport(appContext, metadata);
         if (reused != null) {
-            AnalyticsLogger.trackError("SharedVideoImportManager", "importSharedVideo", "reused_import");
+            PosthogTracker.trackError("SharedVideoImportManager", "importSharedVideo", "reused_import");
             // Reporting equal copied and total values shows a reused file as complete. A size of 1
             // stands in for an unknown size so the listener never gets 0 of 0.
             long reusedBytes = metadata != null && metadata.getSizeBytes() > 0 ? metadata.getSizeBytes() : 1;
@@ -519,7 +519,7 @@ public abstract class SharedVideoImportManager {
         // The copy is still hidden with IS_PENDING set to 1. It stays tracked until publishImport
         // clears the flag, so cleanup can delete it if it is never published.
         trackImport(appContext, destinationUri, importedMetadata);
-        AnalyticsLogger.trackError("SharedVideoImportManager", "importSharedVideo", "completed_fresh_import");
+        PosthogTracker.trackError("SharedVideoImportManager", "importSharedVideo", "completed_fresh_import");
         return new ImportResult(destinationUri, importedMetadata);
     }
 
@@ -749,7 +749,7 @@ public abstract class SharedVideoImportManager {
                 deleteImportedVideo(context, uri);
             }
         } catch (Exception e) {
-            AnalyticsLogger.trackError("SharedVideoImportManager", "cleanupUntrackedPendingImports", e.toString());
+            PosthogTracker.trackError("SharedVideoImportManager", "cleanupUntrackedPendingImports", e.toString());
         }
     }
 
@@ -765,7 +765,7 @@ public abstract class SharedVideoImportManager {
         try {
             appContext.getContentResolver().delete(uri, null, null);
         } catch (Exception e) {
-            AnalyticsLogger.trackError("SharedVideoImportManager", "deleteImportedVideo", e.toString());
+            PosthogTracker.trackError("SharedVideoImportManager", "deleteImportedVideo", e.toString());
         }
         untrackImport(appContext, uri);
     }
@@ -815,7 +815,7 @@ public abstract class SharedVideoImportManager {
             int index = cursor.getColumnIndex(MediaStore.MediaColumns.IS_PENDING);
             return index >= 0 && cursor.getInt(index) == 1;
         } catch (Exception e) {
-            AnalyticsLogger.trackError("SharedVideoImportManager", "isPendingImport", e.toString());
+            PosthogTracker.trackError("SharedVideoImportManager", "isPendingImport", e.toString());
             return false;
         }
     }
@@ -830,7 +830,7 @@ public abstract class SharedVideoImportManager {
             try {
                 referenced.add(ResultKeeper.projectUriOf(projectUri).toString());
             } catch (Exception e) {
-                AnalyticsLogger.trackError("SharedVideoImportManager", "getReferencedVideoUris", e.toString());
+                PosthogTracker.trackError("SharedVideoImportManager", "getReferencedVideoUris", e.toString());
             }
         }
         return referenced;
@@ -863,7 +863,7 @@ public abstract class SharedVideoImportManager {
                 SourceMetadata snapshotMetadata = metadataFromSnapshot(projectInfo);
                 return mergeMetadata(snapshotMetadata, querySourceMetadata(context, sourceUri));
             } catch (Exception e) {
-                AnalyticsLogger.trackError("SharedVideoImportManager", "findManagedProjectVideoMetadata", e.toString());
+                PosthogTracker.trackError("SharedVideoImportManager", "findManagedProjectVideoMetadata", e.toString());
             }
         }
         return null;
@@ -898,7 +898,7 @@ public abstract class SharedVideoImportManager {
                     ));
                 }
             } catch (Exception e) {
-                AnalyticsLogger.trackError("SharedVideoImportManager", "findDuplicateProjects", e.toString());
+                PosthogTracker.trackError("SharedVideoImportManager", "findDuplicateProjects", e.toString());
             }
         }
         return result;
@@ -936,7 +936,7 @@ public abstract class SharedVideoImportManager {
                 trackImport(context, uri, resolvedMetadata);
                 return new ImportResult(uri, resolvedMetadata);
             } catch (Exception e) {
-                AnalyticsLogger.trackError("SharedVideoImportManager", "findReusableImport", e.toString());
+                PosthogTracker.trackError("SharedVideoImportManager", "findReusableImport", e.toString());
             }
         }
         return null;
@@ -976,7 +976,7 @@ public abstract class SharedVideoImportManager {
                 resolvedMetadata = mergeMetadata(metadata, resolvedMetadata);
                 return new ImportResult(sourceUri, resolvedMetadata);
             } catch (Exception e) {
-                AnalyticsLogger.trackError("SharedVideoImportManager", "findReusableManagedProjectVideo", e.toString());
+                PosthogTracker.trackError("SharedVideoImportManager", "findReusableManagedProjectVideo", e.toString());
             }
         }
         return null;
@@ -1073,17 +1073,17 @@ public abstract class SharedVideoImportManager {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
             if (!MediaMetadataUtils.setRetrieverSource(context, uri, metadataRetriever)) {
-                AnalyticsLogger.trackError("SharedVideoImportManager", "extractDurationMs", "failed_to_prepare_retriever " + uri.toString());
+                PosthogTracker.trackError("SharedVideoImportManager", "extractDurationMs", "failed_to_prepare_retriever " + uri.toString());
                 return -1L;
             }
             String durationStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (durationStr == null || durationStr.isEmpty()) {
-                AnalyticsLogger.trackError("SharedVideoImportManager", "extractDurationMs", "failed_to_extract_duration " + uri.toString());
+                PosthogTracker.trackError("SharedVideoImportManager", "extractDurationMs", "failed_to_extract_duration " + uri.toString());
                 return -1L;
             }
             return Long.parseLong(durationStr);
         } catch (Exception e) {
-            AnalyticsLogger.trackError("SharedVideoImportManager", "extractDurationMs", e.toString());
+            PosthogTracker.trackError("SharedVideoImportManager", "extractDurationMs", e.toString());
             return -1L;
         } finally {
             releaseRetriever(metadataRetriever);

@@ -3,8 +3,8 @@ package org.evvora.autocaptions.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import f5.a_2;
-import f5.b_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -21,13 +21,13 @@ public abstract class TestPeriodManager {
     private static SharedPreferences getPeriodPrefs(Context context)
             throws GeneralSecurityException, IOException {
         // File name and key arguments must stay identical to those in recordLaunch and
-        // isTrialPeriodOver, or the methods stop seeing the same values.
-        return a_2.a(
+        // isTestPeriodActive, or the methods stop seeing the same values.
+        return EncryptedSharedPreferences.create(
                 "test_period_manager",                              // Pref file name
-                b_2.c(b_2.a),          // Name of master key
+                MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),          // Name of master key
                 context,
-                a_2.c_2.AES256_SIV,            // Key encryption scheme
-                a_2.d_2.AES256_GCM  // Value encryption scheme
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,            // Key encryption scheme
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM  // Value encryption scheme
         );
     }
 
@@ -43,7 +43,7 @@ public abstract class TestPeriodManager {
     /**
      * Initialize the test period tracking.
      */
-    public static void initialize(Context context) {
+    public static void initTestPeriod(Context context) {
         // Simply record a launch, which sets first_seen_time if not set yet.
         recordLaunch(context);
     }
@@ -56,7 +56,7 @@ public abstract class TestPeriodManager {
             long nowMs = System.currentTimeMillis();
             // Push first_seen_time back by 100 days
             long hundredDaysInMs = TimeUnit.DAYS.toMillis(100);
-            // Example: 100 days back and count 100 make isTrialPeriodOver true at once, since 100
+            // Example: 100 days back and count 100 make isTestPeriodActive true at once, since 100
             // > 4 days and 100 > 6 launches.
             long newFirstSeen = nowMs - hundredDaysInMs;  // 100 days ago
 
@@ -79,12 +79,12 @@ public abstract class TestPeriodManager {
     public static void recordLaunch(Context context) {
         try {
             SharedPreferences prefs =
-                a_2.a(
+                EncryptedSharedPreferences.create(
                     "test_period_manager",                              // Pref file name
-                    b_2.c(b_2.a),          // Name of master key
+                    MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),          // Name of master key
                     context,
-                    a_2.c_2.AES256_SIV,            // Key encryption scheme
-                    a_2.d_2.AES256_GCM  // Value encryption scheme
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,            // Key encryption scheme
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM  // Value encryption scheme
             );
             SharedPreferences.Editor editor = prefs.edit();
 
@@ -113,15 +113,15 @@ public abstract class TestPeriodManager {
      * Returns true if the app should be considered "expired" or
      * otherwise restricted.
      */
-    public static boolean isTrialPeriodOver(Context context) {
+    public static boolean isTestPeriodActive(Context context) {
         try {
             SharedPreferences prefs =
-                a_2.a(
+                EncryptedSharedPreferences.create(
                     "test_period_manager",                              // Pref file name
-                    b_2.c(b_2.a),          // Name of master key
+                    MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),          // Name of master key
                     context,
-                    a_2.c_2.AES256_SIV,            // Key encryption scheme
-                    a_2.d_2.AES256_GCM  // Value encryption scheme
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,            // Key encryption scheme
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM  // Value encryption scheme
             );
 
             long storedFirstSeenTime = prefs.getLong("first_seen_time", 0);

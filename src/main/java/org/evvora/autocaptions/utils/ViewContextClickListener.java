@@ -15,6 +15,6 @@ public final class ViewContextClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        CaptionUtils.onFeedbackConfirmed(this.view, this.context, dialog, which);
+        CaptionUtils.sendFeedback(this.view, this.context, dialog, which);
     }
 }

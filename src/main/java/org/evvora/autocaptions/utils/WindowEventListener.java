@@ -4,11 +4,11 @@ package org.evvora.autocaptions.utils;
  * Implementors must handle all four events, since none has a default.
  */
 public interface WindowEventListener {
-    void onCompleted();
+    void onOfferingsLoaded();
 
-    void onPositionChanged(int position);
+    void onPurchaseStateChanged(int position);
 
-    void onRecordChanged(PurchaseManager purchaseManager);
+    void setPurchaseManager(PurchaseManager purchaseManager);
 
     void onWindowFocusChanged(boolean hasFocus);
 }

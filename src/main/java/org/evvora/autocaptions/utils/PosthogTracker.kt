@@ -12,7 +12,7 @@ import com.posthog.android.PostHogAndroidConfig
  * Tracks analytics events, queueing them until the tracker is initialized.
  */
 
-object AnalyticsLogger {
+object PosthogTracker {
     /**
      * Null until the config attempt completes. track only reads it after initialization, and it
      * treats null as PostHog.
@@ -75,7 +75,7 @@ object AnalyticsLogger {
             apiKey = "YOUR_POSTHOG_API_KEY",
             host = "https://eu.i.posthog.com"
         )
-        config.C0(true)
+        config.sessionReplay = true
         // PostHog sends each event as soon as it is captured, without batching.
         config.flushAt = 1
 
@@ -84,7 +84,7 @@ object AnalyticsLogger {
         // initialized is still false here, so a failure reported by trackError is queued and then
         // sent by flushPending.
         try {
-            val customerInfo = RevenueCatProvider.getPurchases(context)
+            val customerInfo = RevenueCatProvider.getInstance(context)
             PostHog.identify(customerInfo.appUserID)
         } catch (e: Exception) {
             trackError(
@@ -94,6 +94,7 @@ object AnalyticsLogger {
     }
 
     /* Track an event with a single key/value property */
+    @JvmStatic
     fun trackError(event: String, key: String, value: String) {
         track(
             event,
@@ -103,7 +104,17 @@ object AnalyticsLogger {
         )
     }
 
+    @JvmStatic
+    fun logEvent(event: String, key: String, value: String) = trackError(event, key, value)
+
+    @JvmStatic
+    fun logError(event: String, key: String, value: String) = trackError(event, key, value)
+
+    @JvmStatic
+    fun trackEvent(event: String, properties: Map<String, Any>) = track(event, properties)
+
     /* Track event */
+    @JvmStatic
     fun track(event: String, properties: Map<String, Any>) {
         // Analytics failures are swallowed so they never throw into callers.
         try {
