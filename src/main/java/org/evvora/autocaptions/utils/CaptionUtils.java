@@ -916,6 +916,28 @@ public class CaptionUtils {
         return languageList;
     }
 
+    /**
+     * The VCL online languages from languages_vcl.json ({code: name}). Empty when
+     * languageListsDisabled is set, null when the asset is missing or does not parse.
+     */
+    public static List<Pair<String, String>> getVclOnlineLanguages(Context context) {
+        List<Pair<String, String>> languageList = new ArrayList<>();
+        if (!languageListsDisabled) {
+            try (InputStream is = context.getAssets().open("languages_vcl.json")) {
+                JSONObject jObject = new JSONObject(new String(is.readAllBytes(), "UTF-8"));
+                Iterator<String> iterator = jObject.keys();
+                while (iterator.hasNext()) {
+                    String key = iterator.next();
+                    languageList.add(new Pair<>(key, jObject.getString(key)));
+                }
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+        return languageList;
+    }
+
     public static String readLanguagesJson(Context context, boolean sourceLanguages) {
 
         String json = null;

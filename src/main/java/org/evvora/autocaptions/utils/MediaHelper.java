@@ -55,9 +55,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import tuples.IntPair;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.util.Pair;
 
-import pairs.LabeledValue;
+import com.google.common.base.Splitter;
+
+import kotlin.Triple;
 
 import org.evvora.autocaptions.EditParametersActivity;
 import org.evvora.autocaptions.EditParametersActivityAwesome;
@@ -67,9 +70,6 @@ import org.evvora.autocaptions.VideoResultActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.TextSplitter;
-
-import colors.MColor;
 
 /**
  * Abstract only so it cannot be instantiated; every member is static.
@@ -102,6 +102,30 @@ public abstract class MediaHelper {
     public static String saveModeKey = "save_mode";
     public static String sizeKey = "size";
     public static String colorKey = "color";
+    // The same keys under the names the screens and services use
+    public static String mediaUriKey = videoUriKey;
+    public static String originalLanguageKey = languageOriginalKey;
+    public static String translatedLanguageKey = languageTranslatedKey;
+    public static String durationKey = videoDurationKey;
+    public static String whisperLanguageKey = languageWhisperKey;
+    public static String sourceKey = activityKey;
+    public static String resultUriKey = projectUriKey;
+    public static String resultNameKey = preparedCaptionsKey;
+    public static String languageKey = languageOriginalKey;
+    public static String translationKey = languageTranslatedKey;
+    public static String positionKey = videoPositionKey;
+    public static String recordKey = videoTextKey;
+    public static String styleKey = videoParametersKey;
+    public static String applyToAllKey = applyToListKey;
+    public static String EXTRA_MEDIA_URI = videoUriKey;
+    public static String EXTRA_LANGUAGE = languageOriginalKey;
+    public static String EXTRA_TARGET_LANGUAGE = languageTranslatedKey;
+    public static String EXTRA_PREMIUM_LANGUAGE = languageWhisperKey;
+    public static String EXTRA_RECOGNITION_MODE = languageModeKey;
+    public static String EXTRA_RESULT_URI = preparedCaptionsKey;
+    // Recognition outcome, as TTS and transcoding report theirs: modeOne failed, modeTwo done
+    public static int stateFailed = modeOne;
+    public static int stateDone = modeTwo;
     /**
      * When true, every language and model list is empty and no language assets are read.
      */
@@ -174,7 +198,7 @@ public abstract class MediaHelper {
      * returns null and is skipped.
      */
     public static List getLanguageOptions(Context context, boolean translation) {
-        List list = new ArrayList<LabeledValue>();
+        List list = new ArrayList<Pair>();
         List items;
         items = MediaHelper.getSecondaryLanguages(context);
         if (items != null) {
@@ -198,7 +222,7 @@ public abstract class MediaHelper {
     }
 
     public static List createEmptySortedList() {
-        List<LabeledValue> items = new ArrayList<LabeledValue>();
+        List<Pair> items = new ArrayList<Pair>();
         items.sort(Comparator.comparing(item -> (String) item.second));
         return items;
     }
@@ -212,13 +236,13 @@ public abstract class MediaHelper {
     }
 
     public static List getWhisperModels(Context context) {
-        List list = new ArrayList<LabeledValue>();
+        List list = new ArrayList<Pair>();
         if (MediaHelper.offlineOnly) {
             return list;
         }
-        list.add(new LabeledValue("base", context.getString(R.string.base_whisper)));
-        list.add(new LabeledValue("medium", context.getString(R.string.medium_whisper)));
-        list.add(new LabeledValue("large", context.getString(R.string.large_whisper)));
+        list.add(new Pair("base", context.getString(R.string.base_whisper)));
+        list.add(new Pair("medium", context.getString(R.string.medium_whisper)));
+        list.add(new Pair("large", context.getString(R.string.large_whisper)));
         return list;
     }
 
@@ -252,7 +276,7 @@ public abstract class MediaHelper {
      * offlineOnly is set and null on a JSON error, so callers must handle both.
      */
     public static List getWhisperLanguageList(Context context) {
-        List<LabeledValue> targetList = new ArrayList<>();
+        List<Pair> targetList = new ArrayList<>();
         if (MediaHelper.offlineOnly) {
             return targetList;
         }
@@ -263,7 +287,7 @@ public abstract class MediaHelper {
                 String key = (String) keys.next();
                 String languageName = MediaHelper.getLanguageName(jsonObject, key);
                 if (languageName != null && !languageName.trim().isEmpty()) {
-                    targetList.add(new LabeledValue(key, languageName));
+                    targetList.add(new Pair(key, languageName));
                 }
             }
             Collections.sort(targetList, Comparator.comparing(item -> (String) item.second));
@@ -280,7 +304,7 @@ public abstract class MediaHelper {
      * list without reading the asset.
      */
     private static List loadLanguages(Context context, int languagesMode) {
-        List list = new ArrayList<LabeledValue>();
+        List list = new ArrayList<Pair>();
         if (!MediaHelper.offlineOnly) {
             try {
                 JSONObject jsonObject = new JSONObject(MediaHelper.getLanguageAssetName(context, languagesMode));
@@ -288,7 +312,7 @@ public abstract class MediaHelper {
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
                     String languageName = (String) jsonObject.get(key);
-                    list.add(new LabeledValue(key, languageName));
+                    list.add(new Pair(key, languageName));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -425,10 +449,10 @@ public abstract class MediaHelper {
     public static Typeface loadTypeface(Context context, int typefaceIndex) {
         ArrayList fontsList = loadFontList(context);
         Typeface tf;
-        if (((Integer) ((LabeledValue) fontsList.get(typefaceIndex)).second) != 15) {
+        if (((Integer) ((Pair) fontsList.get(typefaceIndex)).second) != 15) {
             tf = Typeface.create(
-                    context.getResources().getFont((Integer) (((LabeledValue) fontsList.get(typefaceIndex)).first)),
-                    (Integer) (((LabeledValue) fontsList.get(typefaceIndex)).second)
+                    context.getResources().getFont((Integer) (((Pair) fontsList.get(typefaceIndex)).first)),
+                    (Integer) (((Pair) fontsList.get(typefaceIndex)).second)
             );
         } else {
             File contextParent = context.getFilesDir();
@@ -491,13 +515,13 @@ public abstract class MediaHelper {
      * Returns (thumbnail, duration in ms). Missing duration metadata leaves 0. A failed source, an
      * exception or a null frame defers to VideoFrameExtractor.
      */
-    public static LabeledValue getVideoThumbnailAndDuration(Context context, Uri videoUri) {
+    public static Pair getVideoThumbnailAndDuration(Context context, Uri videoUri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Bitmap thumbnail = null;
         Long duration = 0L;
         try {
             if (!setRetrieverSource(context, videoUri, retriever)) {
-                return VideoFrameExtractor.Companion.extractFrameAndDuration(context, videoUri, -1L);
+                return fromExtractor(VideoFrameExtractor.Companion.extractFrame(context, videoUri, -1L));
             }
             thumbnail = retriever.getFrameAtTime();
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -505,16 +529,20 @@ public abstract class MediaHelper {
                 duration = Long.parseLong(durationStr);
             }
         } catch (Exception e) {
-            return VideoFrameExtractor.Companion.extractFrameAndDuration(context, videoUri, -1L);
+            return fromExtractor(VideoFrameExtractor.Companion.extractFrame(context, videoUri, -1L));
         } finally {
             releaseRetriever(retriever);
         }
 
         if (thumbnail == null) {
-            return VideoFrameExtractor.Companion.extractFrameAndDuration(context, videoUri, -1L);
+            return fromExtractor(VideoFrameExtractor.Companion.extractFrame(context, videoUri, -1L));
         }
 
-        return new LabeledValue(thumbnail, duration);
+        return new Pair(thumbnail, duration);
+    }
+
+    private static Pair fromExtractor(kotlin.Pair frame) {
+        return frame == null ? null : new Pair(frame.getFirst(), frame.getSecond());
     }
 
     /**
@@ -611,7 +639,7 @@ public abstract class MediaHelper {
      */
     public static Map splitIntoTextParts(String text) {
         Map textMap = new HashMap<String, String>();
-        List textSplits = TextSplitter.fixedLength(124).splitToList(text);
+        List textSplits = Splitter.fixedLength(124).splitToList(text);
         for (int i = 0; i < textSplits.size(); i++) {
             textMap.put("Text" + i, (String) textSplits.get(i));
         }
@@ -641,11 +669,11 @@ public abstract class MediaHelper {
     }
 
     /**
-     * Inserts the video with IS_PENDING = 1, so it stays hidden until finalizePendingOutput runs.
+     * Inserts the video with IS_PENDING = 1, so it stays hidden until finalizePendingMediaEntry runs.
      * The name has one-second resolution, so two outputs in the same second get the same display
      * name. Every stage is logged, and every failure returns null, so callers must check for null.
      */
-    public static PendingOutput createVideoOutput(Context context) {
+    public static PendingMediaEntry createVideoOutput(Context context) {
         ContentResolver resolver = context.getContentResolver();
         ContentValues changes = new ContentValues();
         final String filename =
@@ -686,7 +714,7 @@ public abstract class MediaHelper {
         logOutputEvent("createOutputFile", "success", filename, relativePath, relativeFile, uri, null);
         // The caller owns the open descriptor and must close it. The ContentValues travel along so
         // they can be reused when finalizing.
-        return new PendingOutput(ret, changes, uri, relativeFile);
+        return new PendingMediaEntry(ret, changes, uri, relativeFile);
     }
 
     /**
@@ -694,7 +722,7 @@ public abstract class MediaHelper {
      * resend RELATIVE_PATH and DISPLAY_NAME. Only IS_PENDING = 0 is written, which makes the
      * finished video visible to other apps.
      */
-    public static void finalizePendingOutput(Context context, PendingOutput eml) {
+    public static void finalizePendingMediaEntry(Context context, PendingMediaEntry eml) {
         ContentResolver resolver = context.getContentResolver();
 
         eml.getValues().clear();
@@ -750,15 +778,15 @@ public abstract class MediaHelper {
      * platform names are not localized and appear in both orientations.
      */
     public static ArrayList getExportPresets(Context context) {
-        ArrayList resolutions = new ArrayList<LabeledValue>();
-        resolutions.add(new LabeledValue(new IntPair(1080, 1920, 20000000), context.getString(R.string.story)));
-        resolutions.add(new LabeledValue(new IntPair(1080, 1080, 10000000), context.getString(R.string.square)));
-        resolutions.add(new LabeledValue(new IntPair(1280, 720, 10000000), "Facebook"));
-        resolutions.add(new LabeledValue(new IntPair(720, 1280, 10000000), "Facebook"));
-        resolutions.add(new LabeledValue(new IntPair(1280, 720, 10000000), "Twitter"));
-        resolutions.add(new LabeledValue(new IntPair(720, 1280, 10000000), "Twitter"));
-        resolutions.add(new LabeledValue(new IntPair(1920, 1080, 20000000), "TikTok"));
-        resolutions.add(new LabeledValue(new IntPair(1080, 1920, 20000000), "TikTok"));
+        ArrayList resolutions = new ArrayList<Pair>();
+        resolutions.add(new Pair(new Triple(1080, 1920, 20000000), context.getString(R.string.story)));
+        resolutions.add(new Pair(new Triple(1080, 1080, 10000000), context.getString(R.string.square)));
+        resolutions.add(new Pair(new Triple(1280, 720, 10000000), "Facebook"));
+        resolutions.add(new Pair(new Triple(720, 1280, 10000000), "Facebook"));
+        resolutions.add(new Pair(new Triple(1280, 720, 10000000), "Twitter"));
+        resolutions.add(new Pair(new Triple(720, 1280, 10000000), "Twitter"));
+        resolutions.add(new Pair(new Triple(1920, 1080, 20000000), "TikTok"));
+        resolutions.add(new Pair(new Triple(1080, 1920, 20000000), "TikTok"));
         return resolutions;
     }
 
@@ -954,9 +982,9 @@ public abstract class MediaHelper {
 
         // Determine background color based on mode and opacity
         if (style == 101) {
-            backgroundColor = MColor.withAlpha(scolor, 255);
+            backgroundColor = ColorUtils.setAlphaComponent(scolor, 255);
         } else {
-            backgroundColor = MColor.withAlpha(scolor, 128);
+            backgroundColor = ColorUtils.setAlphaComponent(scolor, 128);
         }
         textView.setBackgroundColor(backgroundColor); // Set background color for TextView
     }
@@ -1111,7 +1139,7 @@ public abstract class MediaHelper {
      */
     public static String findLabelByKey(List list, String key) {
         for (Object obj : list) {
-            final LabeledValue labeledValue = (LabeledValue) obj;
+            final Pair labeledValue = (Pair) obj;
             if (labeledValue.first != null && ((String) labeledValue.first).equals(key)) return (String) labeledValue.second;
         }
         return "";
@@ -1124,7 +1152,7 @@ public abstract class MediaHelper {
      * The folder is created first, so an empty folder yields only the bundled fonts.
      */
     public static ArrayList loadFontList(Context context) {
-        ArrayList fontsList = new ArrayList<LabeledValue>();
+        ArrayList fontsList = new ArrayList<Pair>();
 
         File contextParent = context.getFilesDir();
         File fontsFolder = new File(contextParent, "myfonts");
@@ -1134,28 +1162,28 @@ public abstract class MediaHelper {
         File[] files = fontsFolder.listFiles();
         if (files.length > 0) {
             for (int fPos = 0; fPos < files.length; fPos++) {
-                fontsList.add(new LabeledValue(fPos, 0xF));
+                fontsList.add(new Pair(fPos, 0xF));
             }
         }
 
-        fontsList.add(new LabeledValue(R.font.alef, 0));
-        fontsList.add(new LabeledValue(R.font.cheque, 0));
-        fontsList.add(new LabeledValue(R.font.perfograma, 0));
-        fontsList.add(new LabeledValue(R.font.amaticsc, 0));
-        fontsList.add(new LabeledValue(R.font.atwriter, 0));
-        fontsList.add(new LabeledValue(R.font.bangers, 0));
-        fontsList.add(new LabeledValue(R.font.engagement, 0));
+        fontsList.add(new Pair(R.font.alef, 0));
+        fontsList.add(new Pair(R.font.cheque, 0));
+        fontsList.add(new Pair(R.font.perfograma, 0));
+        fontsList.add(new Pair(R.font.amaticsc, 0));
+        fontsList.add(new Pair(R.font.atwriter, 0));
+        fontsList.add(new Pair(R.font.bangers, 0));
+        fontsList.add(new Pair(R.font.engagement, 0));
 
-        fontsList.add(new LabeledValue(R.font.firasans, 0));
-        fontsList.add(new LabeledValue(R.font.indieflower, 0));
-        fontsList.add(new LabeledValue(R.font.lobster, 0));
-        fontsList.add(new LabeledValue(R.font.lobstertwo, 0));
-        fontsList.add(new LabeledValue(R.font.luckiestguy, 0));
-        fontsList.add(new LabeledValue(R.font.mina, 0));
-        fontsList.add(new LabeledValue(R.font.opensans, 0));
-        fontsList.add(new LabeledValue(R.font.oswald, 0));
-        fontsList.add(new LabeledValue(R.font.poppins, 0));
-        fontsList.add(new LabeledValue(R.font.roboto, 0));
+        fontsList.add(new Pair(R.font.firasans, 0));
+        fontsList.add(new Pair(R.font.indieflower, 0));
+        fontsList.add(new Pair(R.font.lobster, 0));
+        fontsList.add(new Pair(R.font.lobstertwo, 0));
+        fontsList.add(new Pair(R.font.luckiestguy, 0));
+        fontsList.add(new Pair(R.font.mina, 0));
+        fontsList.add(new Pair(R.font.opensans, 0));
+        fontsList.add(new Pair(R.font.oswald, 0));
+        fontsList.add(new Pair(R.font.poppins, 0));
+        fontsList.add(new Pair(R.font.roboto, 0));
         return fontsList;
     }
 
@@ -1290,7 +1318,7 @@ public abstract class MediaHelper {
      * Returns null whenever getResolutionAndDuration fails.
      */
     public static FrameSize getResolution(Context context, Uri uri) {
-        LabeledValue values = getResolutionAndDuration(context, uri);
+        Pair values = getResolutionAndDuration(context, uri);
         if (values == null) return null;
         return (FrameSize) values.first;
     }
@@ -1300,7 +1328,7 @@ public abstract class MediaHelper {
      * and height swap, so 1920x1080 at rotation 90 gives 1080x1920. A missing metadata value makes
      * the parse throw, and the method then returns null. The retriever is released on every path.
      */
-    public static LabeledValue getResolutionAndDuration(Context context, Uri videoUri) {
+    public static Pair getResolutionAndDuration(Context context, Uri videoUri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         FrameSize frameSize;
         long duration;
@@ -1326,7 +1354,7 @@ public abstract class MediaHelper {
                             e.getClass().getSimpleName() + ": " + e.getMessage());
                     return null;
                 }
-                return LabeledValue.create(frameSize, duration);
+                return Pair.create(frameSize, duration);
             } catch (Exception e) {
                 PosthogTracker.logError("getResolutionAndDurationFromVideo", "getResolutionAndDurationFromVideo",
                         e.getClass().getSimpleName() + ": " + e.getMessage());

@@ -408,7 +408,7 @@ public abstract class SharedVideoImportManager {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // This return happens before the try/finally is entered, so the retriever is released here
         // explicitly.
-        if (!MediaMetadataUtils.setRetrieverSource(context, uri, retriever)) {
+        if (!MediaHelper.setRetrieverSource(context, uri, retriever)) {
             releaseRetriever(retriever);
             return ValidationResult.error(R.string.file_read_error);
         }
@@ -893,8 +893,8 @@ public abstract class SharedVideoImportManager {
                     result.add(new DuplicateProject(
                             projectUri,
                             resultKeeper.getTimestampMs(),
-                            metadataMap.get(MediaMetadataUtils.KEY_TITLE),
-                            metadataMap.get(MediaMetadataUtils.KEY_DESCRIPTION)
+                            metadataMap.get(ResultKeeper.KEY_TITLE),
+                            metadataMap.get(ResultKeeper.KEY_DESCRIPTION)
                     ));
                 }
             } catch (Exception e) {
@@ -1072,7 +1072,7 @@ public abstract class SharedVideoImportManager {
     private static long extractDurationMs(Context context, Uri uri) {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
-            if (!MediaMetadataUtils.setRetrieverSource(context, uri, metadataRetriever)) {
+            if (!MediaHelper.setRetrieverSource(context, uri, metadataRetriever)) {
                 PosthogTracker.trackError("SharedVideoImportManager", "extractDurationMs", "failed_to_prepare_retriever " + uri.toString());
                 return -1L;
             }
