@@ -924,7 +924,9 @@ public class CaptionUtils {
         List<Pair<String, String>> languageList = new ArrayList<>();
         if (!languageListsDisabled) {
             try (InputStream is = context.getAssets().open("languages_vcl.json")) {
-                JSONObject jObject = new JSONObject(new String(is.readAllBytes(), "UTF-8"));
+                byte[] buffer = new byte[is.available()];
+                is.read(buffer);
+                JSONObject jObject = new JSONObject(new String(buffer, "UTF-8"));
                 Iterator<String> iterator = jObject.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
