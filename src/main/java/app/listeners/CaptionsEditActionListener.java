@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import org.evvora.autocaptions.CaptionsEditActivity;
 
 /**
- * Keeps the activity so the static onSaveYesClick handler knows which instance to act on.
+ * Keeps the activity so its onSaveYesClicked handler runs on that instance.
  */
 public final class CaptionsEditActionListener implements DialogInterface.OnClickListener {
     public final CaptionsEditActivity activity;
@@ -16,6 +16,6 @@ public final class CaptionsEditActionListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        CaptionsEditActivity.onSaveYesClick(this.activity, dialogInterface, i);
+        this.activity.onSaveYesClicked(dialogInterface, i);
     }
 }

@@ -6,8 +6,8 @@ import com.arthenica.ffmpegkit.StatisticsCallback;
 import org.evvora.autocaptions.TranscodeActivity;
 
 /**
- * Unlike TranscodeSessionCallback, this keeps the activity and passes it to updateProgressBridge
- * with each statistics update.
+ * Unlike TranscodeSessionCallback, this keeps the activity and passes each statistics update to
+ * its updateProgress.
  */
 public final class TranscodeCompleteCallback implements StatisticsCallback {
     public final TranscodeActivity activity;
@@ -18,6 +18,6 @@ public final class TranscodeCompleteCallback implements StatisticsCallback {
 
     @Override
     public final void apply(Statistics statistics) {
-        TranscodeActivity.updateProgressBridge(this.activity, statistics);
+        this.activity.updateProgress(statistics);
     }
 }

@@ -22,6 +22,6 @@ public final class TranscodeLogCallback implements FFmpegSessionCompleteCallback
 
     @Override
     public final void apply(FFmpegSession session) {
-        TranscodeActivity.onPreparedBridge(this.activity, this.outputFile, session);
+        this.activity.onPreparedFile(this.outputFile, session);
     }
 }

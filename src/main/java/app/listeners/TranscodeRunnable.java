@@ -3,7 +3,7 @@ package app.listeners;
 import org.evvora.autocaptions.TranscodeActivity;
 
 /**
- * Bound to one activity. Running it calls TranscodeActivity.onCrashDialogRequest on that instance.
+ * Bound to one activity. Running it calls showCrashDialog on that instance.
  */
 public final class TranscodeRunnable implements Runnable {
     public final TranscodeActivity activity;
@@ -14,6 +14,6 @@ public final class TranscodeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TranscodeActivity.onCrashDialogRequest(this.activity);
+        this.activity.showCrashDialog();
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.evvora.autocaptions.R;
 import org.evvora.autocaptions.utils.CaptionUtils;
-import org.evvora.autocaptions.utils.ProjectStore;
+import org.evvora.autocaptions.utils.ResultKeeper;
 import org.evvora.autocaptions.utils.Record;
 
 /**
@@ -29,8 +29,6 @@ import org.evvora.autocaptions.utils.Record;
  * The {@link SubtitlesViewHolder} inner class holds the expand/collapse logic: tapping the card
  * starts a transition and toggles between the first subtitle line and a preview of up to five
  * lines. The duration indicator is rotated 180° to signal the state change.
- *
- * Expanded state is stored on the adapter, so it is shared by all holders.
  */
 public class ExistingSubtitlesAdapter extends RecyclerView.Adapter<ExistingSubtitlesAdapter.SubtitlesViewHolder> {
 
@@ -38,11 +36,6 @@ public class ExistingSubtitlesAdapter extends RecyclerView.Adapter<ExistingSubti
     private OnSubtitleClickListener listener;
     private List<String> paths;
     private Context context;
-    /**
-     * Toggling any card flips this value, so the next tap on a different card starts from the
-     * flipped state.
-     */
-    private boolean expanded = false;
 
     @Override
     public SubtitlesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -53,7 +46,7 @@ public class ExistingSubtitlesAdapter extends RecyclerView.Adapter<ExistingSubti
     @Override
     public void onBindViewHolder(SubtitlesViewHolder holder, int position) {
         String path = paths.get(position);
-        ProjectStore projectStore = new ProjectStore(context, Uri.parse(path));
+        ResultKeeper projectStore = new ResultKeeper(context, Uri.parse(path));
         HashMap<String, String> details = projectStore.getProjectDetails();
 
         // details must contain the videoDuration key. A missing key gives null and this call
@@ -65,10 +58,10 @@ public class ExistingSubtitlesAdapter extends RecyclerView.Adapter<ExistingSubti
         }
 
         // update preview
+        // Builds a fresh list on each bind from at most the first five records. For example,
+        // 12 records give 5 lines and 3 records give 3.
+        holder.previewLines = new ArrayList<>();
         if (projectStore.getRecords() != null) {
-            // Builds a fresh list on each bind from at most the first five records. For example,
-            // 12 records give 5 lines and 3 records give 3.
-            holder.previewLines = new ArrayList<>();
             int lines = Math.min(5, projectStore.getRecords().size());
             List<Record> records = projectStore.getRecords();
             for (int i = 0; i < lines; i++) {
@@ -103,6 +96,7 @@ public class ExistingSubtitlesAdapter extends RecyclerView.Adapter<ExistingSubti
         CardView card;
         TextView text;
         List<String> previewLines;
+        boolean expanded = false;
 
         SubtitlesViewHolder(View itemView) {
             super(itemView);

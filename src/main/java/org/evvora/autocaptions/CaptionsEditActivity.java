@@ -63,7 +63,7 @@ import org.evvora.autocaptions.utils.CaptionTableController;
 import org.evvora.autocaptions.utils.CaptionUtils;
 import org.evvora.autocaptions.utils.CaptionsTextSize;
 import org.evvora.autocaptions.utils.ProgressDialogHelper;
-import org.evvora.autocaptions.utils.ProjectStore;
+import org.evvora.autocaptions.utils.ResultKeeper;
 import org.evvora.autocaptions.utils.Record;
 import org.evvora.autocaptions.utils.TranscriptParser;
 import org.evvora.autocaptions.utils.VideoTimelineView;
@@ -92,7 +92,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
 
     // captions
     CaptionTableController captionsParser;
-    ProjectStore captionsHistory;
+    ResultKeeper captionsHistory;
     private HashMap settings = new HashMap();
 
     private SeekBar seekBar;
@@ -121,7 +121,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
     private String videoTitle = "";
 
 
-    private static void onSaveOkClicked(DialogInterface dialog, int which) {
+    public static void onSaveOkClicked(DialogInterface dialog, int which) {
         CaptionUtils.logAnalyticsEvent("CaptionsEditActivity", "saveFile", "Dialog OK");
     }
 
@@ -151,12 +151,12 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
     /**
      * Emergency mode transcodes with save mode 1.
      */
-    private void onSaveYesClicked(DialogInterface dialog, int which) {
+    public void onSaveYesClicked(DialogInterface dialog, int which) {
         CaptionUtils.logAnalyticsEvent("CaptionEdit save button clicked yes", "clicked", "yes");
         startTranscode(1);
     }
 
-    private static void onSaveNoClicked(DialogInterface dialog, int which) {
+    public static void onSaveNoClicked(DialogInterface dialog, int which) {
         CaptionUtils.logAnalyticsEvent("CaptionEdit save button clicked no", "clicked", "no");
     }
 
@@ -202,7 +202,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
      */
     private void applyAdjust() {
         adjusting = false;
-        captionsParser.trimToSelection();
+        captionsParser.applyTimelineChanges();
         updateCaptionPosition(videoBackground.getLayoutParams(), videoBackground.getTop(), true);
         captionsParser.hideTimeline();
     }
@@ -226,7 +226,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
                 endTimeMs = captionsParser.toMillis(captionsParser.getRightProgress());
             }
 
-            CaptionUtils.setButtonEnabledIcon(getApplicationContext(), true, playButton, android.R.drawable.ic_media_pause);
+            CaptionUtils.setImageButtonEnabled(getApplicationContext(), true, playButton, android.R.drawable.ic_media_pause);
             playing = true;
             player.setPlayWhenReady(true);
             handler.postDelayed(progressUpdater, 33);
@@ -235,7 +235,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
 
     /**
      * History and existing-subtitles projects load from the store. An SRT file is parsed into a
-     * new store. Any other start returns without building a controller.
+     * new store. Any other start gets a new store holding the placeholder record.
      */
     private void initCaptions() {
         textSize = new CaptionsTextSize(videoResolution.width(), videoResolution.height());
@@ -263,18 +263,18 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
 
             // This replaces captionsHistory, and setParameters below stores settings into the new
             // store.
-            captionsHistory = new ProjectStore(this, videoUri, sourceLanguage, targetLanguage);
+            captionsHistory = new ResultKeeper(this, videoUri, sourceLanguage, targetLanguage);
             captionsHistory.setRecords(captionsParser.getRecords(), false);
-        } else if (fromSrtFile) {
+        } else {
             captionsParser = new CaptionTableController(this, this, tableLayout);
             captionsParser.setListener(this);
-            captionsParser.loadFromMedia(this, srtUri, this.videoResolution);
-            captionsHistory = new ProjectStore(this, videoUri, sourceLanguage, targetLanguage);
+            // A fresh start has no subtitle file: it gets the placeholder record in a new store.
+            if (fromSrtFile) captionsParser.loadFromMedia(this, srtUri, this.videoResolution);
+            else captionsParser.reloadRows(startTimeSeconds, 0, 0, 0, false);
+            captionsHistory = new ResultKeeper(this, videoUri, sourceLanguage, targetLanguage);
             captionsHistory.setRecords(captionsParser.getRecords(), false);
             settings.put(CaptionUtils.size, 0);
             settings.put(CaptionUtils.color, Color.GRAY);
-        } else {
-            return;
         }
         captionsHistory.setParameters(settings);
     }
@@ -298,7 +298,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
      * player is already null.
      */
     private void releasePlayer() {
-        CaptionUtils.setButtonEnabledIcon(getApplicationContext(), true, playButton, android.R.drawable.ic_media_play);
+        CaptionUtils.setImageButtonEnabled(getApplicationContext(), true, playButton, android.R.drawable.ic_media_play);
         if (player != null) {
             playbackPosition = player.getCurrentPosition();
             windowIndex = player.getCurrentWindowIndex();
@@ -391,7 +391,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
     }
 
     private void pausePlayback() {
-        CaptionUtils.setButtonEnabledIcon(getApplicationContext(), true, playButton, android.R.drawable.ic_media_play);
+        CaptionUtils.setImageButtonEnabled(getApplicationContext(), true, playButton, android.R.drawable.ic_media_play);
         playing = false;
         player.setPlayWhenReady(false);
     }
@@ -432,7 +432,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
             captionText.setMaxWidth(params.width);
             captionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleToView(record.getTextSize()));
             CaptionUtils.setFontTypeface(this, captionText, record.getTextFont());
-            CaptionUtils.applyHighlight(captionText, record);
+            CaptionUtils.applyRecordStyle(captionText, record);
             CaptionUtils.setAlignmentGravity(captionText, record.getTextAlignment());
             int textHeight = CaptionUtils.measureTextHeight(captionText);
             captionLayout.setY(params.height - textHeight / 2 - scaleToView(record.getVerticalBottomPosition()) + backgroundTop);
@@ -445,7 +445,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
                 captionText.setMaxWidth(params.width);
                 captionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleToView(recordParams.getTextSize()));
                 CaptionUtils.setFontTypeface(this, captionText, recordParams.getTextFont());
-                CaptionUtils.applyHighlight(captionText, recordParams);
+                CaptionUtils.applyRecordStyle(captionText, recordParams);
                 CaptionUtils.setAlignmentGravity(captionText, recordParams.getTextAlignment());
                 int textHeight = CaptionUtils.measureTextHeight(captionText);
                 captionLayout.setY(params.height - textHeight / 2
@@ -493,7 +493,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
     }
 
     @Override
-    public void onSeekRequested(Double time) {
+    public void onRecordClicked(Double time) {
         player.seekTo((int)(1000 * time));
         updateCaptionPosition(videoBackground.getLayoutParams(), videoBackground.getTop(), false);
         if (playing)
@@ -532,7 +532,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
                     captionsParser.applyOutlineWidth(record.getTextFont());
                     captionsParser.applyShadowDepth(record.getTextHighlight());
                     captionsParser.applyTextColor(record.getTextAlignment());
-                    captionsParser.applySplitText(record.getSplitTextToTwo());
+                    captionsParser.applySplitTextToTwo(record.getSplitTextToTwo());
                     // The whole settings map is replaced by the one returned from
                     // EditParametersActivity.
                     settings = (HashMap<String, Integer>) resultData.getSerializableExtra(CaptionUtils.videoParameters);
@@ -579,20 +579,11 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
                 togglePlayback();
                 break;
             case R.id.btnMoveUp:
-                // on failure falls through to the next action
-                try {
-                    captionsParser.moveBoundaryBackward();
-                    break;
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                captionsParser.moveBoundaryBackward();
+                break;
             case R.id.btnMoveDown:
-                try {
-                    captionsParser.splitCurrent();
-                    break;
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                captionsParser.splitCurrent();
+                break;
             case R.id.btnEditWord:
                 captionsParser.showEditDialog();
                 break;
@@ -603,18 +594,10 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
                 }
                 break;
             case R.id.btnNewRowLeft:
-                try {
-                    captionsParser.insertBefore();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                captionsParser.insertBefore();
                 break;
             case R.id.btnNewRowRight:
-                try {
-                    captionsParser.insertAfter();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                captionsParser.insertAfter();
                 break;
             case R.id.btnTiming:
                 pausePlayback();
@@ -635,10 +618,10 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
                 applyAdjust();
                 break;
         }
-        // Every click disables edit and delete again. onRecordSelected re-enables them when a
+        // Every click disables edit and delete again. onSelectionChanged re-enables them when a
         // record is picked.
-        CaptionUtils.setButtonEnabledIcon(getApplicationContext(), false, editWordButton, R.drawable.edit);
-        CaptionUtils.setButtonEnabledIcon(getApplicationContext(), false, deleteWordButton, R.drawable.delete);
+        CaptionUtils.setImageButtonEnabled(getApplicationContext(), false, editWordButton, R.drawable.edit);
+        CaptionUtils.setImageButtonEnabled(getApplicationContext(), false, deleteWordButton, R.drawable.delete);
     }
 
     private LinearLayout bottomSheet;
@@ -708,9 +691,9 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
         applyAdjustButton.setOnClickListener(this);
 
         playButton.setOnClickListener(this);
-        CaptionUtils.setButtonEnabledIcon(getApplicationContext(), false, editWordButton, R.drawable.edit);
-        CaptionUtils.setButtonEnabledIcon(getApplicationContext(), false, deleteWordButton, R.drawable.delete);
-        CaptionUtils.setButtonEnabledIcon(getApplicationContext(), false, playButton, android.R.drawable.ic_media_play);
+        CaptionUtils.setImageButtonEnabled(getApplicationContext(), false, editWordButton, R.drawable.edit);
+        CaptionUtils.setImageButtonEnabled(getApplicationContext(), false, deleteWordButton, R.drawable.delete);
+        CaptionUtils.setImageButtonEnabled(getApplicationContext(), false, playButton, android.R.drawable.ic_media_play);
 
 
         sheetBehavior.addBottomSheetCallback(new SheetStateListener());
@@ -743,7 +726,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
         }
         if (fromExistingSubtitles || fromHistory) {
             videoUri = Uri.parse(extras.getString(CaptionUtils.projectUri));
-            captionsHistory = new ProjectStore(this, videoUri);
+            captionsHistory = new ResultKeeper(this, videoUri);
         } else if (fromSrtFile) {
             srtUri = extras.getParcelable(CaptionUtils.srtUri);
         } else {
@@ -767,7 +750,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
             return;
         }
         initCaptions();
-        CaptionUtils.setButtonEnabledIcon(getApplicationContext(), true, playButton, android.R.drawable.ic_media_play);
+        CaptionUtils.setImageButtonEnabled(getApplicationContext(), true, playButton, android.R.drawable.ic_media_play);
 
         loadingIndicator = findViewById(R.id.progressBarCaptionsEditLoading);
 
@@ -1056,9 +1039,9 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
     };
 
     @Override
-    public void onRecordSelected() {
-        CaptionUtils.setButtonEnabledIcon(getApplicationContext(), true, editWordButton, R.drawable.edit);
-        CaptionUtils.setButtonEnabledIcon(getApplicationContext(), true, deleteWordButton, R.drawable.delete);
+    public void onSelectionChanged() {
+        CaptionUtils.setImageButtonEnabled(getApplicationContext(), true, editWordButton, R.drawable.edit);
+        CaptionUtils.setImageButtonEnabled(getApplicationContext(), true, deleteWordButton, R.drawable.delete);
         sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
@@ -1120,7 +1103,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
                     player.setPlayWhenReady(false);
                 }
             }
-            CaptionUtils.setButtonEnabledIcon(getApplicationContext(), true, playButton, android.R.drawable.ic_media_play);
+            CaptionUtils.setImageButtonEnabled(getApplicationContext(), true, playButton, android.R.drawable.ic_media_play);
             playing = false;
         }
     }
@@ -1141,7 +1124,7 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
             } else if (playbackState == Player.STATE_ENDED) {
                 playing = false;
 
-                CaptionUtils.setButtonEnabledIcon(getApplicationContext(), true, playButton, android.R.drawable.ic_media_play);
+                CaptionUtils.setImageButtonEnabled(getApplicationContext(), true, playButton, android.R.drawable.ic_media_play);
             }
         }
     }

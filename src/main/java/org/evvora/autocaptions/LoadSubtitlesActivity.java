@@ -26,7 +26,7 @@ import app.captions.adapters.ExistingSubtitlesAdapter;
 import org.evvora.autocaptions.utils.CaptionUtils;
 import org.evvora.autocaptions.utils.DocumentPicker;
 import org.evvora.autocaptions.utils.MinutesManager;
-import org.evvora.autocaptions.utils.ProjectStore;
+import org.evvora.autocaptions.utils.ResultKeeper;
 
 public class LoadSubtitlesActivity extends AppCompatActivity implements ExistingSubtitlesAdapter.OnSubtitleClickListener, View.OnClickListener{
     private Parcelable inputUri;
@@ -55,7 +55,7 @@ public class LoadSubtitlesActivity extends AppCompatActivity implements Existing
         RecyclerView existingRV = findViewById(R.id.recyclerviewExistingSubtitles);
         existingRV.setLayoutManager(new LinearLayoutManager(this));
         ExistingSubtitlesAdapter adapter = new ExistingSubtitlesAdapter(this, subtitles);
-        adapter.setOnSubtitleClickListener(this);
+        adapter.setListener(this);
         existingRV.setAdapter(adapter);
     }
 
@@ -152,7 +152,7 @@ public class LoadSubtitlesActivity extends AppCompatActivity implements Existing
         // sets for request code 300. Without extras this call throws.
         inputUri = (Parcelable) extras.getParcelable(CaptionUtils.videoUri);
 
-        existingSubtitles = ProjectStore.getAvailableProjects(this);
+        existingSubtitles = ResultKeeper.getAvailableProjects(this);
         if(existingSubtitles != null && existingSubtitles.size() > 0) {
             setupExistingList(existingSubtitles);
         } else {

@@ -26,8 +26,8 @@ import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.ReturnCode;
 import com.arthenica.ffmpegkit.Statistics;
-import com.dinuscxj.progressbar.CircleProgressBar;
 import com.microsoft.appcenter.analytics.Analytics;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.mopub.mobileads.MoPubView;
 
 import java.io.File;
@@ -42,7 +42,7 @@ import org.evvora.autocaptions.utils.CaptionUtils;
 import org.evvora.autocaptions.utils.FrameLoader;
 import org.evvora.autocaptions.utils.MinutesManager;
 import org.evvora.autocaptions.utils.PendingMediaEntry;
-import org.evvora.autocaptions.utils.ProjectStore;
+import org.evvora.autocaptions.utils.ResultKeeper;
 import org.evvora.autocaptions.utils.PurchaseTracker;
 import org.evvora.autocaptions.utils.Record;
 import org.evvora.autocaptions.utils.SubscriptionChecker;
@@ -60,7 +60,7 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
     VideoTranscoder transcoder;
     PendingMediaEntry outputFile;
 
-    public CircleProgressBar progressBar;
+    public CircularProgressBar progressBar;
     private ImageView previewImage;
 
     private FrameLoader progressTracker;
@@ -89,7 +89,7 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
         finish();
     }
 
-    private void showCrashDialog() {
+    public void showCrashDialog() {
         // A dialog must not be shown on an activity that is already finishing, so that case is
         // skipped.
         if (!this.isFinishing()) {
@@ -142,7 +142,7 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
         transcodeEmergency();
     }
 
-    private static void ignoreStatistics(Statistics statistics) {
+    public static void ignoreStatistics(Statistics statistics) {
     }
 
     /**
@@ -203,13 +203,13 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
         if (!transcodeActive) retryTranscode();
     }
 
-    private void updateProgress(Statistics statistics) {
+    public void updateProgress(Statistics statistics) {
         // Dividing by 5.0 scales this ffmpeg stage down by a factor of five. The session that
         // follows in mode 2 sets 20 on its tracker.
         progressTracker.onMediaProgress((float) (statistics.getTime() * 1000.0 / durationMs / 5.0));
     }
 
-    private void onPreparedFile(File targetFile, FFmpegSession session) {
+    public void onPreparedFile(File targetFile, FFmpegSession session) {
         ReturnCode returnCode = session.getReturnCode();
         ffmpegRunning = false;
         if (returnCode.isValueSuccess()) {
@@ -300,6 +300,7 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
         } else if (mode == 2) {
             showErrorDialog();
             CaptionUtils.logAnalyticsEvent("exception", "transcodeCall", "complete_crash after MODE_EMERGENCY");
+            return;
         }
         // The next attempt starts 1 s later on a fresh worker thread.
         handler.postDelayed(this::startWorker, 1000);
@@ -330,10 +331,14 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
                 // by the command below.
                 File audioFile = new File(getFilesDir(), "cacheA");
                 boolean result = copyStreamToFile(inputStream, audioFile);
-                if (!result) finish();
+                if (!result) {
+                    finish();
+                    return;
+                }
             } catch (Exception e) {
                 reportError("getContentResolver().openInputStream(uri)", "Exception");
                 finish();
+                return;
             }
             File cacheDir = getFilesDir();
             File audioFile = new File(cacheDir, "cacheA");
@@ -376,10 +381,14 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
         try (InputStream inputStream = getContentResolver().openInputStream(videoUri)) {
             File inputFile = new File(getFilesDir(), "cacheI.mp4");
             boolean result = copyStreamToFile(inputStream, inputFile);
-            if (!result) finish();
+            if (!result) {
+                finish();
+                return;
+            }
         } catch (Exception e) {
             reportError("getContentResolver().openInputStream(uri)", "Exception");
             finish();
+            return;
         }
         File cacheDir = getFilesDir();
         File inputFile = new File(cacheDir, "cacheI.mp4");
@@ -458,6 +467,7 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
         cancelButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         emergencyButton.setOnClickListener(this);
+        emergencyButton.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.INVISIBLE);
         shareButton.setVisibility(View.INVISIBLE);
         Intent intent = getIntent();
@@ -467,12 +477,12 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
         int inputMode = bundle.getInt(CaptionUtils.saveMode);
 
         Uri captionUri = Uri.parse(captionsString);
-        ProjectStore captionsManager = new ProjectStore(this, captionUri);
+        ResultKeeper captionsManager = new ResultKeeper(this, captionUri);
         records = captionsManager.getRecords();
         captionsMap = captionsManager.getParameters();
 
         progressBar = findViewById(R.id.progressBarTranscode);
-        progressBar.setMax(100);
+        progressBar.setProgressMax(100);
         progressBar.setProgress(0);
         outputText = findViewById(R.id.textTranscode);
         outputFile = CaptionUtils.createVideoOutputFile(this);

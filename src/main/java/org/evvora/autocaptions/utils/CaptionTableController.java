@@ -208,7 +208,7 @@ public class CaptionTableController {
   /**
    * reloadRows runs here, before the two layout fields below are set. It does not use them.
    */
-  public CaptionTableController(CaptionsEditActivity handlerActivity, CaptionsEditActivity activity, TableLayout table, ProjectStore store, int offset, int duration, int orientation) {
+  public CaptionTableController(CaptionsEditActivity handlerActivity, CaptionsEditActivity activity, TableLayout table, ResultKeeper store, int offset, int duration, int orientation) {
     this.activity = handlerActivity;
 
     this.activityRef = new WeakReference<>(activity);

@@ -72,12 +72,12 @@ public class CaptionTableEditor {
     }
 
     public CaptionTableEditor(CaptionsEditActivity parentActivity, CaptionsEditActivity activity,
-                              TableLayout table, CaptionBuilder currentCaptions,
+                              TableLayout table, ResultKeeper currentCaptions,
                               int formWidth, int formHeight, int margin){
         this.activity = parentActivity;
         activityRef = new WeakReference<>(activity);
         this.table = table;
-        records = currentCaptions.buildRecords();
+        records = currentCaptions.getRecords();
         rebuildTable(0, formWidth, formHeight, margin, false);
     }
 
@@ -129,7 +129,7 @@ public class CaptionTableEditor {
         @Override
         public void updateDrawState(TextPaint ds) {
             if (isHighlighted) {
-                ds.bgColor = android.R.color.holo_purple;
+                ds.bgColor = ContextCompat.getColor(activity, android.R.color.holo_purple);
             } else {
                 ds.bgColor = 0; // transparent
             }
@@ -380,7 +380,7 @@ public class CaptionTableEditor {
     }
     public void setAllShadow(int highlightOption) {
         for(Record record : records) {
-            record.setHighlightOption(highlightOption);
+            record.setTextHighlight(highlightOption);
         }
     }
 
@@ -393,7 +393,7 @@ public class CaptionTableEditor {
 
     public void removeSegmentAt(int rowIndex, int position) {
         Record record = records.get(rowIndex);
-        record.removeSegmentAt(position);
+        record.removeEdgeSegment(position);
         refreshRow(rowIndex);
     }
 
@@ -511,7 +511,7 @@ public class CaptionTableEditor {
         int rowIndex = rowViews.indexOf(selectedRow);
 
         Record record = records.get(rowIndex);
-        record.editSegment(segment, newText);
+        record.replaceSegment(segment, newText);
 
         refreshRow(rowIndex);
         // refreshRow replaced the text view, so the selection must point at the new one.
