@@ -44,6 +44,10 @@ public class ColorsAdapter extends RecyclerView.Adapter {
         return selectedPosition;
     }
 
+    public int getSelectedPosition() {
+        return getSelectedIndex();
+    }
+
     public class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView colorImage;
         ColorViewHolder(View itemView) {
@@ -143,6 +147,10 @@ public class ColorsAdapter extends RecyclerView.Adapter {
         if (selectedPosition == 0) {
             selectedImage.setImageBitmap(circleBitmap);
         }
+    }
+
+    public void setSelectedColor(int color) {
+        updateSelectedImage(color);
     }
 
     public interface OnColorSelectedListener {

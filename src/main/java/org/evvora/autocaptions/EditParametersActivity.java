@@ -35,7 +35,7 @@ import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import colors.ColorItem;
+import com.skydoves.colorpickerview.ColorEnvelope;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,18 +47,18 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import listeners.ColorSelectedListener;
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 
 import kotlin.Triple;
 
 import org.evvora.autocaptions.utils.CaptionsTextSize;
-import org.evvora.autocaptions.utils.FilePicker;
+import org.evvora.autocaptions.utils.DocumentPicker;
 import org.evvora.autocaptions.utils.EditTracker;
-import org.evvora.autocaptions.utils.EventTracker;
+import org.evvora.autocaptions.utils.PosthogTracker;
 import org.evvora.autocaptions.utils.FrameSize;
 import org.evvora.autocaptions.utils.MediaHelper;
 import org.evvora.autocaptions.utils.Record;
-import org.evvora.autocaptions.utils.RecordStyle;
+import org.evvora.autocaptions.utils.RecordHelper;
 import org.evvora.autocaptions.utils.StyleFactory;
 import org.evvora.autocaptions.utils.SubtitleLayoutUtils;
 import org.evvora.autocaptions.utils.VideoFrameExtractor;
@@ -104,11 +104,11 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
 
         builder.setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                EventTracker.track("EditParametersActivity", "font", "addFont");
+                PosthogTracker.trackError("EditParametersActivity", "font", "addFont");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    FilePicker.pickFile(EditParametersActivity.this, 111, "font/ttf");
+                    DocumentPicker.openDocumentPicker(EditParametersActivity.this, 111, "font/ttf");
                 } else {
-                    FilePicker.pickFileLegacy(EditParametersActivity.this, 111, "font/ttf");
+                    DocumentPicker.openVideoPicker(EditParametersActivity.this, 111, "font/ttf");
                 }
             }
         });
@@ -128,7 +128,7 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
     private void updateSubtitleStyle() {
         CharSequence text = subtitleText.getText();
         SubtitleStrokeTextView stoke = subtitleText;
-        if (!SubtitleLayoutUtils.applyHighlightBackground(this, stoke, record, text, null, RecordStyle.fromRecord(record), getFontScale())) {
+        if (!SubtitleLayoutUtils.applyHighlightBackground(this, stoke, record, text, null, RecordHelper.fromRecord(record), getFontScale())) {
             MediaHelper.applyTextHighlight(subtitleText, record);
         }
         subtitleText.setSubtitleStrokeStyle(StyleFactory.fromRecord(record));
@@ -268,11 +268,11 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
         activity.saveResultExtras();
     }
 
-    static void applyColorFromPicker(EditParametersActivity activity, ColorItem colorItem) {
+    static void applyColorFromPicker(EditParametersActivity activity, ColorEnvelope colorItem) {
         activity.applyBackgroundColor(colorItem);
     }
 
-    static void applyColorChange(EditParametersActivity activity, ColorItem colorItem) {
+    static void applyColorChange(EditParametersActivity activity, ColorEnvelope colorItem) {
         activity.applyTextColor(colorItem);
     }
 
@@ -330,10 +330,10 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
      * Callbacks are ignored unless picking is active. While the video sizes list is visible the
      * colour goes to the background; otherwise it goes to the text.
      */
-    private ColorSelectedListener createColorListener() {
-        return new ColorSelectedListener() {
+    private ColorEnvelopeListener createColorListener() {
+        return new ColorEnvelopeListener() {
             @Override
-            public void onColorSelected(ColorItem colorItem, boolean fromUser) {
+            public void onColorSelected(ColorEnvelope colorItem, boolean fromUser) {
                 if (colorPickingActive) {
                     colorAdapter.updateSelectedImage(colorItem.getColor());
 
@@ -396,7 +396,7 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
     }
 
     private void showFontError(String tag, String error) {
-        EventTracker.track("EditParametersActivity", tag, error);
+        PosthogTracker.trackError("EditParametersActivity", tag, error);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -539,7 +539,7 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
         return paletteLayout;
     }
 
-    private void applyBackgroundColor(ColorItem colorItem) {
+    private void applyBackgroundColor(ColorEnvelope colorItem) {
         int color = colorItem.getColor();
         extrasMap.put(MediaHelper.colorKey, color);
         applyPaletteIfVideo();
@@ -594,7 +594,7 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
         alignmentIcon.setImageDrawable(alignIcon);
     }
 
-    private void applyTextColor(ColorItem colorItem) {
+    private void applyTextColor(ColorEnvelope colorItem) {
         int color = colorItem.getColor();
         record.setTextColor(color);
         updateSubtitleStyle();
@@ -752,7 +752,7 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
         if (resultCode == RESULT_OK) {
             if(requestCode == 111)
             {
-                EventTracker.track("EditParametersActivity", "font", "selected");
+                PosthogTracker.trackError("EditParametersActivity", "font", "selected");
                 // The result data contains a URI for the document or directory that
                 // the user selected.
                 Uri uri = resultData.getData();
@@ -1034,7 +1034,7 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
             return;
         }
 
-        EventTracker.track("EditParametersActivity", "extractMiddleFrameToBitmap", "Failed");
+        PosthogTracker.trackError("EditParametersActivity", "extractMiddleFrameToBitmap", "Failed");
 
         finish();
     }

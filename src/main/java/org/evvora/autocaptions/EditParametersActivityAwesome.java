@@ -41,7 +41,7 @@ import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import colors.ColorValue;
+import com.skydoves.colorpickerview.ColorEnvelope;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,14 +50,14 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import listeners.ColorListener;
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 
 import kotlin.Triple;
 
 import org.evvora.autocaptions.utils.AwesomeTextView;
 import org.evvora.autocaptions.utils.BoxStyle;
-import org.evvora.autocaptions.utils.Dimensions;
-import org.evvora.autocaptions.utils.FilePicker;
+import org.evvora.autocaptions.utils.DocumentPicker;
+import org.evvora.autocaptions.utils.FrameSize;
 import org.evvora.autocaptions.utils.FontStyle;
 import org.evvora.autocaptions.utils.MediaHelper;
 import org.evvora.autocaptions.utils.PosthogTracker;
@@ -164,7 +164,7 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
         }
     }
 
-    private void applyPreviewSize(Dimensions frame) {
+    private void applyPreviewSize(FrameSize frame) {
         if (subtitleText == null || frame == null) {
             return;
         }
@@ -283,9 +283,9 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
                 // Request code 111 must match the check in onActivityResult. From API 30 the
                 // document picker is used, below it the content picker.
                 if(Build.VERSION.SDK_INT>=30) {
-                    FilePicker.openDocumentPicker(EditParametersActivityAwesome.this, 111, "font/ttf");
+                    DocumentPicker.openDocumentPicker(EditParametersActivityAwesome.this, 111, "font/ttf");
                 }else{
-                    FilePicker.openContentPicker(EditParametersActivityAwesome.this, 111, "font/ttf");
+                    DocumentPicker.openVideoPicker(EditParametersActivityAwesome.this, 111, "font/ttf");
                 }
             }
         });
@@ -310,7 +310,7 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
         if (subtitleText == null || subtitleText.getHeight() <= 0) {
             return;
         }
-        Dimensions frame = getFrameSize();
+        FrameSize frame = getFrameSize();
         applySeekRange(SeekRangeUtils.measure(subtitleText, frame.getWidth(), frame.getHeight()));
     }
 
@@ -323,7 +323,7 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
         if (subtitleText == null || subtitleText.getHeight() <= 0) {
             return;
         }
-        Dimensions frame = getFrameSize();
+        FrameSize frame = getFrameSize();
         applySeekRange(SeekRangeUtils.resize(subtitleText, progressValue, frame.getWidth(), frame.getHeight()));
     }
 
@@ -443,7 +443,7 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
         fontsRecycler.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private ColorListener createColorListener() {
+    private ColorEnvelopeListener createColorListener() {
         return (color__, fromUser) -> {
             // Colours arrive only while a wheel press is active, so programmatic selector moves do
             // not restyle the text.
@@ -484,13 +484,13 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
         return Math.max(0, Math.round(progress / getPreviewScale()));
     }
 
-    private void applyColorToText(@NonNull ColorValue colorValue) {
+    private void applyColorToText(@NonNull ColorEnvelope colorValue) {
         int selectedColor = colorValue.getColor();
         extrasMap.put(MediaHelper.colorKey, selectedColor);
         applyPaletteIfVideo();
     }
 
-    private void applyTextColor(@NonNull ColorValue c) {
+    private void applyTextColor(@NonNull ColorEnvelope c) {
         int selectedColor = c.getColor();
         if (colorMode) {
             applyTextColor(selectedColor);
@@ -502,19 +502,19 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
         }
     }
 
-    private Dimensions getFrameSize() {
+    private FrameSize getFrameSize() {
         // sizeKey 0 means the extracted frame's own size. Any n > 0 picks export preset n - 1.
         // sizeKey must hold an Integer.
         int sizeChoosen = (int)this.extrasMap.get(MediaHelper.sizeKey);
-        Dimensions frame;
+        FrameSize frame;
         if (sizeChoosen == 0) {
-            frame = new Dimensions(frameBitmap.getWidth(), frameBitmap.getHeight());
+            frame = new FrameSize(frameBitmap.getWidth(), frameBitmap.getHeight());
         } else {
             ArrayList list = MediaHelper.getExportPresets(this);
             //List indexes are offset by +1
             sizeChoosen--;
             Triple value = (Triple) ((Pair) list.get(sizeChoosen)).first;
-            frame = new Dimensions((Integer) value.getFirst(), (Integer) value.getSecond());
+            frame = new FrameSize((Integer) value.getFirst(), (Integer) value.getSecond());
         }
         return frame;
     }
@@ -868,7 +868,7 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
         if (!fromUser || seekBar != brushSizeSeekBar) {
             return;
         }
-        Dimensions frame = getFrameSize();
+        FrameSize frame = getFrameSize();
         // Progress is relative to the minimum, so the minimum is added back after unscaling.
         // Example: min 20, scale 0.5 and progress 10 give value 40.
         applySeekProgress(SeekRangeUtils.minValue(frame.getWidth(), frame.getHeight()) + progressToValue(progress));
@@ -1058,9 +1058,9 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
     public void onSizeClick(View view, int position) {
         // The old frame size must be read before sizeKey changes, so the record can be rescaled
         // from the old frame to the new one.
-        Dimensions oldFrame = getFrameSize();
+        FrameSize oldFrame = getFrameSize();
         extrasMap.put(MediaHelper.sizeKey, position);
-        Dimensions newFrame = getFrameSize();
+        FrameSize newFrame = getFrameSize();
         RecordScaler.rescale(record, oldFrame, newFrame);
         refreshLayout();
         // The colour list is shown only for preset sizes (position > 0); the original size hides
@@ -1080,7 +1080,7 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
      * by applyPaletteDrawable, so it must run before both.
      */
     private void positionSubtitle() {
-        Dimensions frame = getFrameSize();
+        FrameSize frame = getFrameSize();
         applyPreviewSize(frame);
         ViewGroup.LayoutParams layoutParams = layoutPreview(frame);
         previewLayoutParams = layoutParams;
@@ -1094,7 +1094,7 @@ public class EditParametersActivityAwesome extends AppCompatActivity implements 
      * 1920x1080 give widthRatio 0.5625 < heightRatio 1.78, so 1080x607 and both scales about
      * 0.5625.
      */
-    private ViewGroup.LayoutParams layoutPreview(Dimensions params) {
+    private ViewGroup.LayoutParams layoutPreview(FrameSize params) {
         ViewGroup.LayoutParams newParams = colorPicker.getLayoutParams();
         int width = previewFrame.getWidth();
         int height = previewFrame.getHeight();

@@ -195,6 +195,15 @@ class AwesomeTextView @JvmOverloads constructor(context: Context, attrs: Attribu
             // index 2. Empty lists are skipped.
             drawRecordList[(drawRecordList.size - 1) / 2].setDuration(1)
         }
+        // The marked word is the current one: its span range, as applyDrawRecords lays the words out
+        wordStart = 0
+        wordEnd = 0
+        for (draw in drawRecordList) {
+            if (draw.getWord().isEmpty()) continue
+            wordEnd = wordStart + draw.getWord().length
+            if (draw.getDuration() == 1) break
+            wordStart = wordEnd + 1
+        }
         myTextAlignment = record.textAlignment
         myTextHighlight = record.textHighlight
         myTextColor = record.textColor
@@ -318,6 +327,21 @@ class AwesomeTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         // remove any spans covering the words then apply them
         CaptionSpans.resetSpanStyle(spannableText!!, wordStart, wordEnd)
     }
+
+    /** Gives the current word its own colour (null: the text colour) and emphasis code. */
+    fun applyCurrentWordStyle(color: Int?, style: Int) {
+        val record = currentRecord ?: return
+        val index = drawRecordList.indexOfFirst { it.getDuration() == 1 }
+        if (index < 0) return
+        record.words[index].textColor = color ?: record.textColor
+        record.words[index].textEmphasis = style
+        updateRecord(record, null, true)
+    }
+
+    fun clearCurrentWordStyle() = applyCurrentWordStyle(null, 0)
+
+    /** Ends the gesture in progress; the position stays where it was dragged. */
+    fun finishEditing() = clearTouchActive()
 
     fun clearRecord() {
         currentRecord = null
