@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 
 import com.skydoves.colorpickerview.ColorPickerView;
 
@@ -17,13 +18,15 @@ public class ColorPickerViewMy extends ColorPickerView {
     }
 
     /**
-     * setPaletteDrawable puts the new palette in at its own size and hides the selector; here the
-     * palette fills the picker, centred, and the selector stays visible.
+     * setPaletteDrawable puts the new palette in at its own size, over the views laid on the
+     * picker, and hides the selector; here the palette fills the picker, centred, under the other
+     * views, and the selector stays visible.
      */
     public void setPaletteDrawableHacked(Drawable drawable) {
         setPaletteDrawable(drawable);
-        getChildAt(indexOfChild(getSelector()) - 1).setLayoutParams(
-                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        View palette = getChildAt(indexOfChild(getSelector()) - 1);
+        removeView(palette);
+        addView(palette, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         getSelector().setAlpha(1.0F);
     }
 

@@ -567,11 +567,11 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
             return;
         }
 
-        // Text above the top edge is pinned there, and the margin is measured from the full bitmap
-        // height.
+        // Text above the top edge is pinned there, and the margin is measured from the full height
+        // of the captions frame.
         if (topMargin < topSpace) {
             subtitleContainer.setY(topSpace);
-            record.setBottomMargin(frameBitmap.getHeight() - previewToValue(textHeight / 2));
+            record.setBottomMargin(getCaptionsFrameSize().getHeight() - previewToValue(textHeight / 2));
             return;
         }
 

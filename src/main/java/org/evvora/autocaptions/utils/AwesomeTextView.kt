@@ -596,7 +596,7 @@ class AwesomeTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         canvas.save()
         // This replaces the canvas matrix rather than concatenating it. The restore call below
         // puts the previous one back.
-        canvas.matrix = matrix
+        canvas.setMatrix(matrix)
         // Draw background for text box (bgType) - expand to match transformed parent `bounds`
         val lf = if (useBitmapSpaceLayout) structure.width.toFloat() else layoutWidth.toFloat()
         // Right padding is unscaled in bitmap mode
