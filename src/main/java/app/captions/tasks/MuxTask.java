@@ -31,6 +31,7 @@ public class MuxTask implements ProgressCallable{
     private String audioPath;
     private final Context context;
     private Uri outputUri;
+    private volatile boolean muxed = false;
     public MuxTask(FutureTask recordingsTask, Uri videoUri, Context context, Uri outputUri) {
         this.pathTask = recordingsTask;
         this.videoUri = videoUri;
@@ -71,6 +72,7 @@ public class MuxTask implements ProgressCallable{
             ReturnCode rc = session.getReturnCode();
 
             if (rc.isValueSuccess()) {
+                muxed = true;
                 PosthogTracker.trackError("MuxTaskCallable", "repack", "finished");
             } else if (rc.isValueCancel()) {
                 PosthogTracker.trackError("MuxTaskCallable", "repack", "canceled");
@@ -109,8 +111,8 @@ public class MuxTask implements ProgressCallable{
             try {
                 mux(videoUri, audioPath);
             } catch (Exception callbackException) {
-                available.release();
                 outputUri = null;
+                available.release();
                 return;
             }
             finally
@@ -119,9 +121,14 @@ public class MuxTask implements ProgressCallable{
             }
         });
         copyThread.start();
-        available.acquire();
-        // The FFmpeg return code is only tracked. Only an exception from mux sets the result to
-        // null.
-        return outputUri;
+        try {
+            available.acquire();
+        } catch (InterruptedException e) {
+            // A cancel stops FFmpeg too, so no output is written after it.
+            FFmpegKit.cancel();
+            throw e;
+        }
+        // A failed, cancelled or timed-out mux, or an exception from mux, gives a null result.
+        return muxed ? outputUri : null;
     }
 }
