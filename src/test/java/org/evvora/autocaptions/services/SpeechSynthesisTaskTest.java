@@ -84,8 +84,9 @@ public class SpeechSynthesisTaskTest implements SpeechSynthesisTask.Listener {
         assertEquals("h264,video\naac,audio", exec("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,codec_type", "-of", "csv=p=0", output.getPath()).trim());
         String audioDuration = exec("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=duration", "-of", "csv=p=0", output.getPath());
         assertEquals(3.0, Double.parseDouble(audioDuration.trim()), 0.3);
-        assertTrue(progress.toString(), progress.contains("100 Voice-over: uploading the captions"));
+        assertTrue(progress.toString(), progress.contains("80 Voice-over: uploading the audio"));
         assertTrue(percents.toString(), percents.contains(5) && percents.contains(90));
+        task.cleanup();
     }
 
     @Test
