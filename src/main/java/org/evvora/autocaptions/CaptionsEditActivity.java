@@ -509,7 +509,8 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
 
         switch (requestCode) {
             case 16:
-                // returned from transcoding
+                // returned from transcoding; the restart reopens the project being edited, not its source
+                getIntent().putExtra(CaptionUtils.projectUri, captionsHistory.getUriString()).putExtra(CaptionUtils.activityKey, "history");
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Posted so the activity restarts after this callback returns.
                 handler.postDelayed(new Runnable() {
