@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.concurrent.Semaphore;
 
 import org.evvora.autocaptions.R;
-import org.evvora.autocaptions.utils.MediaHelper;
+import org.evvora.autocaptions.utils.CaptionUtils;
 import org.evvora.autocaptions.utils.PosthogTracker;
 
 /**
@@ -96,7 +96,7 @@ public class CopyAndSendTask implements ProgressCallable {
     }
 
     private long readDurationMs() {
-        Pair resolutionAndDuration = MediaHelper.getResolutionAndDuration(context, sourceUri);
+        Pair resolutionAndDuration = CaptionUtils.getResolutionAndDuration(context, sourceUri);
         // Zero means the duration is unknown and disables extraction progress.
         if (resolutionAndDuration == null || resolutionAndDuration.second == null) {
             return 0;

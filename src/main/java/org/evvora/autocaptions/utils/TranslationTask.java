@@ -190,7 +190,7 @@ public class TranslationTask {
                 // From here on, status, cancel, finish and the output blob all use the id the
                 // upload returned.
                 uploadId = getUploadId();
-                String gpuSetting = AccountProvider.forContext(context).getGpuSetting();
+                String gpuSetting = String.valueOf(useGpu);
                 requestTranslation(client, uploadId, gpuSetting);
 
                 sourceFile = new FirebaseBlob("translation_output", uploadId);
