@@ -350,7 +350,14 @@ public class RecognitionService extends Service implements RecognitionTask.Liste
         );
         rewardedAdUuid = extras.getString("recognition_rewarded_ad_uuid", "");
 
-        // Checked before startForeground, so this failure never shows the progress notification.
+        // Goes foreground first, with the data-sync type: a service started with
+        // startForegroundService must do so even when it fails at once.
+        startForeground(
+                2,
+                buildForegroundNotification(),
+                ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
+        );
+
         if (languageOriginal == null || languageOriginal.equals(MediaHelper.undefinedValue)) {
             fail("languageOriginal == null || languageOriginal.equals(LANGUAGE_UNDEFINED)");
             return START_NOT_STICKY;
@@ -377,13 +384,6 @@ public class RecognitionService extends Service implements RecognitionTask.Liste
                 languageTarget = MediaHelper.undefinedValue;
             }
         }
-
-        // Goes foreground before the worker starts, with the data-sync type.
-        startForeground(
-                2,
-                buildForegroundNotification(),
-                ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
-        );
 
         running.set(true);
 
