@@ -102,34 +102,43 @@ public class RecognitionTaskTest {
         public void onStepProgress(int percent, String message) { seen.add("step " + message); }
     }
 
+    static final Uri VIDEO = Uri.parse("content://test.videos/speech.mp4");
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Context context = RuntimeEnvironment.getApplication();
-    private final Uri video = Uri.parse("content://test.videos/speech.mp4");
     private long durationMs;
 
     @Before
     public void setUp() throws Exception {
         BackendServer.ensureRunning(context.getString(R.string.domain));
-        File wav = tmp.newFile("speech.wav");
-        Videos.file = new File(tmp.getRoot(), "speech.mp4");
+        durationMs = speechVideo(context, tmp.getRoot());
+    }
+
+    /**
+     * The sentence spoken by espeak-ng over a blue 320x240 picture, picked as VIDEO; returns its
+     * length in ms.
+     */
+    static long speechVideo(Context context, File dir) throws Exception {
+        File wav = new File(dir, "speech.wav");
+        Videos.file = new File(dir, "speech.mp4");
         exec("espeak-ng", "-v", "en-us", "-s", "150", "-w", wav.getPath(), String.join(" ", SENTENCE));
         exec("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:s=320x240:r=25", "-i", wav.getPath(), "-shortest",
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-y", Videos.file.getPath());
-        durationMs = Math.round(1000 * Double.parseDouble(exec("ffprobe", "-v", "error", "-show_entries", "format=duration",
+        long durationMs = Math.round(1000 * Double.parseDouble(exec("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", Videos.file.getPath()).trim()));
         Robolectric.setupContentProvider(Videos.class, "test.videos");
         // What the platform's retriever reports for this video.
-        DataSource source = DataSource.toDataSource(context, video);
+        DataSource source = DataSource.toDataSource(context, VIDEO);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        return durationMs;
     }
 
     @Test
     public void englishVideoIsSavedAsProjectOfItsWordsWithTimes() throws Exception {
-        RecognitionTask task = new RecognitionTask(context, video, "en-US", CaptionUtils.undefinedValue, null, RecognitionUnlockType.NONE, "");
+        RecognitionTask task = new RecognitionTask(context, VIDEO, "en-US", CaptionUtils.undefinedValue, null, RecognitionUnlockType.NONE, "");
         Events events = run(task, RecognitionTask::runPremiumRecognition);
 
         ResultKeeper project = new ResultKeeper(context, Uri.parse(task.getProjectFileUri()));
@@ -152,7 +161,7 @@ public class RecognitionTaskTest {
 
     @Test
     public void whisperModelWithSpanishTargetSavesTheTranslation() throws Exception {
-        RecognitionTask task = new RecognitionTask(context, video, "base", "es", "en", RecognitionUnlockType.NONE, "");
+        RecognitionTask task = new RecognitionTask(context, VIDEO, "base", "es", "en", RecognitionUnlockType.NONE, "");
         run(task, RecognitionTask::runStandardTranslation);
 
         ResultKeeper project = new ResultKeeper(context, Uri.parse(task.getProjectFileUri()));
@@ -169,7 +178,7 @@ public class RecognitionTaskTest {
 
     @Test
     public void languageTheServerCannotRecogniseEndsInTheErrorPathWithoutProject() throws Exception {
-        RecognitionTask task = new RecognitionTask(context, video, "fr-FR", CaptionUtils.undefinedValue, null, RecognitionUnlockType.NONE, "");
+        RecognitionTask task = new RecognitionTask(context, VIDEO, "fr-FR", CaptionUtils.undefinedValue, null, RecognitionUnlockType.NONE, "");
         run(task, RecognitionTask::runPremiumRecognition);
 
         ExecutionException error = assertThrows(ExecutionException.class, task::getProjectFileUri);
@@ -179,7 +188,7 @@ public class RecognitionTaskTest {
 
     @Test
     public void cancelDuringPollingLeavesNoProject() throws Exception {
-        RecognitionTask task = new RecognitionTask(context, video, "en-US", CaptionUtils.undefinedValue, null, RecognitionUnlockType.NONE, "");
+        RecognitionTask task = new RecognitionTask(context, VIDEO, "en-US", CaptionUtils.undefinedValue, null, RecognitionUnlockType.NONE, "");
         Events events = run(task, RecognitionTask::runPremiumRecognition, false);
         // The server's task is started once the poller reports it; its first poll comes 10 s later.
         assertTrue(events.started.await(120, TimeUnit.SECONDS));
