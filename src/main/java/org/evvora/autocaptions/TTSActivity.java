@@ -303,6 +303,7 @@ public class TTSActivity extends AppCompatActivity implements View.OnClickListen
         try {
             if(getIntent() == null || getIntent().getExtras() == null) {
                 finish();
+                return;
             }
 
             uriVideo = getIntent().getExtras().getParcelable(MediaHelper.videoUriKey);
@@ -310,11 +311,13 @@ public class TTSActivity extends AppCompatActivity implements View.OnClickListen
         catch (Exception e) {
             PosthogTracker.logEvent("TTSActivity", "onCreate","catch getExtras");
             finish();
+            return;
         }
 
         if(uriVideo == null) {
             PosthogTracker.logEvent("TTSActivity", "onCreate","uriVideo null");
             finish();
+            return;
         }
 
         Toolbar toolbar = findViewById(R.id.toolbarTrascode);

@@ -109,7 +109,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
             transcodeService = ((TranscodeService.LocalBinder) service).getService();
             serviceBound = true;
             // The live service status replaces whatever the launch extras held.
-            applySnapshot(transcodeService.getStatus());
+            applySnapshot(transcodeService.getState());
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -169,7 +169,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
         loadPreview(inputUri);
         // When bound, the service snapshot wins over the session_* extras just read.
         if (serviceBound && transcodeService != null) {
-            applySnapshot(transcodeService.getStatus());
+            applySnapshot(transcodeService.getState());
         } else {
             restoreState();
         }
@@ -619,7 +619,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
     private void syncWithService() {
         // A live snapshot is preferred. Without one, only a terminal mirrored state is redrawn.
         if (serviceBound && transcodeService != null) {
-            TranscodeService.TranscodeStatus snapshot = transcodeService.getStatus();
+            TranscodeService.TranscodeStatus snapshot = transcodeService.getState();
             if (snapshot != null) {
                 updateOutput(snapshot.getOutputUri(), snapshot.getOutputName());
                 applySnapshot(snapshot);
@@ -821,7 +821,7 @@ public class TranscodeActivityNew extends AppCompatActivity implements View.OnCl
             return false;
         }
         if (serviceBound && transcodeService != null) {
-            TranscodeService.TranscodeStatus status = transcodeService.getStatus();
+            TranscodeService.TranscodeStatus status = transcodeService.getState();
             if (status != null) {
                 updateOutput(status.getOutputUri(), status.getOutputName());
                 // This check has side effects: it may update the output, apply a terminal snapshot

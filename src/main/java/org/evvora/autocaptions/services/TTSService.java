@@ -24,7 +24,7 @@ import java.util.List;
 import org.evvora.autocaptions.R;
 import org.evvora.autocaptions.TTSActivity;
 import org.evvora.autocaptions.utils.MediaHelper;
-import org.evvora.autocaptions.utils.OutputFile;
+import org.evvora.autocaptions.utils.PendingMediaEntry;
 import org.evvora.autocaptions.utils.PosthogTracker;
 import org.evvora.autocaptions.utils.ResultKeeper;
 
@@ -36,7 +36,7 @@ import app.subtitles.SubtitleExporter;
  * notification 3.
  */
 public class TTSService extends Service implements SpeechSynthesisTask.Listener {
-    private OutputFile outputFile;
+    private PendingMediaEntry outputFile;
     private String captionsUriString;
     String text;
     Uri mediaUri;
@@ -90,7 +90,7 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
     private void broadcastOutput() {
         Intent intent = new Intent("ForegroundServiceUpdates");
         intent.putExtra("Output_Uri", outputFile.getUri());
-        intent.putExtra("Output_Name", outputFile.getName());
+        intent.putExtra("Output_Name", outputFile.getFileName());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -222,15 +222,23 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
 
         Bundle extras = intent.getExtras();
         if (extras == null) {
+            // A start by startForegroundService must reach startForeground before the service stops.
+            startForeground(2, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             stopSelf();
             return START_NOT_STICKY;
         }
+        // One job at a time: a second start (the screen made again) gets the running job's output.
+        if (outputFile != null) {
+            broadcastOutput();
+            return START_STICKY;
+        }
 
-        // The output is created before going foreground. A null result stops the service without
-        // ever showing a notification.
+        // The output is created before going foreground. A null result goes foreground only to
+        // stop at once.
         outputFile = MediaHelper.createVideoOutput(this);
         if (outputFile == null) {
             PosthogTracker.trackError("TTSService", "outputFile", "null");
+            startForeground(2, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -238,7 +246,15 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
         broadcastOutput();
         startForeground(2, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
 
-        Thread thread = new Thread(() -> runSynthesis(extras));
+        Thread thread = new Thread(() -> {
+            try {
+                runSynthesis(extras);
+            } catch (Exception e) {
+                // A missing result extra or an SRT that can't be written ends the job as failed.
+                PosthogTracker.trackError("TTSService", "runSynthesis", e.toString());
+                fail(getString(R.string.unexpected_error));
+            }
+        });
         // Caption export and synthesis both run off the main thread.
         thread.start();
 
@@ -263,7 +279,7 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
         try {
             ttsEngine.finish();
             ttsEngine.cleanup();
-            MediaHelper.finalizePendingOutput(this, outputFile);
+            MediaHelper.finalizePendingMediaEntry(this, outputFile);
             stopForeground(false);
             broadcastProgress("TaskDone", 0, "");
             showCompletionNotification();

@@ -35,7 +35,7 @@ import org.evvora.autocaptions.TranscodeActivityNew;
 import org.evvora.autocaptions.utils.PosthogTracker;
 import org.evvora.autocaptions.utils.FfmpegPngExporter;
 import org.evvora.autocaptions.utils.MediaHelper;
-import org.evvora.autocaptions.utils.PendingOutput;
+import org.evvora.autocaptions.utils.PendingMediaEntry;
 import org.evvora.autocaptions.utils.ProgressListener;
 import org.evvora.autocaptions.utils.ProgressThrottle;
 import org.evvora.autocaptions.utils.ResultKeeper;
@@ -155,10 +155,10 @@ public class TranscodeService extends Service {
         final long startedAt;
         final Uri videoUri;
         final String projectUri;
-        final PendingOutput output;
+        final PendingMediaEntry output;
 
         SessionRequest(long startedAt, Uri videoUri, String projectUri,
-                       PendingOutput output) {
+                       PendingMediaEntry output) {
             this.startedAt = startedAt;
             this.videoUri = videoUri;
             this.projectUri = projectUri;
@@ -232,6 +232,8 @@ public class TranscodeService extends Service {
     private int handleStart(Intent intent, int startId) {
         if (intent == null || intent.getExtras() == null) {
             log("onStartCommand", "intent/extras null");
+            // A start by startForegroundService must reach startForeground before the service stops.
+            startForegroundNotification(getState());
             stopIfIdle();
             return START_NOT_STICKY;
         }
@@ -241,6 +243,7 @@ public class TranscodeService extends Service {
         String projectUri = extras.getString(MediaHelper.preparedCaptionsKey);
         if (videoUri == null || projectUri == null) {
             log("onStartCommand", "required args missing");
+            startForegroundNotification(getState());
             stopIfIdle();
             return START_NOT_STICKY;
         }
@@ -261,7 +264,7 @@ public class TranscodeService extends Service {
 
         // The output is created before any session state is set. On failure nothing needs
         // clearing, and the service stops only if no other session holds it.
-        PendingOutput output = MediaHelper.createVideoOutput(this);
+        PendingMediaEntry output = MediaHelper.createVideoOutput(this);
         if (output == null) {
             String userMessage = getString(R.string.video_output_write_failed);
             String technicalMessage =
@@ -272,6 +275,7 @@ public class TranscodeService extends Service {
             // A start failure is broadcast with the same action and value 1 as an export failure,
             // so receivers handle both alike.
             broadcastTaskUpdate("TaskInitResult", 1, userMessage);
+            startForegroundNotification(getState());
             stopIfIdle();
             return START_NOT_STICKY;
         }
@@ -311,7 +315,7 @@ public class TranscodeService extends Service {
                     new ProgressThrottle(listener, PROGRESS_THROTTLE_INTERVAL_MS);
             FfmpegPngExporter exporter = new FfmpegPngExporter(
                     this, request.videoUri.toString(),
-                    request.output.getDescriptor(), pngs, captions,
+                    request.output.getFileDescriptor(), pngs, captions,
                     reporter, true);
 
             synchronized (stateLock) {
@@ -577,22 +581,22 @@ public class TranscodeService extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void broadcastOutput(PendingOutput output) {
+    private void broadcastOutput(PendingMediaEntry output) {
         if (output == null) { return; }
         Intent intent = new Intent("ForegroundServiceUpdates");
         intent.putExtra("Output_Uri", output.getUri());
-        intent.putExtra("Output_Name", output.getName());
+        intent.putExtra("Output_Name", output.getFileName());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void publishOutput(PendingOutput output) {
+    private void publishOutput(PendingMediaEntry output) {
         if (output == null) { return; }
         // The output is finalized before its descriptor is closed.
-        MediaHelper.finalizePendingOutput(this, output);
+        MediaHelper.finalizePendingMediaEntry(this, output);
         closeDescriptor(output);
     }
 
-    private void discardOutput(PendingOutput output) {
+    private void discardOutput(PendingMediaEntry output) {
         if (output == null) { return; }
         // The descriptor is closed before the delete. A failed delete is only logged so the
         // failure or cancel path can finish.
@@ -604,10 +608,10 @@ public class TranscodeService extends Service {
         }
     }
 
-    private void closeDescriptor(PendingOutput output) {
-        if (output == null || output.getDescriptor() == null) { return; }
+    private void closeDescriptor(PendingMediaEntry output) {
+        if (output == null || output.getFileDescriptor() == null) { return; }
         try {
-            output.getDescriptor().close();
+            output.getFileDescriptor().close();
         } catch (IOException e) {
             log("closeOutputDescriptor", "close failed: " + e.getMessage());
         }
@@ -733,7 +737,7 @@ public class TranscodeService extends Service {
                 && (transcodeState.isActive()
                 || transcodeState == TranscodeState.COMPLETED)) {
             outputUri = request.output.getUri();
-            outputName = request.output.getName();
+            outputName = request.output.getFileName();
         }
 
         return new TranscodeStatus(
@@ -765,7 +769,7 @@ public class TranscodeService extends Service {
                 && request.output.getUri() != null
                 ? request.output.getUri().toString() : "");
         params.put("output_name", request != null && request.output != null
-                ? request.output.getName() : "");
+                ? request.output.getFileName() : "");
         StorageDiagnostics.putStorageInfo(this, params);
         PosthogTracker.track("TranscodeService failure", params);
     }
