@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import androidx.core.util.Pair;
+
 import com.antonkarpenko.ffmpegkit.AbstractSession;
 import com.antonkarpenko.ffmpegkit.FFmpegKit;
 import com.antonkarpenko.ffmpegkit.FFmpegKitConfig;
@@ -31,7 +33,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.Pair;
 import kotlin.Triple;
 
 import org.evvora.autocaptions.R;
@@ -177,8 +178,8 @@ public class FfmpegPngExporter {
 
         if (resolutionIndex > 0) {
             ArrayList presets = MediaHelper.getExportPresets(context);
-            outputWidth = (Integer) ((Triple) ((Pair) presets.get(resolutionIndex - 1)).getFirst()).getFirst();
-            outputHeight = (Integer) ((Triple) ((Pair) presets.get(resolutionIndex - 1)).getFirst()).getSecond();
+            outputWidth = (Integer) ((Triple) ((Pair) presets.get(resolutionIndex - 1)).first).getFirst();
+            outputHeight = (Integer) ((Triple) ((Pair) presets.get(resolutionIndex - 1)).first).getSecond();
         } else {
             outputWidth = displayWidth;
             outputHeight = displayHeight;
@@ -425,8 +426,8 @@ public class FfmpegPngExporter {
 
         int renderTargetWidth = resolutionIndex > 0 ? outputWidth : displayWidth;
         int renderTargetHeight = resolutionIndex > 0 ? outputHeight : displayHeight;
-        CaptionRenderer renderer = new CaptionRenderer(
-            context, 0, renderTargetWidth, renderTargetHeight, resolutionIndex
+        SubtitleRenderer renderer = new SubtitleRenderer(
+            null, 0, renderTargetWidth, renderTargetHeight, context, resolutionIndex
         );
 
         List<Record> sortedRecords = new ArrayList<>();

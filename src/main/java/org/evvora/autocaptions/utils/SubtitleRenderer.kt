@@ -13,7 +13,7 @@ import kotlin.math.max
  * unrotated video size.
  */
 class SubtitleRenderer(
-    private val records: List<Record>?,
+    private var records: List<Record>?,
     private val rotation: Int,
     private val sourceWidth: Int,
     private val sourceHeight: Int,
@@ -259,6 +259,14 @@ class SubtitleRenderer(
         this.timeUs = timeUs
 
         drawRecord(canvas)
+    }
+
+    /** Draws [record] as it shows at [timeUs] into a new transparent bitmap of the given size. */
+    fun render(record: Record, width: Int, height: Int, timeUs: Long): Bitmap {
+        val surface = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        records = listOf(record)
+        render(surface, timeUs)
+        return surface
     }
 
 }
