@@ -23,7 +23,7 @@ public final class ActivityVideoResultBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final PreviewCardBinding preview;
+  public final VideoResultBinding preview;
 
   @NonNull
   public final SubtitleEditorBarBinding subtitleActions;
@@ -60,7 +60,7 @@ public final class ActivityVideoResultBinding {
    * compiles; the argument order must match these parameters.
    */
   private ActivityVideoResultBinding(@NonNull ConstraintLayout rootView,
-      @NonNull PreviewCardBinding preview, @NonNull SubtitleEditorBarBinding subtitleActions,
+      @NonNull VideoResultBinding preview, @NonNull SubtitleEditorBarBinding subtitleActions,
       @NonNull WordEditorOverlayBinding wordEditorOverlay, @NonNull Guideline bottomGuideline,
       @NonNull ImageView backdrop, @NonNull VideoResultControlsBinding controls,
       @NonNull VideoResultExportBinding exportActions,
@@ -121,10 +121,10 @@ public final class ActivityVideoResultBinding {
       if (previewView == null) {
         break missingId;
       }
-      PreviewCardBinding preview;
+      VideoResultBinding preview;
       // Nested binds check their own children and may throw first, reporting an id from the
       // included layout.
-      preview = PreviewCardBinding.bind(previewView);
+      preview = VideoResultBinding.bind(previewView);
       id = R.id.cardVideoResultSubtitleEditorActions;
       View subtitleActionsView;
       subtitleActionsView = ViewBindings.findChildViewById(rootView, id);

@@ -62,8 +62,8 @@ final class CaptionLayer implements OverlayView {
 
 	@Override
 	public void showFeedback(Record record, EditTracker.EditKind kind) {
-		int textColor = kind.getTextColor();
-		Layout layout = EditTracker.buildLayout(context, record, textColor);
+		int textWidth = kind.getTextWidth();
+		Layout layout = EditTracker.buildLayout(context, record, textWidth);
 		// Falls back to the record's stored height when no layout is built.
 		int textHeight = layout == null ? record.getHeight() : layout.getHeight();
 		EditTracker.applyHeight(record, textHeight, kind);

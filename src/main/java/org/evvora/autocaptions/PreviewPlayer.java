@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.TextureView;
 
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -104,7 +104,7 @@ final class PreviewPlayer {
         }
 
         @Override
-        public void onPlayerError(PlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             if (PreviewPlayer.this.callback.isEditing()) {
                 return;
             }
@@ -215,7 +215,7 @@ final class PreviewPlayer {
      * Only a positive duration replaces the cached one, so an unknown length keeps the last known
      * value.
      */
-    long getDuration2() {
+    long getDuration() {
         if (this.player != null) {
             long playerDuration = this.player.getDuration();
             if (playerDuration > 0L) {

@@ -418,7 +418,7 @@ final class SubtitleTokenEditor {
         setButtonEnabled(redoButton, !redoHistory.isEmpty());
         updateButtons(currentRecord);
 
-        tokenFlowLayout.bindTokens(tokens, true, true, focusedTokenIndex, tokenIndex, new SubtitleTokenFlowLayout.TokenListener() {
+        tokenFlowLayout.setRecords(tokens, true, true, focusedTokenIndex, tokenIndex, new SubtitleTokenFlowLayout.TokenListener() {
             @Override
             public void onTokenClick(int index) {
                 if (tokens == null || index < 0 || index >= tokens.size()) return;
@@ -462,7 +462,7 @@ final class SubtitleTokenEditor {
             }
 
             @Override
-            public void onTextChanged2(int index, String text) {
+            public void onWordTextChanged(int index, String text) {
                 updateTokenText(lineIndex, index, text);
             }
         }, false, false, true);

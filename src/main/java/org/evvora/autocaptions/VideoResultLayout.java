@@ -56,7 +56,7 @@ final class VideoResultLayout {
         return fullscreen;
     }
 
-    void setLargeScreen(boolean largeScreen) {
+    void setDense(boolean largeScreen) {
         this.largeScreen = largeScreen;
     }
 
