@@ -77,7 +77,7 @@ import org.evvora.autocaptions.utils.RecordFormatter;
 import org.evvora.autocaptions.utils.RecordMerger;
 import org.evvora.autocaptions.utils.ResultKeeper;
 import org.evvora.autocaptions.utils.SessionStore;
-import org.evvora.autocaptions.utils.SrtReader;
+import org.evvora.autocaptions.utils.TranscriptUtils;
 import org.evvora.autocaptions.utils.SubtitleRecordUtils;
 import org.evvora.autocaptions.utils.TranscriptMerger;
 
@@ -162,7 +162,7 @@ public class VideoResultActivity extends AppCompatActivity {
 	private TextureView previewSurface;
 	private AwesomeTextView subtitleText;
 	private SubtitleStrokeTextView legacySubtitleText;
-	private SubtitleOverlay subtitleOverlay;
+	private OverlayView subtitleOverlay;
 	private final CaptionLookup captionLookup = new CaptionLookup();
 	private FrameLayout subtitleEditorOverlay;
 	private MaterialCardView editorSheetCard;
@@ -219,7 +219,7 @@ public class VideoResultActivity extends AppCompatActivity {
 	private VideoResultLayout videoLayout;
 	private ExportMenuPopup exportMenu;
 	private SubtitleTokenEditor subtitleEditor;
-	private TrimTimeline trimTimeline;
+	private TrimController trimTimeline;
 	private boolean useNewEditor;
 	private boolean suppressPreview = false;
 	private Boolean pendingControlsHidden = null;
@@ -400,18 +400,18 @@ public class VideoResultActivity extends AppCompatActivity {
 		if (videoBinding == null) {
 			return;
 		}
-		videoBinding.textTrimTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, compact ? 15 : 16);
-		videoBinding.textTrimStart.setTextSize(TypedValue.COMPLEX_UNIT_SP, compact ? 12 : 13);
-		videoBinding.textTrimEnd.setTextSize(TypedValue.COMPLEX_UNIT_SP, compact ? 13 : 14);
-		videoBinding.textTrimDuration.setTextSize(TypedValue.COMPLEX_UNIT_SP, compact ? 13 : 14);
-		ViewGroup.LayoutParams layoutParams = videoBinding.layoutTrimStrip.getLayoutParams();
+		videoBinding.timingTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, compact ? 15 : 16);
+		videoBinding.timingStartText.setTextSize(TypedValue.COMPLEX_UNIT_SP, compact ? 12 : 13);
+		videoBinding.timingEndText.setTextSize(TypedValue.COMPLEX_UNIT_SP, compact ? 13 : 14);
+		videoBinding.timingRangeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, compact ? 13 : 14);
+		ViewGroup.LayoutParams layoutParams = videoBinding.subtitleTimingTimeline.getLayoutParams();
 		int actionsHeight = dpToPx(compact ? 48 : 56);
 		if (layoutParams.height != actionsHeight) {
 			layoutParams.height = actionsHeight;
-			videoBinding.layoutTrimStrip.setLayoutParams(layoutParams);
+			videoBinding.subtitleTimingTimeline.setLayoutParams(layoutParams);
 		}
-		MaterialCardView trimCard = videoBinding.cardTrimActions;
-		applyCardStyles(trimCard, videoBinding.buttonTrimCancel, videoBinding.buttonTrimDone, getCardContentRow(trimCard), compact);
+		MaterialCardView trimCard = videoBinding.timingButtonsCard;
+		applyCardStyles(trimCard, videoBinding.timingCancelButton, videoBinding.timingSaveButton, getCardContentRow(trimCard), compact);
 	}
 
 	private void handleSubtitleExportResult(int requestCode, int resultCode, Intent data) {
@@ -451,7 +451,7 @@ public class VideoResultActivity extends AppCompatActivity {
 		if (sizeIndex <= 0) {
 			return videoSize;
 		}
-		List ratios = MediaHelper.getAspectRatios(this);
+		List ratios = MediaHelper.getExportPresets(this);
 		sizeIndex--;
 		if (sizeIndex >= 0 && sizeIndex < ratios.size()) {
 			// The entry's first and second values become the frame's width and height.
@@ -520,7 +520,7 @@ public class VideoResultActivity extends AppCompatActivity {
 			return;
 		}
 		if (isSubtitleEditorActive()) {
-			if (subtitleEditor != null && index == subtitleEditor.getLineIndex()
+			if (subtitleEditor != null && index == subtitleEditor.getActiveLine()
 					&& isLineFlagged(index, (Record) segments.get(index)) && pendingIndex != index) {
 				pendingIndex = index;
 				if (lineAdapter != null) {
@@ -764,7 +764,7 @@ public class VideoResultActivity extends AppCompatActivity {
 
 	private void applyEditorPreview(Record record) {
 		if (record != null && subtitleEditor != null) {
-			subtitleEditor.applyPreview(record, selectedIndex);
+			subtitleEditor.copyEditsTo(record, selectedIndex);
 		}
 	}
 
@@ -896,23 +896,23 @@ public class VideoResultActivity extends AppCompatActivity {
 	}
 
 	private void setupTrimTimeline() {
-		trimTimeline = new TrimTimeline(this, videoBinding.layoutTrim, videoBinding.layoutTrimStrip,
-				videoBinding.textTrimStart, videoBinding.textTrimEnd, videoBinding.textTrimDuration,
-				videoBinding.buttonTrimCancel, videoBinding.buttonTrimPreview, videoBinding.buttonTrimDone,
-				new TrimTimeline.TrimCallback() {
+		trimTimeline = new TrimController(this, videoBinding.timingAdjustLayout, videoBinding.subtitleTimingTimeline,
+				videoBinding.timingRangeText, videoBinding.timingStartText, videoBinding.timingEndText,
+				videoBinding.timingCancelButton, videoBinding.timingPreviewButton, videoBinding.timingSaveButton,
+				new TrimController.TrimCallback() {
 			@Override
-			public void onRangeChanged(int index, long startMs, long endMs) {
+			public void onApplied(int index, long startMs, long endMs) {
 				updateSegmentTiming(index, startMs, endMs);
 				setControlsHidden(false, startMs);
 			}
 
 			@Override
-			public void onPausePlayback() {
+			public void onPreviewReset() {
 				pausePreview();
 			}
 
 			@Override
-			public void onScrub(long timeMs) {
+			public void onSeekTo(long timeMs) {
 				if (previewPlayer == null) {
 					return;
 				}
@@ -920,7 +920,7 @@ public class VideoResultActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onClosed() {
+			public void onCancelled() {
 				if (!suppressPreview) {
 					long timeMs = previewPlayer == null ? 0L : previewPlayer.getPosition();
 					setControlsHidden(false, timeMs);
@@ -928,9 +928,9 @@ public class VideoResultActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onPreviewStart(long timeMs) {
+			public void onPreviewStarted(long timeMs) {
 				if (previewPlayer != null) {
-					previewPlayer.seekTo(timeMs);
+					previewPlayer.seekAndPlay(timeMs);
 				}
 				refreshUi();
 			}
@@ -994,12 +994,12 @@ public class VideoResultActivity extends AppCompatActivity {
 	 */
 	private CaptionLookup.Match findCaptionAt(long timeMs) {
 		if (isCustomPreviewActive() && trimTimeline != null) {
-			TrimTimeline.Segment segment = trimTimeline.getSegment();
+			TrimController.TrimSelection segment = trimTimeline.currentSelection();
 			if (segment != null && segments != null && segment.getIndex() >= 0 && segment.getIndex() < segments.size()) {
 				if (segment.contains(timeMs)) {
 					Record caption = (Record) segments.get(segment.getIndex());
 					if (caption != null) {
-						return captionLookup.matchRecord(segment.apply(caption), timeMs);
+						return captionLookup.matchRecord(segment.applyTo(caption), timeMs);
 					}
 				}
 				return captionLookup.matchExcluding(segments, timeMs, segment.getIndex());
@@ -1155,7 +1155,7 @@ public class VideoResultActivity extends AppCompatActivity {
 			cancelTrimPreview();
 			return;
 		}
-		previewPlayer.toggleFromSurface();
+		previewPlayer.togglePlayback();
 	}
 
 	private void applyTopInset() {
@@ -1227,7 +1227,7 @@ public class VideoResultActivity extends AppCompatActivity {
 	}
 
 	private boolean isSubtitleEditorActive() {
-		return subtitleEditor != null && subtitleEditor.isOpen();
+		return subtitleEditor != null && subtitleEditor.isActive();
 	}
 
 	private void scrollToLineIfValid(int index, boolean smooth) {
@@ -1289,7 +1289,7 @@ public class VideoResultActivity extends AppCompatActivity {
 			return;
 		}
 		long timeMs = (long) (caption.getStart() * 1000.0);
-		previewPlayer.seekTo(timeMs);
+		previewPlayer.seekWhilePaused(timeMs);
 		if (refreshEditor) {
 			refreshUi();
 		}
@@ -1306,7 +1306,7 @@ public class VideoResultActivity extends AppCompatActivity {
 			dirty = true;
 		}
 		if (previewPlayer != null) {
-			previewPlayer.seekTo(startMs);
+			previewPlayer.seekWhilePaused(startMs);
 		}
 		if (lineAdapter != null) {
 			clearFlaggedLines();
@@ -1499,7 +1499,7 @@ public class VideoResultActivity extends AppCompatActivity {
 		}
 		listLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		lineAdapter = new EditorLineAdapter(new EditorLineAdapter.EditorHost() {
-				@Override public boolean isActiveLine(int index) {
+				@Override public boolean isCurrent(int index) {
 					return index == selectedIndex && !isSubtitleEditorActive();
 				}
 
@@ -1507,14 +1507,14 @@ public class VideoResultActivity extends AppCompatActivity {
 					return index == selectedIndex;
 				}
 
-				@Override public void onLineFlagChanged(int index, boolean flagged) {
+				@Override public void setEllipsized(int index, boolean flagged) {
 					flaggedLines.put(index, flagged);
 					if (!flagged && pendingIndex == index) {
 						pendingIndex = -1;
 					}
 				}
 
-				@Override public boolean isPendingLine(int index) {
+				@Override public boolean isExpanded(int index) {
 					return index == selectedIndex && pendingIndex == index && !isSubtitleEditorActive();
 				}
 
@@ -1522,19 +1522,19 @@ public class VideoResultActivity extends AppCompatActivity {
 					return formatTimestamp(durationMs);
 				}
 
-				@Override public void onLineClicked(int index) {
+				@Override public void onLineClick(int index) {
 					VideoResultActivity.this.onLineClicked(index);
 				}
 
-				@Override public void onMenuClicked(View anchor, int index, boolean above) {
+				@Override public void onMenuClick(View anchor, int index, boolean above) {
 					showLineMenu(anchor, index, above);
 				}
 
-				@Override public int getTimeWidth() {
+				@Override public int getMaxTextWidth() {
 					return timeDigitsWidth;
 				}
 
-				@Override public boolean isPending(int index) {
+				@Override public boolean isMenuVisible(int index) {
 					return pendingIndex == index;
 				}
 
@@ -1542,7 +1542,7 @@ public class VideoResultActivity extends AppCompatActivity {
 					return segments;
 				}
 
-				@Override public CharSequence buildText(Record caption, int index, boolean selected) {
+				@Override public CharSequence formatText(Record caption, int index, boolean selected) {
 					return buildLineText(caption, index, selected);
 				}
 			});
@@ -1562,12 +1562,12 @@ public class VideoResultActivity extends AppCompatActivity {
 	}
 
 	private void bindPresetCards() {
-		presetCards.put(RecordChecks.Preset.HIGHLIGHT, presetsBinding.cardPresetHighlight);
-		presetCards.put(RecordChecks.Preset.KARAOKE, presetsBinding.cardPresetKaraoke);
-		presetCards.put(RecordChecks.Preset.CLEAN, presetsBinding.cardPresetClean);
-		presetCards.put(RecordChecks.Preset.BOLD, presetsBinding.cardPresetBold);
-		presetCards.put(RecordChecks.Preset.BOX, presetsBinding.cardPresetBox);
-		presetCards.put(RecordChecks.Preset.CUSTOM, presetsBinding.cardPresetCustom);
+		presetCards.put(RecordChecks.Preset.HIGHLIGHT, presetsBinding.highlightCard);
+		presetCards.put(RecordChecks.Preset.KARAOKE, presetsBinding.karaokeCard);
+		presetCards.put(RecordChecks.Preset.CLEAN, presetsBinding.cleanCard);
+		presetCards.put(RecordChecks.Preset.BOLD, presetsBinding.boldCard);
+		presetCards.put(RecordChecks.Preset.BOX, presetsBinding.boxCard);
+		presetCards.put(RecordChecks.Preset.CUSTOM, presetsBinding.customCard);
 		presetItems.put(RecordChecks.Preset.HIGHLIGHT, presetsScroll.findViewById(R.id.itemPresetHighlight));
 		presetItems.put(RecordChecks.Preset.KARAOKE, presetsScroll.findViewById(R.id.itemPresetKaraoke));
 		presetItems.put(RecordChecks.Preset.CLEAN, presetsScroll.findViewById(R.id.itemPresetClean));
@@ -1620,7 +1620,7 @@ public class VideoResultActivity extends AppCompatActivity {
 		// tracked and leaves the backdrop empty.
 		new Thread(() -> {
 			try {
-				Pair result = MediaHelper.loadThumbnail(this, videoUri);
+				Pair result = MediaHelper.getVideoThumbnailAndDuration(this, videoUri);
 				if (result != null && result.first != null) {
 					runOnUiThread(() -> backdropView.setImageBitmap((Bitmap) result.first));
 				}
@@ -1644,61 +1644,61 @@ public class VideoResultActivity extends AppCompatActivity {
 	}
 
 	private void bindViews() {
-		rootLayout = activityBinding.getRoot();
-		videoBinding = activityBinding.videoResult;
+		rootLayout = activityBinding.getRootView();
+		videoBinding = activityBinding.preview;
 		controlsBinding = activityBinding.controls;
 		presetsBinding = activityBinding.presets;
-		wordEditorBinding = activityBinding.wordEditor;
-		editorBarBinding = activityBinding.editorBar;
+		wordEditorBinding = activityBinding.wordEditorOverlay;
+		editorBarBinding = activityBinding.subtitleActions;
 		videoCard = videoBinding.getRoot();
-		stageFrame = videoBinding.layoutStage;
-		contentFrame = videoBinding.layoutVideoFrame;
-		topGlowView = videoBinding.viewTopShade;
+		stageFrame = videoBinding.stageFrame;
+		contentFrame = videoBinding.contentFrame;
+		topGlowView = videoBinding.topGlowView;
 		if (topGlowView != null) {
 			topGlowView.setTranslationZ(0f);
 		}
-		bottomShadowView = videoBinding.viewBottomShade;
+		bottomShadowView = videoBinding.bottomShadowView;
 		if (bottomShadowView != null) {
 			bottomShadowView.setTranslationZ(0f);
 		}
 		setPreviewVisibility(false);
-		presetsScroll = presetsBinding.getRoot();
+		presetsScroll = presetsBinding.getRootView();
 		presetRow = (LinearLayout) presetsScroll.findViewById(R.id.layoutPresetRowTop);
 		presetRowExpanded = (LinearLayout) presetsScroll.findViewById(R.id.layoutPresetRowBottom);
-		backdropView = activityBinding.imageBackdrop;
-		playOverlay = videoBinding.imagePlay;
-		loadingProgress = videoBinding.progressLoading;
-		statusText = videoBinding.textStatus;
-		hintText = videoBinding.textHint;
-		touchTargetView = videoBinding.viewTouchTarget;
-		currentTimeText = controlsBinding.textCurrentTime;
-		durationText = controlsBinding.textDuration;
-		previewSurface = videoBinding.textureVideo;
+		backdropView = activityBinding.backdrop;
+		playOverlay = videoBinding.playOverlay;
+		loadingProgress = videoBinding.previewProgressBar;
+		statusText = videoBinding.previewEmptyText;
+		hintText = videoBinding.pauseHintText;
+		touchTargetView = videoBinding.touchTargetView;
+		currentTimeText = controlsBinding.currentTime;
+		durationText = controlsBinding.duration;
+		previewSurface = videoBinding.previewSurface;
 		if (previewSurface != null) {
 			previewSurface.setOpaque(false);
 		}
-		subtitleText = videoBinding.textSubtitleAwesome;
-		legacySubtitleText = videoBinding.textSubtitleStroke;
-		subtitleEditorOverlay = videoBinding.layoutEditorOverlay;
-		editorSheetCard = videoBinding.cardEditorSheet;
-		editorSheetContent = videoBinding.layoutEditorSheetContent;
+		subtitleText = videoBinding.subtitleText;
+		legacySubtitleText = videoBinding.legacySubtitleText;
+		subtitleEditorOverlay = videoBinding.subtitleEditorOverlay;
+		editorSheetCard = videoBinding.subtitleEditorSheet;
+		editorSheetContent = videoBinding.subtitleEditorSheetContent;
 		subtitleActionsCard = editorBarBinding.getRoot();
-		subtitleEditorList = videoBinding.recyclerSubtitles;
-		trimContainer = videoBinding.layoutTrim;
+		subtitleEditorList = videoBinding.subtitleEditorList;
+		trimContainer = videoBinding.timingAdjustLayout;
 		wordEditorRoot = wordEditorBinding.getRoot();
 		wordEditorCard = wordEditorBinding.cardWordEditor;
 		tokenFlowLayout = wordEditorBinding.flowTokens;
-		seekBar = controlsBinding.seekProgress;
+		seekBar = controlsBinding.seekBar;
 		exportActionsCard = (MaterialCardView) rootLayout.findViewById(R.id.layoutVideoResultExportActions);
 		createVideoButton = (MaterialButton) rootLayout.findViewById(R.id.buttonCreateVideoResult);
 		exportMoreButton = (MaterialButton) rootLayout.findViewById(R.id.buttonVideoResultExportMore);
 		exportDivider = rootLayout.findViewById(R.id.viewVideoResultExportDivider);
-		discardButton = editorBarBinding.buttonDiscard;
-		saveButton = editorBarBinding.buttonSave;
-		backCard = videoBinding.cardBack;
-		backButton = videoBinding.buttonBack;
-		playPauseButton = controlsBinding.buttonPlayPause;
-		previewToggleButton = controlsBinding.buttonToggleLayout;
+		discardButton = editorBarBinding.undoButton;
+		saveButton = editorBarBinding.saveButton;
+		backCard = videoBinding.backCard;
+		backButton = videoBinding.backButton;
+		playPauseButton = controlsBinding.playPauseButton;
+		previewToggleButton = controlsBinding.fullscreenButton;
 	}
 
 	private boolean loadFromHistory(Bundle bundle) {
@@ -1716,7 +1716,7 @@ public class VideoResultActivity extends AppCompatActivity {
 		translatedLanguage = getKeeperStringHelper(resultKeeper);
 		segments = RecordFactory.copyList(resultKeeper.getRecords());
 		styleOptions = withDefaultStyle(resultKeeper.getStyleOptions());
-		videoSize = MediaHelper.getVideoSize(this, videoUri);
+		videoSize = MediaHelper.getResolution(this, videoUri);
 		return initializeSession();
 	}
 
@@ -1773,7 +1773,7 @@ public class VideoResultActivity extends AppCompatActivity {
 				EditTracker.Frame frame = computeEditingFrame(info);
 				if (frame != null) {
 					EditTracker.applyFrame(this, record, frame);
-					subtitleOverlay.applyFrame(record, frame);
+					subtitleOverlay.showFeedback(record, frame);
 				}
 			}
 		}
@@ -1791,13 +1791,13 @@ public class VideoResultActivity extends AppCompatActivity {
 		if (videoUri == null || srtUri == null) {
 			return false;
 		}
-		videoSize = MediaHelper.getVideoSize(this, videoUri);
+		videoSize = MediaHelper.getResolution(this, videoUri);
 		if (videoSize == null) {
 			return false;
 		}
 		// An unreadable file gives an empty caption list. A new result is created and saved at
 		// once.
-		List parsed = SrtReader.read(this, srtUri, videoSize);
+		List parsed = TranscriptUtils.loadRecordsFromUri(this, srtUri, videoSize);
 		if (parsed != null) {
 			segments = RecordFactory.copyList(parsed);
 		} else {
@@ -1892,7 +1892,7 @@ public class VideoResultActivity extends AppCompatActivity {
 		resultName = resultKeeper.getName();
 		resultKeeper.saveRecords(segments, false);
 		resultKeeper.saveStyleOptions(styleOptions);
-		videoSize = MediaHelper.getVideoSize(this, videoUri);
+		videoSize = MediaHelper.getResolution(this, videoUri);
 		return initializeSession();
 	}
 
@@ -1905,7 +1905,7 @@ public class VideoResultActivity extends AppCompatActivity {
 
 	private void discardEditorChanges() {
 		if (subtitleEditor != null) {
-			subtitleEditor.discard();
+			subtitleEditor.closeEditor(false);
 		}
 	}
 
@@ -1934,7 +1934,7 @@ public class VideoResultActivity extends AppCompatActivity {
 
 	private void closeEditor(boolean keepState) {
 		if (subtitleEditor != null) {
-			subtitleEditor.close(keepState);
+			subtitleEditor.closeEditor(keepState);
 		}
 	}
 
@@ -1957,7 +1957,7 @@ public class VideoResultActivity extends AppCompatActivity {
 	private void commitEditedLine(int index) {
 		if (subtitleEditor != null && index >= 0 && index < segments.size()) {
 			String before = ((Record) segments.get(index)).getText();
-			boolean changed = subtitleEditor.applyTo(segments, index);
+			boolean changed = subtitleEditor.replaceRecordAt(segments, index);
 			if (changed && editState != null && !editState.isEmpty()) {
 				TranscriptMerger.syncLine(segments, editState.getLines(), index);
 			}
@@ -1987,11 +1987,11 @@ public class VideoResultActivity extends AppCompatActivity {
 		dismissActionsPopup();
 		SubtitleActionsMenuBinding menuBinding = SubtitleActionsMenuBinding.inflate(getLayoutInflater(), rootLayout, false);
 		View menuView = menuBinding.getRoot();
-		MaterialButton moveButton = menuBinding.buttonMove;
-		MaterialButton addButton = menuBinding.buttonAdd;
-		MaterialButton mergeButton = menuBinding.buttonMerge;
-		MaterialButton timingButton = menuBinding.buttonAdjustTime;
-		MaterialButton deleteButton = menuBinding.buttonDelete;
+		MaterialButton moveButton = menuBinding.primaryButton;
+		MaterialButton addButton = menuBinding.secondaryButton;
+		MaterialButton mergeButton = menuBinding.tertiaryButton;
+		MaterialButton timingButton = menuBinding.quaternaryButton;
+		MaterialButton deleteButton = menuBinding.deleteButton;
 		View divider = menuBinding.divider;
 		boolean hasPrevious = index > 0;
 		boolean hasNext = index < segments.size() - 1;
@@ -2057,10 +2057,10 @@ public class VideoResultActivity extends AppCompatActivity {
 		int anchorTop = anchorLocation[1] - rootLocation[1];
 		// For a menu below a line, the line's content view is used as the vertical anchor.
 		if (!above) {
-			EditorLineAdapter.LineHolder holder = findLineHolder(index);
-			if (holder != null && holder.getContentView() != null) {
+			EditorLineAdapter.LineViewHolder holder = findLineHolder(index);
+			if (holder != null && holder.getCard() != null) {
 				int[] contentLocation = new int[2];
-				holder.getContentView().getLocationInWindow(contentLocation);
+				holder.getCard().getLocationInWindow(contentLocation);
 				anchorTop = contentLocation[1] - rootLocation[1];
 			}
 		}
@@ -2088,8 +2088,8 @@ public class VideoResultActivity extends AppCompatActivity {
 		if (!isSubtitleEditorActive()) {
 			return;
 		}
-		int index = subtitleEditor.getLineIndex();
-		subtitleEditor.endEditing();
+		int index = subtitleEditor.getActiveLine();
+		subtitleEditor.clearFlowSelection();
 		commitEditedLine(index);
 	}
 
@@ -2140,7 +2140,7 @@ public class VideoResultActivity extends AppCompatActivity {
 		pausePreview();
 		selectedIndex = index;
 		pendingIndex = index;
-		trimTimeline.open(videoUri, segments, index, previewPlayer == null ? 0L : previewPlayer.getDuration());
+		trimTimeline.show(videoUri, segments, index, previewPlayer == null ? 0L : previewPlayer.getDuration());
 		Record caption = (Record) segments.get(index);
 		setControlsHidden(true, caption != null ? Math.round(caption.getStart().doubleValue() * 1000.0) : 0L);
 		if (lineAdapter != null) {
@@ -2222,7 +2222,7 @@ public class VideoResultActivity extends AppCompatActivity {
 		if (info != null) {
 			Object value = styleOptions.get(MediaHelper.sizeKey);
 			int sizeIndex = value instanceof Integer ? ((Integer) value).intValue() : 0;
-			subtitleOverlay.setFrame(videoSize, info, sizeIndex);
+			subtitleOverlay.highlightChanges(videoSize, info, sizeIndex);
 		}
 	}
 
@@ -2238,7 +2238,7 @@ public class VideoResultActivity extends AppCompatActivity {
 		boolean wasSuppressed = suppressPreview;
 		suppressPreview = !restoreControls;
 		try {
-			trimTimeline.close();
+			trimTimeline.cancelPreview();
 		} finally {
 			suppressPreview = wasSuppressed;
 		}
@@ -2307,7 +2307,7 @@ public class VideoResultActivity extends AppCompatActivity {
 		// position is not available after release.
 		long positionMs = getEditorStartTime(index);
 		releasePlayer();
-		Intent intent = new Intent(this, MediaHelper.getEditorActivityClass(this));
+		Intent intent = new Intent(this, MediaHelper.getEditActivityClass(this));
 		intent.putExtra(MediaHelper.positionKey, positionMs);
 		intent.putExtra(MediaHelper.recordKey, record);
 		intent.putExtra(MediaHelper.videoUriKey, videoUri);
@@ -2323,24 +2323,24 @@ public class VideoResultActivity extends AppCompatActivity {
 			exportMenu.dismiss();
 			return;
 		}
-		exportMenu.show(exportActionsCard, topInset, hasAudioDubSupport(), new ExportMenuPopup.Listener() {
+		exportMenu.show(exportActionsCard, topInset, hasAudioDubSupport(), new ExportMenuPopup.ExportMenuActions() {
 			@Override
-			public void onAudioDub() {
+			public void dubAudio() {
 				showAudioDubDialog();
 			}
 
 			@Override
-			public void onCreateVideo() {
+			public void exportVideo() {
 				openPreviewScreen();
 			}
 
 			@Override
-			public void onExportText() {
+			public void saveText() {
 				exportSubtitles(SubtitleFormat.TEXT_ONLY);
 			}
 
 			@Override
-			public void onExportSrt() {
+			public void saveSrt() {
 				exportSubtitles(SubtitleFormat.SRT);
 			}
 		});
@@ -2397,7 +2397,7 @@ public class VideoResultActivity extends AppCompatActivity {
 			cancelTrimPreview();
 			return;
 		}
-		previewPlayer.togglePlayPause();
+		previewPlayer.togglePlayback();
 	}
 
 	/**
@@ -2518,7 +2518,7 @@ public class VideoResultActivity extends AppCompatActivity {
 		if (subtitleOverlay == null) {
 			return;
 		}
-		subtitleOverlay.setTextVisible(visible);
+		subtitleOverlay.setActive(visible);
 	}
 
 	private void exitEditing() {
@@ -2592,8 +2592,10 @@ public class VideoResultActivity extends AppCompatActivity {
 	}
 
 	private void cancelTrimPreview() {
-		if (isCustomPreviewActive()) {
-			trimTimeline.togglePreview();
+		if (isCustomPreviewActive() && previewPlayer.isPlaying()) {
+			pausePreview();
+		} else if (isCustomPreviewActive()) {
+			trimTimeline.startPreview();
 		}
 	}
 
@@ -2653,7 +2655,7 @@ public class VideoResultActivity extends AppCompatActivity {
 			seekBar.setMax((int) Math.max(duration, 1L));
 			seekBar.setProgress((int) Math.min(position, duration));
 		}
-		if (isCustomPreviewActive() && trimTimeline != null && trimTimeline.reachedEnd(position)) {
+		if (isCustomPreviewActive() && trimTimeline != null && trimTimeline.checkPreviewEnd(position)) {
 			pausePreview();
 		}
 		// In edit mode the selection follows playback unless the token editor or the trim preview
@@ -2715,14 +2717,14 @@ public class VideoResultActivity extends AppCompatActivity {
 				// Close the menu if its anchor button is no longer shown for the selected line
 				subtitleEditorList.post(() -> {
 					if (actionsPopup != null) {
-						EditorLineAdapter.LineHolder holder = findLineHolder(selectedIndex);
+						EditorLineAdapter.LineViewHolder holder = findLineHolder(selectedIndex);
 						View menuButton;
 						if (holder == null) {
 							menuButton = null;
 						} else if (popupAbove) {
-							menuButton = holder.getTopMenuButton();
+							menuButton = holder.getTopButton();
 						} else {
-							menuButton = holder.getBottomMenuButton();
+							menuButton = holder.getBottomButton();
 						}
 						if (menuButton == null || menuButton.getVisibility() != View.VISIBLE) {
 							dismissActionsPopup();
@@ -2885,7 +2887,7 @@ public class VideoResultActivity extends AppCompatActivity {
 					card.setLayoutParams(lp);
 				}
 			}
-			if (videoBinding != null && card == videoBinding.cardTrimActions
+			if (videoBinding != null && card == videoBinding.timingButtonsCard
 					&& card.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
 				ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) card.getLayoutParams();
 				int top = dpToPx(compact ? 8 : 10);
@@ -2996,11 +2998,11 @@ public class VideoResultActivity extends AppCompatActivity {
 		applyExportCardSizes(compact);
 	}
 
-	private EditorLineAdapter.LineHolder findLineHolder(int index) {
+	private EditorLineAdapter.LineViewHolder findLineHolder(int index) {
 		if (subtitleEditorList != null && index >= 0) {
 			RecyclerView.ViewHolder holder = subtitleEditorList.findViewHolderForAdapterPosition(index);
-			if (holder instanceof EditorLineAdapter.LineHolder) {
-				return (EditorLineAdapter.LineHolder) holder;
+			if (holder instanceof EditorLineAdapter.LineViewHolder) {
+				return (EditorLineAdapter.LineViewHolder) holder;
 			}
 		}
 		return null;
@@ -3315,62 +3317,62 @@ public class VideoResultActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activityBinding = ActivityVideoResultBinding.inflate(getLayoutInflater());
-		setContentView(activityBinding.getRoot());
+		setContentView(activityBinding.getRootView());
 		bindViews();
 		setupOverlay();
-		previewPlayer = new PreviewPlayer(this, previewSurface, 50L, 250L, new PreviewPlayer.Callback() {
+		previewPlayer = new PreviewPlayer(this, previewSurface, 50L, 250L, new PreviewPlayer.PreviewCallback() {
 			@Override
-			public void onError(String message) {
+			public void showError(String message) {
 				PosthogTracker.trackError("VideoResultActivity", "player_error", message);
 			}
 
 			@Override
-			public void onShowHint() {
+			public void onReset() {
 				showHintCard();
 			}
 
 			@Override
-			public void onPlayingChanged(boolean playing) {
+			public void setPlaying(boolean playing) {
 				updatePlayPauseIcon(playing);
 			}
 
 			@Override
-			public boolean isLaunchingEditor() {
+			public boolean hasPendingSeek() {
 				return launchingEditor;
 			}
 
 			@Override
-			public void onStatusMessage(String message, boolean showProgress) {
+			public void showMessage(String message, boolean showProgress) {
 				showStatusMessage(message, showProgress);
 			}
 
 			@Override
-			public void onLayoutChanged() {
+			public void showFirstFrame() {
 				stageFrame.post(() -> layoutPreview());
 			}
 
 			@Override
-			public void onPlayIconChanged(boolean visible) {
+			public void setPlayButtonVisible(boolean visible) {
 				setPlayIconVisible(visible);
 			}
 
 			@Override
-			public void onHideHint() {
+			public void onPlayStarted() {
 				hideHintCard();
 			}
 
 			@Override
-			public void onProgress() {
+			public void refreshProgress() {
 				refreshUi();
 			}
 
 			@Override
-			public void onSubtitlesVisibilityChanged(boolean visible) {
+			public void setUserSeeking(boolean visible) {
 				setSubtitlesVisible(visible);
 			}
 
 			@Override
-			public boolean isEditMode() {
+			public boolean isEditing() {
 				return editMode;
 			}
 
@@ -3379,7 +3381,7 @@ public class VideoResultActivity extends AppCompatActivity {
 				resetLoadingState();
 			}
 		});
-		videoLayout = new VideoResultLayout(this, rootLayout, videoCard, controlsBinding.getRoot(),
+		videoLayout = new VideoResultLayout(this, rootLayout, videoCard, controlsBinding.getRootView(),
 				exportActionsCard, presetsScroll, subtitleActionsCard, previewToggleButton);
 		exportMenu = new ExportMenuPopup(this, rootLayout);
 		rootLayout.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
@@ -3392,21 +3394,21 @@ public class VideoResultActivity extends AppCompatActivity {
 		});
 		rootLayout.post(() -> updateCompactLayout(true));
 		FeedbackPanel feedbackPanel = new FeedbackPanel(this, wordEditorRoot,
-				wordEditorBinding.layoutFeedback, wordEditorBinding.cardFeedback,
-				wordEditorBinding.textFeedbackTitle, wordEditorBinding.textFeedbackBody,
-				wordEditorBinding.buttonFeedbackPositive, wordEditorBinding.buttonFeedbackNegative,
-				wordEditorBinding.inputFeedback, wordEditorBinding.buttonFeedbackSubmit, wordEditorBinding.buttonFeedbackDismiss,
+				wordEditorCard, wordEditorBinding.cardFeedback,
+				wordEditorBinding.layoutFeedbackNormal, wordEditorBinding.layoutFeedbackReasons,
+				wordEditorBinding.buttonFeedbackLike, wordEditorBinding.buttonFeedbackDislike,
+				wordEditorBinding.buttonFeedbackWrongWords, wordEditorBinding.buttonFeedbackMissedWords, wordEditorBinding.buttonFeedbackMisspelledWords,
 				new FeedbackPanel.SessionInfo() {
 					@Override public String getTranslatedLanguage() { return translatedLanguage; }
 					@Override public String getOriginalLanguage()   { return originalLanguage; }
 					@Override public long getVideoDuration() { return previewPlayer == null ? 0L : previewPlayer.getDuration(); }
 				});
 		subtitleEditor = new SubtitleTokenEditor(wordEditorRoot, wordEditorCard, tokenFlowLayout,
-				wordEditorBinding.layoutEditorHeader, wordEditorBinding.buttonEditorClose,
-				wordEditorBinding.textEditorTitle, wordEditorBinding.buttonEditorDone,
-				wordEditorBinding.inputEditorText, wordEditorBinding.buttonEditorDelete,
-				wordEditorBinding.textEditorTime,
-				wordEditorBinding.buttonEditorNext, wordEditorBinding.buttonEditorPrevious, feedbackPanel,
+				wordEditorBinding.buttonMergePrevious, wordEditorBinding.buttonDelete,
+				wordEditorBinding.buttonMergeNext, wordEditorBinding.buttonChangeCase,
+				wordEditorBinding.buttonLineBreak, wordEditorBinding.buttonClose,
+				wordEditorBinding.buttonUndo,
+				wordEditorBinding.buttonRedo, wordEditorBinding.buttonDone, feedbackPanel,
 				new SubtitleTokenEditor.SubtitleRecordOps() {
 					@Override
 					public void prepareRecord(Record record) {
@@ -3482,8 +3484,8 @@ public class VideoResultActivity extends AppCompatActivity {
 
 					@Override
 					public void onDoneClicked() {
-						if (subtitleEditor != null && subtitleEditor.isOpen()) {
-							commitEditedLine(subtitleEditor.getLineIndex());
+						if (subtitleEditor != null && subtitleEditor.isActive()) {
+							commitEditedLine(subtitleEditor.getActiveLine());
 						}
 					}
 
@@ -3537,9 +3539,9 @@ public class VideoResultActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		if (Util.SDK_INT < 24 || !previewPlayer.hasPlayer()) {
-			previewPlayer.initialize();
+			previewPlayer.prepare();
 		}
-		previewPlayer.resume();
+		previewPlayer.start();
 		stageFrame.post(() -> layoutPreview());
 	}
 
@@ -3548,9 +3550,9 @@ public class VideoResultActivity extends AppCompatActivity {
 		super.onStart();
 		launchingEditor = false;
 		if (Util.SDK_INT >= 24) {
-			previewPlayer.initialize();
+			previewPlayer.prepare();
 		}
-		previewPlayer.resume();
+		previewPlayer.start();
 	}
 
 	@Override
