@@ -10,11 +10,11 @@ public final class CaptionsUtils {
     }
 
     /**
-     * The dub reads the translated captions aloud, so it needs a translation language; the remote
-     * flag audioDubEnabled switches it on or off.
+     * The dub reads the translated captions aloud, so it needs a translation language. The remote
+     * flag audioDubDisabled can switch it off; its in-app default (false) leaves it on.
      */
     public static boolean isDubAvailable(FirebaseRemoteConfig config, String originalLanguage, String translatedLanguage) {
-        return config.getBoolean("audioDubEnabled") && translatedLanguage != null
+        return !config.getBoolean("audioDubDisabled") && translatedLanguage != null
                 && !MediaHelper.undefinedValue.equals(translatedLanguage);
     }
 
