@@ -37,7 +37,7 @@ import org.evvora.autocaptions.recognition.RecognitionRecentSelectionsManager;
 import org.evvora.autocaptions.recognition.RecognitionRequest;
 import org.evvora.autocaptions.recognition.RecognitionRequestBuilder;
 import org.evvora.autocaptions.recognition.RecognitionSelectionActionController;
-import org.evvora.autocaptions.recognition.RecognitionVideoStatus;
+import org.evvora.autocaptions.recognition.RecognitionAccessRepository;
 import org.evvora.autocaptions.recognition.SelectionResolver;
 import org.evvora.autocaptions.utils.MediaHelper;
 
@@ -74,7 +74,7 @@ public class RecognitionModeActivity extends AppCompatActivity {
     private boolean allowFreeAccess;
     private long mediaDuration;
     private RecognitionAccessState currentResult;
-    private RecognitionVideoStatus.FreeVideoStatus pendingRequest;
+    private RecognitionAccessRepository.FreeVideoStatus pendingRequest;
     private RecognitionRequest recognitionRequest;
 
     private Map languageMap;

@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 
 import org.evvora.autocaptions.utils.PosthogTracker;
-import org.evvora.autocaptions.utils.UserIdentity;
+import org.evvora.autocaptions.utils.AccountProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -165,7 +165,7 @@ public final class RecognitionFreeVideoClient {
      * Every request body carries the user id under "userID".
      */
     private JSONObject buildUserRequestBody() throws JSONException {
-        String userId = UserIdentity.getInstance(context).getUserId();
+        String userId = AccountProvider.getInstance(context).getUserId();
         JSONObject body = new JSONObject();
         body.put("userID", userId);
         return body;

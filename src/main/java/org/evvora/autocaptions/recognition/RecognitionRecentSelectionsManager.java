@@ -50,7 +50,7 @@ public final class RecognitionRecentSelectionsManager {
 
         updated.add(storedSelection);
         for (RecognitionTarget current : currentSelections) {
-            if (!storedSelection.isSameAs(current)) {
+            if (!storedSelection.sameAs(current)) {
                 updated.add(current);
             }
         }

@@ -1,0 +1,6 @@
+package org.evvora.autocaptions.recognition;
+
+public enum RecognitionTier {
+    STANDARD,
+    PREMIUM
+}
