@@ -22,9 +22,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dinuscxj.progressbar.CircleProgressBar;
-import com.google.android.material.progressindicator.ProgressIndicator;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.microsoft.appcenter.analytics.Analytics;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,10 +34,10 @@ import org.evvora.autocaptions.utils.CaptionUtils;
 
 public class RecognizeActivityExperimental extends AppCompatActivity {
 
-    private CircleProgressBar progressCircle;
+    private CircularProgressBar progressCircle;
     private TextView statusText;
     private ProgressBar indeterminateBar;
-    private ProgressIndicator loadingIndicator;
+    private LinearProgressIndicator loadingIndicator;
     ImageView backgroundImage;
 
     Uri mediaUri;
@@ -98,7 +98,7 @@ public class RecognizeActivityExperimental extends AppCompatActivity {
 
     private void openCaptionsEditor() {
         Intent intent = new Intent(this, CaptionsEditActivity.class);
-        intent.putExtra(CaptionUtils.projectUriKey, resultPath);
+        intent.putExtra(CaptionUtils.projectUri, resultPath);
         intent.putExtra(CaptionUtils.activityKey, "history");
         startActivity(intent);
         finish();
@@ -118,15 +118,15 @@ public class RecognizeActivityExperimental extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        progressCircle = (CircleProgressBar) findViewById(R.id.progressBarRecognize);
-        progressCircle.setMax(100);
+        progressCircle = (CircularProgressBar) findViewById(R.id.progressBarRecognize);
+        progressCircle.setProgressMax(100);
         progressCircle.setProgress(0);
         indeterminateBar = (ProgressBar) findViewById(R.id.progressBarIndeterminateRecognize);
         indeterminateBar.setIndeterminate(true);
         progressCircle.setVisibility(View.INVISIBLE);
         indeterminateBar.setVisibility(View.INVISIBLE);
-        loadingIndicator = (ProgressIndicator) findViewById(R.id.progressBarRecognizeLoading);
-        loadingIndicator.setGrowMode(1);
+        loadingIndicator = (LinearProgressIndicator) findViewById(R.id.progressBarRecognizeLoading);
+        loadingIndicator.setShowAnimationBehavior(LinearProgressIndicator.SHOW_OUTWARD);
         loadingIndicator.show();
         statusText = (TextView) findViewById(R.id.textTemp);
         ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.constraintLayoutRecognize);
@@ -135,16 +135,16 @@ public class RecognizeActivityExperimental extends AppCompatActivity {
 
         try {
             extras = getIntent().getExtras();
-            mediaUri = extras.getParcelable(CaptionUtils.videoUriKey);
-            sourceLanguage = extras.getString(CaptionUtils.languageOriginalKey);
-            targetLanguage = extras.getString(CaptionUtils.languageTranslatedKey);
+            mediaUri = extras.getParcelable(CaptionUtils.videoUri);
+            sourceLanguage = extras.getString(CaptionUtils.languageOriginal);
+            targetLanguage = extras.getString(CaptionUtils.languageTranslated);
         } catch (Exception e) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
         }
 
-        if (sourceLanguage.equals(targetLanguage)) {
+        if (sourceLanguage != null && sourceLanguage.equals(targetLanguage)) {
             targetLanguage = CaptionUtils.undefinedValue;
         }
 
@@ -154,14 +154,14 @@ public class RecognizeActivityExperimental extends AppCompatActivity {
             targetLanguage = CaptionUtils.undefinedValue;
         }
 
-        Bitmap bitmap = CaptionUtils.getVideoFrame(this, mediaUri);
+        Bitmap bitmap = CaptionUtils.getVideoThumbnail(this, mediaUri);
         if (bitmap != null) {
             backgroundImage.setImageBitmap(bitmap);
             backgroundImage.setImageAlpha(20);
         }
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                serviceReceiver, new IntentFilter("RecognitionUpdates"));
+                serviceReceiver, new IntentFilter("ForegroundServiceUpdates"));
 
         Intent intent = new Intent(this, RecognitionService.class);
         intent.putExtras(extras);
