@@ -283,11 +283,11 @@ public final class RecognitionSelectionActionController {
         if (!adLoader.isAdReady()) {
             return false;
         }
-        // Fresh params are created for each attempt. Their custom data becomes pendingAdId only
-        // once the ad is shown.
+        // Fresh params are created for each attempt. Their custom data becomes pendingAdId before
+        // the ad is shown, since the ad's callbacks may run before show returns.
         VerificationParams params = purchaseFlow.create();
+        pendingAdId = params.getCustomData();
         if (showRewardedAd(tier, params)) {
-            pendingAdId = params.getCustomData();
             awaitingAd = false;
             dismissLoadingDialog();
             logAdEvent(tier, "shown");
