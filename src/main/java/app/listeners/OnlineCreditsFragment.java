@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
-import com.android.billingclient.api.SkuDetails;
+import com.revenuecat.purchases.models.StoreProduct;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -29,16 +29,16 @@ import java.util.Map;
 
 import org.evvora.autocaptions.R;
 import org.evvora.autocaptions.utils.CaptionUtils;
-import org.evvora.autocaptions.utils.CaptionsCallback;
-import org.evvora.autocaptions.utils.CorruptedKeyHandler;
 import org.evvora.autocaptions.utils.MinutesManager;
+import org.evvora.autocaptions.utils.PurchaseManager;
 import org.evvora.autocaptions.utils.RewardedMinutesStore;
+import org.evvora.autocaptions.utils.WindowEventListener;
 
 /**
  * Minutes tab. It sells minute packages, grants one minute per rewarded ad and shows the current
  * balance.
  */
-public class OnlineCreditsFragment extends Fragment implements CaptionsCallback, View.OnClickListener {
+public class OnlineCreditsFragment extends Fragment implements WindowEventListener, View.OnClickListener {
     private long lastClickTime = 0;
     private TextView balanceView;
     private Button tempButton;
@@ -57,7 +57,7 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
     private MinutesManager minutesManager;
     private RewardedMinutesStore rewardTracker;
     private Map<String, Pair<TextView, ImageButton>> packageViews = new HashMap<>();
-    private CorruptedKeyHandler purchases;
+    private PurchaseManager purchases;
 
     /**
      * Static hook used by RewardListenerAdapter, which holds only this fragment.
@@ -101,10 +101,10 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
         for (Map.Entry<String, Pair<TextView, ImageButton>> entry : packageViews.entrySet()) {
             String sku = entry.getKey();
             Pair<TextView, ImageButton> tv = entry.getValue();
-            if (this.purchases.getSkuDetails().containsKey(sku)){
-                SkuDetails durationPrice = (SkuDetails) this.purchases.getSkuDetails().get(sku);
+            if (this.purchases.getProductPrices().containsKey(sku)){
+                StoreProduct durationPrice = (StoreProduct) this.purchases.getProductPrices().get(sku);
                 if (durationPrice != null) {
-                    tv.first.setText(durationPrice.getPrice());
+                    tv.first.setText(durationPrice.getPrice().getFormatted());
                 }
             }
         }
@@ -117,7 +117,7 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
     }
 
     @Override
-    public void onSkuDetailsLoaded() {
+    public void onOfferingsLoaded() {
         if (isAdded()) {
             refreshPackagePrices();
         }
@@ -184,8 +184,8 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
         for (Map.Entry<String, Pair<TextView, ImageButton>> entry : this.packageViews.entrySet()) {
             String packageId = entry.getKey();
             Pair<TextView, ImageButton> prod = entry.getValue();
-            if (prod.second.equals(button) && !this.purchases.getSkuDetails().isEmpty()) {
-                this.purchases.purchasePackage(getActivity(), packageId);
+            if (prod.second.equals(button) && !this.purchases.getProductPrices().isEmpty()) {
+                this.purchases.startPurchase(getActivity(), packageId);
             }
         }
     }
@@ -241,10 +241,10 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
     OnUserEarnedRewardListener rewardCallback = new RewardListenerAdapter(this);
 
     @Override
-    public void onPrepared(boolean succeeds) {
-        // A false result refreshes the balance label. balanceView is only assigned on the enabled
-        // path of onViewCreated.
-        if (!succeeds) {
+    public void onPurchaseStateChanged(int state) {
+        // A restore (GRANT_TYPE_NONE) refreshes the balance label. balanceView is only assigned on
+        // the enabled path of onViewCreated.
+        if (state == PurchaseManager.GRANT_TYPE_NONE) {
             this.balanceView.setText(this.minutesManager.getMinutesLabel());
         }
     }
@@ -273,7 +273,7 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
                             break;
                     }
                 } else {
-                    purchases.showCreditsDialog(getContext());
+                    purchases.showRestoreDialog(getActivity());
                 }
             } else {
                 // The balance label is refreshed at the end of onClick.
@@ -314,7 +314,7 @@ public class OnlineCreditsFragment extends Fragment implements CaptionsCallback,
     }
 
     @Override
-    public void setResultHandler(CorruptedKeyHandler billing) {
+    public void setPurchaseManager(PurchaseManager billing) {
         // Until this is called, purchaseMinutes returns early.
         this.purchases = billing;
     }

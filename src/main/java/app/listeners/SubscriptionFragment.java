@@ -10,24 +10,24 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.billingclient.api.SkuDetails;
+import com.revenuecat.purchases.models.StoreProduct;
 
 import org.evvora.autocaptions.R;
 import org.evvora.autocaptions.utils.CaptionUtils;
-import org.evvora.autocaptions.utils.CaptionsCallback;
-import org.evvora.autocaptions.utils.CorruptedKeyHandler;
+import org.evvora.autocaptions.utils.PurchaseManager;
 import org.evvora.autocaptions.utils.SubscriptionChecker;
+import org.evvora.autocaptions.utils.WindowEventListener;
 
 /**
  * Subscription tab. The buttons start enabled and are only ever disabled here, once a pro status
  * check reports true.
  */
-public class SubscriptionFragment extends Fragment implements CaptionsCallback, View.OnClickListener {
+public class SubscriptionFragment extends Fragment implements WindowEventListener, View.OnClickListener {
     private long lastClickTime = 0;
     private Button monthlyButton;
    private Button yearlyButton;
     private Button restoreButton;
-    private CorruptedKeyHandler purchases;
+    private PurchaseManager purchases;
 
     /**
      * Static entry used by BillingDisableCallback, which holds only a reference to this fragment.
@@ -76,25 +76,25 @@ public class SubscriptionFragment extends Fragment implements CaptionsCallback, 
     }
 
     @Override
-    public void onSkuDetailsLoaded() {
+    public void onOfferingsLoaded() {
         if (isAdded()) {
             // A missing key or a null entry leaves the placeholder text on the button.
-            if (this.purchases.getSkuDetails().containsKey(CorruptedKeyHandler.SKU_YEARLY)) {
-                SkuDetails myYearlyDetails = (SkuDetails) this.purchases.getSkuDetails().get(CorruptedKeyHandler.SKU_YEARLY);
+            if (this.purchases.getProductPrices().containsKey(PurchaseManager.annualProductId)) {
+                StoreProduct myYearlyDetails = (StoreProduct) this.purchases.getProductPrices().get(PurchaseManager.annualProductId);
                 if (myYearlyDetails != null) {
                     Button myYearlyButton = this.yearlyButton;
                     StringBuilder sb = new StringBuilder();
-                    sb.append(myYearlyDetails.getPrice());
+                    sb.append(myYearlyDetails.getPrice().getFormatted());
                     sb.append(getString(R.string.year));
                     myYearlyButton.setText(sb.toString());
                 }
             }
-            if (this.purchases.getSkuDetails().containsKey(CorruptedKeyHandler.SKU_MONTHLY)) {
-                SkuDetails myMonthlyDetails = (SkuDetails) this.purchases.getSkuDetails().get(CorruptedKeyHandler.SKU_MONTHLY);
+            if (this.purchases.getProductPrices().containsKey(PurchaseManager.monthlyProductId)) {
+                StoreProduct myMonthlyDetails = (StoreProduct) this.purchases.getProductPrices().get(PurchaseManager.monthlyProductId);
                 if (myMonthlyDetails != null) {
                     Button myMonthlyButton = this.monthlyButton;
                     StringBuilder sb = new StringBuilder();
-                    sb.append(myMonthlyDetails.getPrice());
+                    sb.append(myMonthlyDetails.getPrice().getFormatted());
                     sb.append(getString(R.string.month));
                     myMonthlyButton.setText(sb.toString());
                 }
@@ -125,7 +125,7 @@ public class SubscriptionFragment extends Fragment implements CaptionsCallback, 
      * buttons are ignored.
      */
     public void launchBilling(int buttonId) {
-        CorruptedKeyHandler myBilling = this.purchases;
+        PurchaseManager myBilling = this.purchases;
         if (myBilling == null) {
             return;
         }
@@ -133,16 +133,16 @@ public class SubscriptionFragment extends Fragment implements CaptionsCallback, 
             if (buttonId != R.id.buttonMonthly) {
                 return;
             }
-            myBilling.purchaseSubscription(getActivity(), CorruptedKeyHandler.SKU_MONTHLY);
+            myBilling.startPurchase(getActivity(), PurchaseManager.monthlyProductId);
             return;
         }
-        myBilling.purchaseSubscription(getActivity(), CorruptedKeyHandler.SKU_YEARLY);
+        myBilling.startPurchase(getActivity(), PurchaseManager.annualProductId);
     }
 
     @Override
-    public void onPrepared(boolean ready) {
-        // A false flag skips the restore check.
-        if (ready) {
+    public void onPurchaseStateChanged(int state) {
+        // A restore (GRANT_TYPE_NONE) skips the subscription check.
+        if (state != PurchaseManager.GRANT_TYPE_NONE) {
             restorePurchases();
         }
     }
@@ -174,7 +174,7 @@ public class SubscriptionFragment extends Fragment implements CaptionsCallback, 
     }
 
     @Override
-    public void setResultHandler(CorruptedKeyHandler billing) {
+    public void setPurchaseManager(PurchaseManager billing) {
         // Until this is called, plan button clicks start no purchase.
         this.purchases = billing;
     }

@@ -2,4 +2,5 @@
 package com.revenuecat.purchases.models;
 
 public interface StoreProduct {
+    Price getPrice();
 }

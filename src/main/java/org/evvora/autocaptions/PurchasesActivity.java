@@ -16,8 +16,8 @@ import org.evvora.autocaptions.utils.PurchaseManager;
 import org.evvora.autocaptions.utils.PurchaseTabsAdapter;
 import org.evvora.autocaptions.utils.WindowEventListener;
 
-import fragments.ChatGptLanguagesFragment;
-import fragments.OnlineLanguagesFragment;
+import app.listeners.OnlineCreditsFragment;
+import app.listeners.SubscriptionFragment;
 
 /**
  * Hosts two purchase tabs and relays billing callbacks to both tab fragments. Both fragments must
@@ -39,8 +39,8 @@ public class PurchasesActivity extends AppCompatActivity implements PurchaseMana
     private void setupTabs() {
         if (pagerAdapter == null) {
             pagerAdapter = new PurchaseTabsAdapter(getSupportFragmentManager());
-            pagerAdapter.addFragment(new OnlineLanguagesFragment(), getString(R.string.online_languages));
-            pagerAdapter.addFragment(new ChatGptLanguagesFragment(), getString(R.string.chat_gpt_languages));
+            pagerAdapter.addFragment(new OnlineCreditsFragment(), getString(R.string.online_languages));
+            pagerAdapter.addFragment(new SubscriptionFragment(), getString(R.string.chat_gpt_languages));
         }
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
