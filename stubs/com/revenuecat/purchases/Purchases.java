@@ -13,7 +13,9 @@ import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
 import com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -21,6 +23,7 @@ public class Purchases {
     private static Purchases shared;
     private static final Set<String> testEntitlements = new HashSet<>();
     private final String appUserID;
+    private final List<String> oneTimePurchases = new ArrayList<>();
 
     private Purchases(String appUserID) {
         this.appUserID = appUserID;
@@ -55,6 +58,11 @@ public class Purchases {
         return testEntitlements.contains(entitlementId);
     }
 
+    /** A test's own one-time purchase (store product id) by this customer; it shows in the customer's raw data. */
+    public synchronized void addOneTimePurchaseForTest(String productId) {
+        oneTimePurchases.add(productId);
+    }
+
     public String getAppUserID() {
         return appUserID;
     }
@@ -68,11 +76,11 @@ public class Purchases {
     }
 
     public void getCustomerInfo(ReceiveCustomerInfoCallback callback) {
-        callback.onReceived(new CustomerInfo(appUserID));
+        callback.onReceived(new CustomerInfo(appUserID, new ArrayList<>(oneTimePurchases)));
     }
 
     public void restorePurchases(ReceiveCustomerInfoCallback callback) {
-        callback.onReceived(new CustomerInfo(appUserID));
+        callback.onReceived(new CustomerInfo(appUserID, new ArrayList<>(oneTimePurchases)));
     }
 
     public void getOfferings(ReceiveOfferingsCallback callback) {

@@ -3,19 +3,21 @@ package org.evvora.autocaptions.utils;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
- * Forwards a response to CorruptedKeyHandler.handleResponse with the captured owner, context,
- * request code and dialog. The response must be a JSONObject or the cast throws.
+ * Forwards a response to PurchaseManager.handleResponse with the captured owner, context,
+ * request code (the restored quota) and dialog.
  */
-public final class ProgressResponseHandler implements e3.p_2.b_2 {
-    public final CorruptedKeyHandler owner;
+public final class ProgressResponseHandler implements Response.Listener<JSONObject> {
+    public final PurchaseManager owner;
     public final Context context;
     public final int requestCode;
     public final ProgressDialog dialog;
 
-    public ProgressResponseHandler(CorruptedKeyHandler owner, Context context, int requestCode, ProgressDialog dialog) {
+    public ProgressResponseHandler(PurchaseManager owner, Context context, int requestCode, ProgressDialog dialog) {
         super();
         this.owner = owner;
         this.context = context;
@@ -24,7 +26,7 @@ public final class ProgressResponseHandler implements e3.p_2.b_2 {
     }
 
     @Override
-    public final void onResponse(Object response) {
-        CorruptedKeyHandler.handleResponse(this.owner, this.context, this.requestCode, this.dialog, (JSONObject) response);
+    public final void onResponse(JSONObject response) {
+        PurchaseManager.handleResponse(this.owner, this.context, this.requestCode, this.dialog, response);
     }
 }

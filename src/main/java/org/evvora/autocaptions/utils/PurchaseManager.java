@@ -100,8 +100,7 @@ public class PurchaseManager {
           waitDialog.setTitle(activity.getString(R.string.pleasewait));
           waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
           waitDialog.setCancelable(false);
-          waitDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), (dialog, which) ->
-              PosthogTracker.trackError("restore", "wait dialog", "cancel"));
+          waitDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new DialogClickRelayV());
         } else {
           waitDialog = null;
           PosthogTracker.trackError("completePurchase", "error waitDialog", "null or not showing");
@@ -124,8 +123,7 @@ public class PurchaseManager {
       waitDialog[0].setTitle(activity.getString(R.string.pleasewait));
       waitDialog[0].setProgressStyle(ProgressDialog.STYLE_SPINNER);
       waitDialog[0].setCancelable(false);
-      waitDialog[0].setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), (dialog, which) ->
-          PosthogTracker.trackError("restore", "wait dialog", "cancel"));
+      waitDialog[0].setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new DialogClickRelayW());
       waitDialog[0].show();
     }
     //Restore all transactions for a given user.
@@ -165,65 +163,11 @@ public class PurchaseManager {
     RequestQueue queue = Volley.newRequestQueue(context);
     VolleyLog.DEBUG = false;
     String andrurlCheck = ApiUrls.getPurchasesCheckUrl(context);
-    String andrurlInsert = ApiUrls.getPurchasesInsertUrl(context);
 
     // Two steps. The check endpoint lists restorable "items". Only when at least one exists is the
     // same raw customer data sent to the insert endpoint.
     Request<JSONObject> checkRequest = new JsonObjectRequest(1, andrurlCheck, customerInfo.getRawData(),
-        response -> {
-          try {
-            final int length = response.getJSONArray("items").length();
-            int urltempquota = 0;
-            if(length > 0) {
-              for(int i = 0; i < response.getJSONArray("items").length(); i++){
-                JSONObject j_obj = (JSONObject)response.getJSONArray("items").get(i);
-                String sku = (String)j_obj.get("sku");
-                int quota = (Integer)quotaByProduct.getOrDefault(sku, 0);
-                // Example: skus "10minutes", "30minutes" and "offline_languages_month" sum to 40,
-                // because the -1 is skipped.
-                if(quota > 0) urltempquota += quota;
-              }
-              final int restoredQuota = urltempquota;
-              Request<JSONObject> request2 = new JsonObjectRequest(1, andrurlInsert, customerInfo.getRawData(),
-                  response2 -> {
-                    CreditStore creditStore = new CreditStore(context);
-                    // Credit is added locally only after the insert reply, so a failed insert adds
-                    // nothing.
-                    creditStore.addQuota(restoredQuota);
-                    PosthogTracker.trackError("Purchase done -> restored", "HURRAY", String.valueOf(restoredQuota));
-                    InstallTracker.update(context);
-                    listener.onPurchaseGranted(GRANT_TYPE_NONE);
-                    Toast toast = Toast.makeText(context, R.string.purchases_updated, Toast.LENGTH_SHORT);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
-                    if (waitDialog != null && waitDialog.isShowing()) waitDialog.cancel();
-                    purchaseInProgress = false;
-                  },
-                  error -> {
-                    PosthogTracker.trackError("restore", "JsonObjectRequest urlInsert", "onError");
-                    if (waitDialog != null) waitDialog.cancel();
-                    Toast toast = Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
-                    purchaseInProgress = false;
-                  });
-              request2.setRetryPolicy(new DefaultRetryPolicy(
-                  5000,
-                  5,
-                  1));
-              queue.add(request2);
-            } else {
-              PosthogTracker.trackError("restore", "responseCheck", "= 0");
-              if (waitDialog != null && waitDialog.isShowing()) waitDialog.cancel();
-              Toast toast = Toast.makeText(context, R.string.no_lost_purchases, Toast.LENGTH_SHORT);
-              toast.setGravity(Gravity.CENTER, 0, 0);
-              toast.show();
-              purchaseInProgress = false;
-            }
-          } catch (JSONException e) {
-            e.printStackTrace();
-          }
-        },
+        new PurchaseResponseCallback(this, customerInfo, context, waitDialog, queue),
         error -> {
           PosthogTracker.trackError("restore", "JsonObjectRequest urlCheck", "onError");
           if(waitDialog !=null && waitDialog.isShowing()) waitDialog.cancel();
@@ -239,6 +183,85 @@ public class PurchaseManager {
     queue.add(checkRequest);
   }
 
+  /**
+   * The check reply (PurchaseResponseCallback): sums the quota of the restorable items and, when
+   * there are any, sends the same raw customer data to the insert endpoint.
+   */
+  public static void onPurchaseResponse(PurchaseManager owner, CustomerInfo customerInfo, Context context,
+                                        ProgressDialog waitDialog, RequestQueue queue, JSONObject response) {
+    try {
+      final int length = response.getJSONArray("items").length();
+      int urltempquota = 0;
+      if(length > 0) {
+        for(int i = 0; i < response.getJSONArray("items").length(); i++){
+          JSONObject j_obj = (JSONObject)response.getJSONArray("items").get(i);
+          String sku = (String)j_obj.get("sku");
+          int quota = (Integer)owner.quotaByProduct.getOrDefault(sku, 0);
+          // Example: skus "10minutes", "30minutes" and "offline_languages_month" sum to 40,
+          // because the -1 is skipped.
+          if(quota > 0) urltempquota += quota;
+        }
+        final int restoredQuota = urltempquota;
+        Request<JSONObject> request2 = new JsonObjectRequest(1, ApiUrls.getPurchasesInsertUrl(context), customerInfo.getRawData(),
+            new ProgressResponseHandler(owner, context, restoredQuota, waitDialog),
+            error -> {
+              PosthogTracker.trackError("restore", "JsonObjectRequest urlInsert", "onError");
+              if (waitDialog != null) waitDialog.cancel();
+              Toast toast = Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT);
+              toast.setGravity(Gravity.CENTER, 0, 0);
+              toast.show();
+              owner.purchaseInProgress = false;
+            });
+        request2.setRetryPolicy(new DefaultRetryPolicy(
+            5000,
+            5,
+            1));
+        queue.add(request2);
+      } else {
+        PosthogTracker.trackError("restore", "responseCheck", "= 0");
+        if (waitDialog != null && waitDialog.isShowing()) waitDialog.cancel();
+        Toast toast = Toast.makeText(context, R.string.no_lost_purchases, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+        owner.purchaseInProgress = false;
+      }
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+
+  /** The insert reply (ProgressResponseHandler): credits the restored quota. */
+  public static void handleResponse(PurchaseManager owner, Context context, int restoredQuota,
+                                    ProgressDialog waitDialog, JSONObject response) {
+    CreditStore creditStore = new CreditStore(context);
+    // Credit is added locally only after the insert reply, so a failed insert adds
+    // nothing.
+    creditStore.addQuota(restoredQuota);
+    PosthogTracker.trackError("Purchase done -> restored", "HURRAY", String.valueOf(restoredQuota));
+    InstallTracker.update(context);
+    owner.listener.onPurchaseGranted(GRANT_TYPE_NONE);
+    Toast toast = Toast.makeText(context, R.string.purchases_updated, Toast.LENGTH_SHORT);
+    toast.setGravity(Gravity.CENTER, 0, 0);
+    toast.show();
+    if (waitDialog != null && waitDialog.isShowing()) waitDialog.cancel();
+    owner.purchaseInProgress = false;
+  }
+
+  /** Cancel of the wait dialog of a minutes purchase (DialogClickRelayV). */
+  public static void onDialogClickV(DialogInterface dialog, int which) {
+    PosthogTracker.trackError("restore", "wait dialog", "cancel");
+  }
+
+  /** Cancel of the wait dialog of a restore (DialogClickRelayW). */
+  public static void onDialogClickW(DialogInterface dialog, int which) {
+    PosthogTracker.trackError("restore", "wait dialog", "cancel");
+  }
+
+  /** "Cancel" of the restore question (DialogClickRelayX). */
+  public static void onDialogClickX(DialogInterface dialog, int which) {
+    PosthogTracker.trackError("restore", "clicked", "no");
+  }
+
   public void showRestoreDialog(Activity activity) {
     // if a purchase is in progress
     if (purchaseInProgress){
@@ -252,8 +275,7 @@ public class PurchaseManager {
     restore_dialog.setMessage("Try to recover lost purchases?");
     restore_dialog.setPositiveButton(R.string.ok, (dialog, which) ->
         restorePurchases2(activity));
-    restore_dialog.setNegativeButton(R.string.cancel, (dialog, which) ->
-        PosthogTracker.trackError("restore", "clicked", "no"));
+    restore_dialog.setNegativeButton(R.string.cancel, new DialogClickRelayX());
     restore_dialog.show();
   }
 

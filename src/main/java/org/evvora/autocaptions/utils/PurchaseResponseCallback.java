@@ -3,7 +3,9 @@ package org.evvora.autocaptions.utils;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.revenuecat.purchases.PurchaserInfo;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.revenuecat.purchases.CustomerInfo;
 
 import org.json.JSONObject;
 
@@ -11,14 +13,14 @@ import org.json.JSONObject;
  * Holds the purchase context so a later response can be passed to
  * PurchaseManager.onPurchaseResponse.
  */
-public final class PurchaseResponseCallback implements e3.p_2.b_2 {
+public final class PurchaseResponseCallback implements Response.Listener<JSONObject> {
    public final PurchaseManager owner;
-   public final PurchaserInfo purchaserInfo;
+   public final CustomerInfo purchaserInfo;
    public final Context context;
    public final ProgressDialog dialog;
-   public final e3.o_2 completion;
+   public final RequestQueue completion;
 
-   public PurchaseResponseCallback(PurchaseManager owner, PurchaserInfo purchaserInfo, Context context, ProgressDialog dialog, e3.o_2 completion) {
+   public PurchaseResponseCallback(PurchaseManager owner, CustomerInfo purchaserInfo, Context context, ProgressDialog dialog, RequestQueue completion) {
       this.owner = owner;
       this.purchaserInfo = purchaserInfo;
       this.context = context;
@@ -27,8 +29,7 @@ public final class PurchaseResponseCallback implements e3.p_2.b_2 {
    }
 
    @Override
-   public final void onResponse(Object p0) {
-      // The response is cast to JSONObject, so any other type throws ClassCastException.
-      PurchaseManager.onPurchaseResponse(this.owner, this.purchaserInfo, this.context, this.dialog, this.completion, (JSONObject)p0);
+   public final void onResponse(JSONObject p0) {
+      PurchaseManager.onPurchaseResponse(this.owner, this.purchaserInfo, this.context, this.dialog, this.completion, p0);
    }
 }
