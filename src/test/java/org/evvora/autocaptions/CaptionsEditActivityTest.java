@@ -47,15 +47,7 @@ public class CaptionsEditActivityTest {
 
     @Before
     public void setUp() {
-        // The retriever's report of a 320x240 video; the player finds no file and stays idle.
-        Uri video = Uri.fromFile(new File(context.getFilesDir(), "video.mp4"));
-        String[] metadata = {"320", "240", "0", "2000"};
-        int[] keys = {MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, MediaMetadataRetriever.METADATA_KEY_DURATION};
-        for (int i = 0; i < keys.length; i++) {
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, video), keys[i], metadata[i]);
-        }
-        project = new ResultKeeper(context, video, "en-US", CaptionUtils.undefinedValue);
+        project = new ResultKeeper(context, video(context), "en-US", CaptionUtils.undefinedValue);
         List<Record> records = new ArrayList<>();
         double t = 0;
         for (String line : new String[]{"hello world", "good bye"}) {
@@ -67,6 +59,18 @@ public class CaptionsEditActivityTest {
             records.add(record);
         }
         project.setRecords(records, false);
+    }
+
+    /** The retriever's report of a 320x240 video; the player finds no file and stays idle. */
+    static Uri video(Context context) {
+        Uri video = Uri.fromFile(new File(context.getFilesDir(), "video.mp4"));
+        String[] metadata = {"320", "240", "0", "2000"};
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, MediaMetadataRetriever.METADATA_KEY_DURATION};
+        for (int i = 0; i < keys.length; i++) {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, video), keys[i], metadata[i]);
+        }
+        return video;
     }
 
     private ActivityController<CaptionsEditActivity> open() {
