@@ -120,4 +120,12 @@ public class CaptionsEditActivityTest {
         assertEquals("1\n00:00:00,000 --> 00:00:01,000 \nhello world\n\n2\n00:00:01,000 --> 00:00:02,000 \ngood bye\n\n",
                 new String(Files.readAllBytes(out.toPath()), "UTF-8"));
     }
+
+    @Test
+    public void freshStartWithoutProjectShowsThePlaceholderRowAndPauses() {
+        Intent intent = new Intent(context, CaptionsEditActivity.class).putExtra(CaptionUtils.videoUri, video(context));
+        ActivityController<CaptionsEditActivity> controller = Robolectric.buildActivity(CaptionsEditActivity.class, intent).setup();
+        assertEquals(context.getString(R.string.new_sentence), row(controller.get(), 0).getText().toString());
+        controller.pause().stop().destroy();
+    }
 }
