@@ -420,6 +420,8 @@ public class FfmpegPngExporter {
                 Bitmap.createBitmap(Math.max(1, outputWidth), Math.max(1, outputHeight), Bitmap.Config.ARGB_8888),
                 transparentPng
             );
+        } catch (CancellationException e) {
+            throw e;
         } catch (Throwable e) {
             throw pngError("Failed to create transparent overlay PNG", e);
         }
@@ -482,6 +484,8 @@ public class FfmpegPngExporter {
                         splitMultiLine
                     );
                 }
+            } catch (CancellationException e) {
+                throw e;
             } catch (Throwable e) {
                 throw pngError("Failed to create caption PNG: " + segmentPng.getName(), e);
             }

@@ -1,6 +1,7 @@
 package org.evvora.autocaptions.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 
@@ -21,33 +24,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The export screen and its service, on the test video and a project saved as the app saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscodeServiceTest extends ExportFixture {
-    /** Opens the screen as the result screen does, and runs the service it starts (the screen binds to it). */
-    private ServiceController<TranscodeService> startExport(ActivityController<TranscodeActivityNew>[] screen) {
-        ServiceController<TranscodeService> service = Robolectric.buildService(TranscodeService.class).create();
+    private ServiceController<TranscodeService> service;
+    private Intent start;
+
+    /** Opens the screen as the result screen does; the service it will bind to exists (not started). */
+    private TranscodeActivityNew openScreen() {
+        service = Robolectric.buildService(TranscodeService.class).create();
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(new Intent(context, TranscodeService.class),
                 new ComponentName(context, TranscodeService.class), service.get().onBind(null));
         Intent intent = new Intent(context, TranscodeActivityNew.class)
                 .putExtra(MediaHelper.videoUriKey, RecognitionTaskTest.VIDEO)
                 .putExtra(MediaHelper.resultNameKey, project(context));
-        screen[0] = Robolectric.buildActivity(TranscodeActivityNew.class, intent).setup();
-        Intent start = shadowOf(context).getNextStartedService();
+        return Robolectric.buildActivity(TranscodeActivityNew.class, intent).setup().get();
+    }
+
+    /** Runs the start the screen asked for. */
+    private void runStartedService() {
+        start = shadowOf(context).getNextStartedService();
         assertEquals("org.evvora.autocaptions.action.START_TRANSCODE", start.getAction());
-        return service.withIntent(start).startCommand(0, 1);
+        service.withIntent(start).startCommand(0, 1);
     }
 
     @Test
     public void exportEndsDoneWithTheCaptionedVideoInTheMediaStore() throws Exception {
-        ActivityController<TranscodeActivityNew>[] screen = new ActivityController[1];
-        ServiceController<TranscodeService> service = startExport(screen);
+        TranscodeActivityNew activity = openScreen();
+        runStartedService();
         await(() -> updates.contains("TaskDone"));
-        TranscodeActivityNew activity = screen[0].get();
 
         assertTrue(updates.contains("TaskPercent"));
         assertEquals(TranscodeService.TranscodeState.COMPLETED, service.get().getState().getState());
@@ -73,12 +82,16 @@ public class TranscodeServiceTest extends ExportFixture {
 
     @Test
     public void confirmedCancelEndsCancelledWithoutOutput() throws Exception {
-        ActivityController<TranscodeActivityNew>[] screen = new ActivityController[1];
-        ServiceController<TranscodeService> service = startExport(screen);
-        await(() -> updates.contains("Output_Uri"));
+        TranscodeActivityNew activity = openScreen();
+        runStartedService();
+        // PREPARING: the exporter has read the source and draws the caption PNGs.
+        await(() -> service.get().getState().getState() == TranscodeService.TranscodeState.PREPARING);
         Uri output = service.get().getState().getOutputUri();
+        // A second start while the export runs (the screen made again) starts no second export.
+        service.withIntent(start).startCommand(0, 2);
+        assertEquals(1, Media.rows.size());
 
-        screen[0].get().findViewById(R.id.imageButtonCancel).performClick();
+        activity.findViewById(R.id.imageButtonCancel).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> updates.contains("TaskCancelled"));
 
@@ -86,6 +99,22 @@ public class TranscodeServiceTest extends ExportFixture {
         assertTrue(Media.rows.isEmpty());
         assertTrue(!Media.file(output).exists());
         assertTrue(!updates.contains("TaskDone"));
-        assertTrue(screen[0].get().isFinishing());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutNotificationPermissionTheScreenAsksThenStartsTheExportOnGrant() {
+        shadowOf(context).denyPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        TranscodeActivityNew activity = openScreen();
+        // The screen binds at once (the intent without action); it starts nothing before the answer.
+        assertNull(shadowOf(context).getNextStartedService().getAction());
+        assertNull(shadowOf(context).getNextStartedService());
+
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("org.evvora.autocaptions.action.START_TRANSCODE", shadowOf(context).getNextStartedService().getAction());
     }
 }
