@@ -44,6 +44,7 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
     SpeechSynthesisTask ttsEngine;
     private NotificationManager notificationManager;
     private boolean progressEnabled = true;
+    private boolean published = false;
 
     /**
      * The channel is registered before building, since the notification refers to it by id.
@@ -207,6 +208,10 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
         if (ttsEngine != null) {
             ttsEngine.cancel();
         }
+        // A job stopped or failed before its end leaves no partial output behind.
+        if (outputFile != null && !published) {
+            getContentResolver().delete(outputFile.getUri(), null, null);
+        }
 
         super.onDestroy();
     }
@@ -280,6 +285,7 @@ public class TTSService extends Service implements SpeechSynthesisTask.Listener 
             ttsEngine.finish();
             ttsEngine.cleanup();
             MediaHelper.finalizePendingMediaEntry(this, outputFile);
+            published = true;
             stopForeground(false);
             broadcastProgress("TaskDone", 0, "");
             showCompletionNotification();

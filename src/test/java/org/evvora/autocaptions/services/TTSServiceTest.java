@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The dub screen and its service, with the replacement server's speech. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +67,22 @@ public class TTSServiceTest extends ExportFixture {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen[0].isFinishing());
+    }
+
+    @Test
+    public void confirmedCancelStopsTheDubAndDeletesItsOutput() throws Exception {
+        BackendServer.ensureRunning(context.getString(R.string.domain));
+        TTSActivity[] screen = new TTSActivity[1];
+        ServiceController<TTSService> service = dub(dubIntent().putExtra(MediaHelper.resultNameKey, project(context)), screen);
+        await(() -> updates.contains("TaskPercent"));
+
+        screen[0].findViewById(R.id.imageButtonCancel).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TTSService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+
+        assertTrue(screen[0].isFinishing());
+        assertTrue(Media.rows.isEmpty());
     }
 }
