@@ -19,6 +19,6 @@ public final class RecognizeErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RecognizeActivity.showProgressStatic(this.activity, this.message, this.code);
+        this.activity.updateProgress(this.code, this.message);
     }
 }

@@ -3,7 +3,7 @@ package app.listeners;
 import org.evvora.autocaptions.RecognizeActivity;
 
 /**
- * Bound to one activity. Running it calls RecognizeActivity.hideLoadingStatic on that instance.
+ * Bound to one activity. Running it calls RecognizeActivity.hideLoadingIndicator on that instance.
  */
 public final class RecognizeRunnable implements Runnable {
     public final RecognizeActivity activity;
@@ -14,6 +14,6 @@ public final class RecognizeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RecognizeActivity.hideLoadingStatic(this.activity);
+        this.activity.hideLoadingIndicator();
     }
 }

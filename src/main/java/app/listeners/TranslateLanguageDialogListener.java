@@ -2,14 +2,12 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import org.evvora.autocaptions.TranslateLanguageActivity;
-
 /**
- * Holds no state. Clicks go to TranslateLanguageActivity.onCancelDialogStatic.
+ * Holds no state. A click cancels the dialog, as the processing-time dialog's cancel button does.
  */
 public final class TranslateLanguageDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        TranslateLanguageActivity.onCancelDialogStatic(dialog, which);
+        dialog.cancel();
     }
 }

@@ -41,23 +41,24 @@ import java.util.TimerTask;
 import app.captions.adapters.LanguageAdapter;
 
 import app.listeners.OriginalLanguageCancelListener;
-import listeners.OriginalLanguageCancelTimerListener;
-import listeners.OriginalLanguageDismissListener;
-import listeners.OriginalLanguageGotItListener;
-import listeners.OriginalLanguageNoOpListener;
-import listeners.OriginalLanguageOfflineStartListener;
-import listeners.OriginalLanguageOnlineConfirmListener;
-import listeners.OriginalLanguagePurchaseListener;
-import listeners.OriginalLanguageProceedListener;
-import listeners.OriginalLanguageRefreshRunnable;
+import app.listeners.OriginalLanguageCancelTimerListener;
+import app.listeners.OriginalLanguageDismissListener;
+import app.listeners.OriginalLanguageGotItListener;
+import app.listeners.OriginalLanguageNoOpListener;
+import app.listeners.OriginalLanguageOfflineStartListener;
+import app.listeners.OriginalLanguageOnlineConfirmListener;
+import app.listeners.OriginalLanguagePurchaseListener;
+import app.listeners.OriginalLanguageProceedListener;
+import app.listeners.OriginalLanguageRefreshRunnable;
 import app.listeners.OriginalLanguageRewardListener;
 import app.listeners.OriginalLanguageSelectListener;
-import listeners.OriginalLanguageTooLongRunnable;
-import listeners.OriginalLanguageVclStartListener;
-import listeners.OriginalLanguageWatchAdListener;
+import app.listeners.OriginalLanguageTooLongRunnable;
+import app.listeners.OriginalLanguageVclStartListener;
+import app.listeners.OriginalLanguageWatchAdListener;
 
 import org.evvora.autocaptions.offlinelanguages.LanguageModelsDownloader;
 import org.evvora.autocaptions.utils.CaptionUtils;
+import org.evvora.autocaptions.utils.MediaHelper;
 import org.evvora.autocaptions.utils.MinutesManager;
 import org.evvora.autocaptions.utils.RecentLanguages;
 import org.evvora.autocaptions.utils.RewardedMinutesStore;
@@ -384,7 +385,7 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
                         CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity", "verified balance", String.valueOf(balance));
                         startOnlineLanguage(index);
                     } else {
-                        startOfflineRecognition(0);
+                        startOfflineRecognition(onlineLanguages.get(index));
                         CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity", "verified ballance", String.valueOf(balance));
                     }
                 }
@@ -397,7 +398,7 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
                         CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity", "verified balance", String.valueOf(balance));
                         startOnlineLanguage(index);
                     } else {
-                        startOfflineRecognition(0);
+                        startOfflineRecognition(onlineLanguages.get(index));
                         CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity", "verified ballance", String.valueOf(balance));
                     }
 
@@ -610,7 +611,7 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
             return;
         }
 
-        retriever.release();
+        MediaHelper.releaseRetriever(retriever);
 
         //getting languages
         onlineLanguages = CaptionUtils.getSourceLanguages(this);
@@ -689,6 +690,10 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
     }
 
     private void startOfflineRecognition(int index) {
+        startOfflineRecognition(offlineLanguages.get(index));
+    }
+
+    private void startOfflineRecognition(Pair<String, String> language) {
         Intent intent;
 
         TestPeriodManager.recordLaunch(this);
@@ -696,18 +701,18 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
         if (!translateMode) {
             intent = new Intent(getApplicationContext(), RecognizeActivity.class);
             intent.putExtra(CaptionUtils.videoUri, this.videoUri);
-            intent.putExtra(CaptionUtils.languageOriginal, offlineLanguages.get(index).first);
+            intent.putExtra(CaptionUtils.languageOriginal, language.first);
             intent.putExtra(CaptionUtils.languageTranslated, CaptionUtils.undefinedValue);
 
 
         } else {
             intent = new Intent(getApplicationContext(), TranslateLanguageOfflineActivity.class);
             intent.putExtra(CaptionUtils.videoUri, this.videoUri);
-            intent.putExtra(CaptionUtils.languageOriginal, offlineLanguages.get(index).second);
+            intent.putExtra(CaptionUtils.languageOriginal, language.second);
         }
         intent.putExtra(CaptionUtils.videoDuration, videoMinutes);
         startActivity(intent);
-        recentLanguages.addRecent(offlineLanguages.get(index));
+        recentLanguages.addRecent(language);
         finish();
     }
 

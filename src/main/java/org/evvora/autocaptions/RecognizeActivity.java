@@ -41,6 +41,8 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import java.util.HashMap;
 
+import app.listeners.RecognizeStateCallback;
+
 import org.evvora.autocaptions.recognition.CaptionLookup;
 import org.evvora.autocaptions.services.RecognitionService;
 import org.evvora.autocaptions.utils.AdEligibility;
@@ -218,7 +220,7 @@ public class RecognizeActivity extends AppCompatActivity {
      * Runs once. loadingHidden is set on the calling thread right away, so later progress updates
      * do not post another hide.
      */
-    private void hideLoadingIndicator() {
+    public void hideLoadingIndicator() {
         if (!loadingHidden) {
             runOnUiThread(() -> {
                 loadingIndicator.hide();
@@ -325,14 +327,14 @@ public class RecognizeActivity extends AppCompatActivity {
 
             CaptionLookup captionLookup = new CaptionLookup(this);
             String languages = getString(R.string.original_language) + " " +
-                    captionLookup.getOriginalLanguageName(originalLanguage, whisperLanguage);
+                    captionLookup.lookupWithFallback(originalLanguage, whisperLanguage);
 
             // undefinedValue means no translation was chosen, and then only the original language
             // line is shown.
             if (!translatedLanguage.equals(MediaHelper.undefinedValue)) {
                 languages += "\n";
                 languages += getString(R.string.translated_language) + " " +
-                        captionLookup.getLanguageName(translatedLanguage);
+                        captionLookup.lookup(translatedLanguage);
             }
 
             languagesText.setText(languages);
@@ -760,10 +762,13 @@ public class RecognizeActivity extends AppCompatActivity {
 
         if (installDays < 10L || credits > 4) return;
 
-        AdEligibility.check(this, blocked -> {
-            if (blocked) return;
-            adView = findViewById(R.id.appLovinViewRecognize);
-            adView.loadAd();
-        });
+        AdEligibility.check(this, new RecognizeStateCallback(this));
+    }
+
+    /** The pro status answer: a subscriber sees no banner. */
+    public static void setBannerStatic(RecognizeActivity activity, boolean blocked) {
+        if (blocked) return;
+        activity.adView = activity.findViewById(R.id.appLovinViewRecognize);
+        activity.adView.loadAd();
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import org.evvora.autocaptions.recognition.RecognitionUnlockType;
-import org.evvora.autocaptions.utils.RecentLanguagesManager;
+import org.evvora.autocaptions.utils.RecentLanguages;
 import org.evvora.autocaptions.utils.MediaHelper;
 import org.evvora.autocaptions.utils.CreditStore;
 import org.evvora.autocaptions.utils.PosthogTracker;
@@ -36,7 +36,7 @@ public class TranslateLanguageActivity extends AppCompatActivity implements Lang
     private String languageOverride = "";
     private String sourceName;
     private int sourceMode;
-    RecentLanguagesManager recentManager;
+    RecentLanguages recentManager;
     List<Pair<String,String>> languages;
     List<Pair<String,String>> recentLanguages;
     private long videoDuration;
@@ -212,8 +212,8 @@ public class TranslateLanguageActivity extends AppCompatActivity implements Lang
         findViewById(R.id.textViewVclOnline).setVisibility(View.GONE);
         findViewById(R.id.recyclerviewVclOnline).setVisibility(View.GONE);
 
-        recentManager = new RecentLanguagesManager(this, MediaHelper.languageTranslatedKey, true);
-        recentLanguages = recentManager.getRecent(true, this);
+        recentManager = new RecentLanguages(this, MediaHelper.languageTranslatedKey, true);
+        recentLanguages = recentManager.getRecent(true);
         // When there are no recent languages, the header, list and divider are hidden together.
         if(recentLanguages != null &&  recentLanguages.size() > 0) {
             setupRecycler(recentLanguages, 2);

@@ -1,0 +1,23 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import org.evvora.autocaptions.OriginalLanguageActivity;
+
+/**
+ * Forwards a click with the activity and list position to OriginalLanguageActivity.runProceedOffline.
+ */
+public final class OriginalLanguageProceedListener implements DialogInterface.OnClickListener {
+    public final OriginalLanguageActivity activity;
+    public final int position;
+
+    public OriginalLanguageProceedListener(OriginalLanguageActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        OriginalLanguageActivity.runProceedOffline(this.activity, this.position, dialog, which);
+    }
+}
