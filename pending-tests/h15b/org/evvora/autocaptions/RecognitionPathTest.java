@@ -124,6 +124,24 @@ public class RecognitionPathTest {
         assertEquals("en-US", started.getStringExtra(CaptionUtils.languageOriginal));
     }
 
+    @Test
+    public void serviceWithoutSourceLanguageGoesForegroundThenFails() {
+        List<Integer> failures = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                failures.add(intent.getIntExtra("TaskInitResult", 0));
+            }
+        }, new IntentFilter("ForegroundServiceUpdates"));
+        Intent intent = new Intent(app, RecognitionService.class).putExtra(CaptionUtils.videoUri, RecognitionTaskTest.VIDEO);
+        RecognitionService service = Robolectric.buildService(RecognitionService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertEquals(List.of(1), failures);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     private static void press(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

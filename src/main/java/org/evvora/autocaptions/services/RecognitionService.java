@@ -323,6 +323,14 @@ public class RecognitionService extends Service implements RecognitionTask.Liste
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Goes foreground first, with the data-sync type: a service started with
+        // startForegroundService must do so even when it stops at once.
+        startForeground(
+                2,
+                buildForegroundNotification(),
+                ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
+        );
+
         // A sticky restart can deliver a null intent. Without extras there is no job to resume, so
         // the service stops.
         if (intent == null) {
@@ -349,14 +357,6 @@ public class RecognitionService extends Service implements RecognitionTask.Liste
                 extras.getString("recognition_access_consumption_type")
         );
         rewardedAdUuid = extras.getString("recognition_rewarded_ad_uuid", "");
-
-        // Goes foreground first, with the data-sync type: a service started with
-        // startForegroundService must do so even when it fails at once.
-        startForeground(
-                2,
-                buildForegroundNotification(),
-                ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
-        );
 
         if (languageOriginal == null || languageOriginal.equals(MediaHelper.undefinedValue)) {
             fail("languageOriginal == null || languageOriginal.equals(LANGUAGE_UNDEFINED)");
