@@ -1,6 +1,7 @@
 package org.evvora.autocaptions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,7 @@ public class RecognitionPathTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> percents = new ArrayList<>();
+    private final List<Integer> failures = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +63,7 @@ public class RecognitionPathTest {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.hasExtra("TaskPercent")) percents.add(intent.getIntExtra("TaskPercent", -1));
+                if (intent.hasExtra("TaskInitResult")) failures.add(intent.getIntExtra("TaskInitResult", -1));
             }
         }, new IntentFilter("ForegroundServiceUpdates"));
     }
@@ -82,7 +85,7 @@ public class RecognitionPathTest {
         assertTrue(percents.toString(), !percents.isEmpty());
         assertTrue(screen.isFinishing());
         service.destroy();
-        Robolectric.buildActivity(VideoResultActivity.class, result).setup();
+        assertFalse(Robolectric.buildActivity(VideoResultActivity.class, result).setup().get().isFinishing());
     }
 
     @Test
@@ -126,13 +129,6 @@ public class RecognitionPathTest {
 
     @Test
     public void serviceWithoutSourceLanguageGoesForegroundThenFails() {
-        List<Integer> failures = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                failures.add(intent.getIntExtra("TaskInitResult", 0));
-            }
-        }, new IntentFilter("ForegroundServiceUpdates"));
         Intent intent = new Intent(app, RecognitionService.class).putExtra(CaptionUtils.videoUri, RecognitionTaskTest.VIDEO);
         RecognitionService service = Robolectric.buildService(RecognitionService.class, intent).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();
