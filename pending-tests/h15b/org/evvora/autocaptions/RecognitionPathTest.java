@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import org.evvora.autocaptions.services.RecognitionTaskTest;
 import org.evvora.autocaptions.utils.CaptionUtils;
 import org.evvora.autocaptions.utils.MinutesManager;
 import org.evvora.autocaptions.utils.ResultKeeper;
+import org.evvora.autocaptions.utils.TestPeriodManager;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -125,6 +127,28 @@ public class RecognitionPathTest {
         Intent started = clickRow(original, R.id.recyclerviewOnline);
         assertEquals(RecognizeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("en-US", started.getStringExtra(CaptionUtils.languageOriginal));
+    }
+
+    @Test
+    public void trialOverAdWithoutFillStartsNothingAndSubscribeOpensTheSubscriptionTab() throws Exception {
+        TestPeriodManager.markTrialExpired(app);
+        Activity original = Robolectric.buildActivity(OriginalLanguageActivity.class, pick(false)).setup().get();
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            clickRowOnly(original, R.id.recyclerviewVclOnline);
+            press((AlertDialog) ShadowDialog.getLatestDialog()); // unpaid: the simple recognition, proceed anyway
+            AlertDialog trial = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.choose_option), ((TextView) trial.findViewById(android.R.id.message)).getText().toString());
+            trial.getButton(button).performClick(); // watch ad, then subscribe
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The wait for the ad is still up; its cancel stops it.
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing()).findFirst()
+                .map(d -> ((ProgressDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()).orElseThrow();
+        Intent store = shadowOf(original).getNextStartedActivity();
+        assertEquals(PurchasesActivity.class.getName(), store.getComponent().getClassName());
+        assertTrue(store.getBooleanExtra(CaptionUtils.subscriptionTab, false));
+        assertNull(shadowOf(original).getNextStartedActivity());
     }
 
     @Test
