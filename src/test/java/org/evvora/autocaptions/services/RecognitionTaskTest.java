@@ -51,7 +51,7 @@ public class RecognitionTaskTest {
 
     /** The picked video: served from the file the test made. */
     public static class Videos extends ContentProvider {
-        static File file;
+        public static File file;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -102,7 +102,7 @@ public class RecognitionTaskTest {
         public void onStepProgress(int percent, String message) { seen.add("step " + message); }
     }
 
-    static final Uri VIDEO = Uri.parse("content://test.videos/speech.mp4");
+    public static final Uri VIDEO = Uri.parse("content://test.videos/speech.mp4");
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Context context = RuntimeEnvironment.getApplication();
@@ -118,7 +118,7 @@ public class RecognitionTaskTest {
      * The sentence spoken by espeak-ng over a blue 320x240 picture, picked as VIDEO; returns its
      * length in ms.
      */
-    static long speechVideo(Context context, File dir) throws Exception {
+    public static long speechVideo(Context context, File dir) throws Exception {
         File wav = new File(dir, "speech.wav");
         Videos.file = new File(dir, "speech.mp4");
         exec("espeak-ng", "-v", "en-us", "-s", "150", "-w", wav.getPath(), String.join(" ", SENTENCE));
@@ -126,6 +126,12 @@ public class RecognitionTaskTest {
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-y", Videos.file.getPath());
         long durationMs = Math.round(1000 * Double.parseDouble(exec("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", Videos.file.getPath()).trim()));
+        serve(context, durationMs);
+        return durationMs;
+    }
+
+    /** Serves the video made last as VIDEO in this test's app (provider and retriever metadata). */
+    public static void serve(Context context, long durationMs) {
         Robolectric.setupContentProvider(Videos.class, "test.videos");
         // What the platform's retriever reports for this video.
         DataSource source = DataSource.toDataSource(context, VIDEO);
@@ -133,7 +139,6 @@ public class RecognitionTaskTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        return durationMs;
     }
 
     @Test

@@ -1,0 +1,84 @@
+package org.evvora.autocaptions;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import org.evvora.autocaptions.recognition.RecognitionUnlockType;
+import org.evvora.autocaptions.services.RecognitionTask;
+import org.evvora.autocaptions.services.RecognitionTaskTest;
+import org.evvora.autocaptions.utils.CaptionUtils;
+
+/** Shared fixture: a project that the recognition task made from the speech test video. */
+public final class TestProjects {
+    private static String project;
+    private static long durationMs;
+    /** The app's preferences files as the recognition left them, by file name. */
+    private static final Map<String, Map<String, ?>> saved = new HashMap<>();
+
+    private TestProjects() {
+    }
+
+    /**
+     * Makes the speech video and runs the recognition (English, against the replacement server) once
+     * per JVM; each later call serves the same video and puts the same stored project into this
+     * test's app. Returns the project Uri, as RecognizeActivity hands it to the result screen.
+     */
+    public static synchronized Uri recognizedProject(Context context) throws Exception {
+        if (project != null) {
+            RecognitionTaskTest.serve(context, durationMs);
+            for (Map.Entry<String, Map<String, ?>> file : saved.entrySet()) {
+                SharedPreferences.Editor editor = context.getSharedPreferences(file.getKey(), Context.MODE_PRIVATE).edit();
+                for (Map.Entry<String, ?> e : file.getValue().entrySet()) {
+                    Object v = e.getValue();
+                    if (v instanceof String) editor.putString(e.getKey(), (String) v);
+                    else if (v instanceof Long) editor.putLong(e.getKey(), (Long) v);
+                    else if (v instanceof Integer) editor.putInt(e.getKey(), (Integer) v);
+                    else if (v instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) v);
+                    else if (v instanceof Float) editor.putFloat(e.getKey(), (Float) v);
+                    else editor.putStringSet(e.getKey(), (Set<String>) v);
+                }
+                editor.commit();
+            }
+            return Uri.parse(project);
+        }
+        File dir = Files.createTempDirectory("test-projects").toFile();
+        dir.deleteOnExit();
+        durationMs = RecognitionTaskTest.speechVideo(context, dir);
+        RecognitionTaskTest.Videos.file.deleteOnExit();
+        BackendServer.ensureRunning(context.getString(R.string.domain));
+        CountDownLatch done = new CountDownLatch(1);
+        RecognitionTask task = new RecognitionTask(context, RecognitionTaskTest.VIDEO, "en-US", CaptionUtils.undefinedValue, null,
+                RecognitionUnlockType.NONE, "");
+        assertTrue(task.prepare());
+        task.setListener(new RecognitionTask.Listener() {
+            @Override public void onRecognitionComplete() { done.countDown(); }
+            @Override public void onPercent(int percent, String message) { }
+            @Override public void onStatus(int percent, String message) { }
+            @Override public void onWordCount(int percent, String message) { }
+            @Override public void onStepProgress(int percent, String message) { }
+        });
+        task.runPremiumRecognition();
+        assertTrue(done.await(300, TimeUnit.SECONDS));
+        task.shutdown();
+        String uri = task.getProjectFileUri();
+        File[] prefs = new File(context.getApplicationInfo().dataDir, "shared_prefs").listFiles();
+        for (File file : prefs == null ? new File[0] : prefs) {
+            String name = file.getName().replaceFirst("\\.xml$", "");
+            saved.put(name, new HashMap<>(context.getSharedPreferences(name, Context.MODE_PRIVATE).getAll()));
+        }
+        project = uri;
+        return Uri.parse(project);
+    }
+}
