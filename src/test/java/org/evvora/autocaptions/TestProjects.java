@@ -22,6 +22,8 @@ import org.evvora.autocaptions.utils.CaptionUtils;
 
 /** Shared fixture: a project that the recognition task made from the speech test video. */
 public final class TestProjects {
+    /** Spoken in the video: long enough for the recognition to make more than one line. */
+    public static final String SPEECH = "hello world this is a test of the captions that the app makes from the words of a video";
     private static String project;
     private static long durationMs;
     /** The app's preferences files as the recognition left them, by file name. */
@@ -55,7 +57,7 @@ public final class TestProjects {
         }
         File dir = Files.createTempDirectory("test-projects").toFile();
         dir.deleteOnExit();
-        durationMs = RecognitionTaskTest.speechVideo(context, dir);
+        durationMs = RecognitionTaskTest.speechVideo(context, dir, SPEECH);
         RecognitionTaskTest.Videos.file.deleteOnExit();
         BackendServer.ensureRunning(context.getString(R.string.domain));
         CountDownLatch done = new CountDownLatch(1);

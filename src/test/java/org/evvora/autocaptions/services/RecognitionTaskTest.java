@@ -119,9 +119,14 @@ public class RecognitionTaskTest {
      * length in ms.
      */
     public static long speechVideo(Context context, File dir) throws Exception {
+        return speechVideo(context, dir, String.join(" ", SENTENCE));
+    }
+
+    /** The same with other words spoken. */
+    public static long speechVideo(Context context, File dir, String sentence) throws Exception {
         File wav = new File(dir, "speech.wav");
         Videos.file = new File(dir, "speech.mp4");
-        exec("espeak-ng", "-v", "en-us", "-s", "150", "-w", wav.getPath(), String.join(" ", SENTENCE));
+        exec("espeak-ng", "-v", "en-us", "-s", "150", "-w", wav.getPath(), sentence);
         exec("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:s=320x240:r=25", "-i", wav.getPath(), "-shortest",
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-y", Videos.file.getPath());
         long durationMs = Math.round(1000 * Double.parseDouble(exec("ffprobe", "-v", "error", "-show_entries", "format=duration",
