@@ -1,0 +1,165 @@
+package org.evvora.autocaptions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.evvora.autocaptions.utils.AwesomeTextView;
+import org.evvora.autocaptions.utils.MediaHelper;
+import org.evvora.autocaptions.utils.Record;
+import org.evvora.autocaptions.utils.ResultKeeper;
+import org.evvora.autocaptions.utils.WordDrawRecord;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The result screen opened, as RecognizeActivity opens it, on a project the recognition made. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class VideoResultActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Uri project;
+    private VideoResultActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        project = TestProjects.recognizedProject(context);
+        Intent intent = new Intent(context, VideoResultActivity.class)
+                .putExtra(MediaHelper.projectUriKey, project.toString())
+                .putExtra(MediaHelper.activityKey, "history");
+        ActivityController<VideoResultActivity> controller = Robolectric.buildActivity(VideoResultActivity.class, intent);
+        activity = controller.setup().get();
+        // The preview starts playing on its own; a tap on the video pauses it.
+        PreviewPlayer player = ReflectionHelpers.getField(activity, "previewPlayer");
+        for (int i = 0; i < 200 && !player.isPlaying(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        tap(1, 1);
+        assertFalse(player.isPlaying());
+    }
+
+    private void tap(float x, float y) {
+        View target = activity.findViewById(R.id.viewVideoResultTouchTarget);
+        shadowOf(target).getOnTouchListener().onTouch(target, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Lets posted work, layout passes and animations run. */
+    private static void idle() {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    private void seekTo(double seconds) {
+        SeekBar seekBar = activity.findViewById(R.id.seekBarVideoResult);
+        SeekBar.OnSeekBarChangeListener user = shadowOf(seekBar).getOnSeekBarChangeListener();
+        user.onStartTrackingTouch(seekBar);
+        user.onProgressChanged(seekBar, (int) Math.round(seconds * 1000), true);
+        user.onStopTrackingTouch(seekBar);
+        idle();
+    }
+
+    /** Taps the caption of the line over the paused video, which opens the editing mode. */
+    private void editLine(int line) {
+        Record first = saved().get(line).getWords().get(0);
+        seekTo((first.getStart() + first.getEnd()) / 2);
+        AwesomeTextView caption = activity.findViewById(R.id.textViewVideoResultSubtitle);
+        caption.draw(new Canvas(Bitmap.createBitmap(caption.getWidth(), caption.getHeight(), Bitmap.Config.ARGB_8888)));
+        RectF box = caption.getTextBoundsWithPadding(0);
+        View content = activity.findViewById(R.id.frameVideoResultContent);
+        tap(box.centerX() + content.getX(), box.centerY() + content.getY());
+    }
+
+    /** Clicks a view of the line list's row. */
+    private void clickInLine(int line, int id) {
+        RecyclerView lines = activity.findViewById(R.id.recyclerViewVideoResultSubtitleEditor);
+        lines.findViewHolderForAdapterPosition(line).itemView.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Clicks a view of the popup menu on top. */
+    private void clickInPopup(int id) throws Exception {
+        List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null) {
+                assertTrue(view.performClick());
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup with " + id);
+    }
+
+    private void click(int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        idle();
+    }
+
+    private List<Record> saved() {
+        return new ResultKeeper(context, project).getRecords();
+    }
+
+    @Test
+    public void seekingToACaptionsTimeShowsItsWordsOverTheVideo() {
+        Record line = saved().get(0);
+        long at = Math.round(1000 * (line.getWords().get(0).getStart() + line.getWords().get(0).getEnd()) / 2);
+        SeekBar seekBar = activity.findViewById(R.id.seekBarVideoResult);
+        SeekBar.OnSeekBarChangeListener user = shadowOf(seekBar).getOnSeekBarChangeListener();
+        user.onStartTrackingTouch(seekBar);
+        user.onProgressChanged(seekBar, (int) at, true);
+        user.onStopTrackingTouch(seekBar);
+        idle();
+
+        List<String> shown = new ArrayList<>();
+        for (WordDrawRecord word : ((AwesomeTextView) activity.findViewById(R.id.textViewVideoResultSubtitle)).getDrawRecordList()) {
+            shown.add(word.getWord());
+        }
+        List<String> words = new ArrayList<>();
+        for (Record word : line.getWords()) {
+            words.add(word.getText());
+        }
+        assertEquals(words, shown);
+    }
+
+    @Test
+    public void lineMergedWithTheNextThroughItsMenuIsSavedAsOneLine() throws Exception {
+        List<Record> before = saved();
+        editLine(0);
+        clickInLine(0, R.id.buttonVideoResultEditorLineMenuBottom);
+        clickInPopup(R.id.buttonVideoResultSubtitleMenuActionTertiary);
+        click(R.id.buttonVideoResultSubtitleEditorSave);
+
+        List<Record> after = saved();
+        assertEquals(before.size() - 1, after.size());
+        assertEquals(before.get(0).getText() + " " + before.get(1).getText(), after.get(0).getText());
+        assertEquals(before.get(0).getStart(), after.get(0).getStart(), 0);
+        assertEquals(before.get(1).getEnd(), after.get(0).getEnd(), 0);
+        assertEquals(before.get(0).getWords().size() + before.get(1).getWords().size(), after.get(0).getWords().size());
+    }
+}
