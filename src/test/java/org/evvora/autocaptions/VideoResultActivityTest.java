@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,16 +16,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.evvora.autocaptions.services.RecognitionTaskTest;
 import org.evvora.autocaptions.utils.AwesomeTextView;
 import org.evvora.autocaptions.utils.MediaHelper;
 import org.evvora.autocaptions.utils.Record;
+import org.evvora.autocaptions.utils.RecordChecks;
 import org.evvora.autocaptions.utils.ResultKeeper;
+import org.evvora.autocaptions.utils.VideoTimelineView;
 import org.evvora.autocaptions.utils.WordDrawRecord;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +52,7 @@ public class VideoResultActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private Uri project;
     private VideoResultActivity activity;
+    private ActivityController<VideoResultActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +60,7 @@ public class VideoResultActivityTest {
         Intent intent = new Intent(context, VideoResultActivity.class)
                 .putExtra(MediaHelper.projectUriKey, project.toString())
                 .putExtra(MediaHelper.activityKey, "history");
-        ActivityController<VideoResultActivity> controller = Robolectric.buildActivity(VideoResultActivity.class, intent);
+        controller = Robolectric.buildActivity(VideoResultActivity.class, intent);
         activity = controller.setup().get();
         // The preview starts playing on its own; a tap on the video pauses it.
         PreviewPlayer player = ReflectionHelpers.getField(activity, "previewPlayer");
@@ -161,5 +170,115 @@ public class VideoResultActivityTest {
         assertEquals(before.get(0).getStart(), after.get(0).getStart(), 0);
         assertEquals(before.get(1).getEnd(), after.get(0).getEnd(), 0);
         assertEquals(before.get(0).getWords().size() + before.get(1).getWords().size(), after.get(0).getWords().size());
+    }
+
+    @Test
+    public void presetAppliedRestylesEveryCaptionAndIsSavedOnPause() {
+        click(R.id.cardPresetBold);
+        controller.pause();
+
+        ResultKeeper keeper = new ResultKeeper(context, project);
+        assertEquals(RecordChecks.Preset.BOLD, keeper.getPreset());
+        for (Record line : keeper.getRecords()) {
+            assertEquals(1, line.getTextEmphasis());
+            assertEquals(1, line.getTextCase());
+        }
+    }
+
+    @Test
+    public void srtSavedThroughTheDocumentPickerHoldsEveryLine() throws Exception {
+        click(R.id.buttonVideoResultExportMore);
+        clickInPopup(R.id.buttonVideoResultExportMenuSaveSrt);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        File srt = new File(context.getFilesDir(), "picked.srt");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(srt)));
+        idle();
+
+        String text = new String(Files.readAllBytes(srt.toPath()), StandardCharsets.UTF_8);
+        List<Record> lines = saved();
+        for (int i = 0; i < lines.size(); i++) {
+            Record line = lines.get(i);
+            assertTrue(text, text.contains((i + 1) + "\n" + srtTime(line.getStart()) + " --> " + srtTime(line.getEnd()) + " \n" + line.getText() + "\n"));
+        }
+    }
+
+    @Test
+    public void createVideoStartsTheExportScreenWithTheVideoAndTheProject() {
+        click(R.id.buttonCreateVideoResult);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TranscodeActivityNew.class.getName(), started.getComponent().getClassName());
+        assertEquals(RecognitionTaskTest.VIDEO, started.getParcelableExtra(MediaHelper.videoUriKey));
+        String sent = started.getStringExtra(MediaHelper.preparedCaptionsKey);
+        assertEquals(project.toString(), sent);
+        assertEquals(saved().size(), new ResultKeeper(context, Uri.parse(sent)).getRecords().size());
+    }
+
+    @Test
+    public void wordDeletedInTheWordEditorAndSavedLeavesTheProjectWithoutIt() {
+        List<Record> before = saved();
+        editLine(0);
+        clickInLine(0, R.id.cardVideoResultEditorLine);
+        click(R.id.buttonVideoResultWordEditorDelete);
+        click(R.id.buttonVideoResultWordEditorDone);
+        click(R.id.buttonVideoResultSubtitleEditorSave);
+
+        List<String> expected = texts(before.get(0).getWords());
+        expected.remove(0);
+        assertEquals(expected, texts(saved().get(0).getWords()));
+        assertEquals(String.join(" ", expected), saved().get(0).getText());
+    }
+
+    @Test
+    public void discardAfterAnEditLeavesTheProjectAsSaved() throws Exception {
+        List<Record> before = saved();
+        editLine(0);
+        clickInLine(0, R.id.buttonVideoResultEditorLineMenuBottom);
+        clickInPopup(R.id.buttonVideoResultSubtitleMenuActionDelete);
+        click(R.id.buttonVideoResultSubtitleEditorUndo);
+
+        List<Record> after = saved();
+        assertEquals(before.size(), after.size());
+        for (int i = 0; i < before.size(); i++) {
+            assertEquals(before.get(i).getText(), after.get(i).getText());
+            assertEquals(before.get(i).getEnd(), after.get(i).getEnd());
+        }
+    }
+
+    @Test
+    public void timingEditorAppliedGivesTheLineTheDraggedEnd() throws Exception {
+        Record first = saved().get(0);
+        editLine(0);
+        clickInLine(0, R.id.buttonVideoResultEditorLineMenuBottom);
+        clickInPopup(R.id.buttonVideoResultSubtitleMenuActionQuaternary);
+        VideoTimelineView timeline = activity.findViewById(R.id.videoTimelineViewVideoResultSubtitleTiming);
+        float x = timeline.getRightProgress() * timeline.getMeasuredWidth();
+        float y = timeline.getMeasuredHeight() / 2f;
+        timeline.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        timeline.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x - timeline.getMeasuredWidth() / 4f, y, 0));
+        timeline.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x - timeline.getMeasuredWidth() / 4f, y, 0));
+        // The window runs from the video's start to the next line's start.
+        long end = Math.round(timeline.getRightProgress() * Math.round(saved().get(1).getStart() * 1000));
+        click(R.id.buttonVideoResultSubtitleTimingSave);
+        click(R.id.buttonVideoResultSubtitleEditorSave);
+
+        Record line = saved().get(0);
+        assertTrue(end < Math.round(first.getEnd() * 1000));
+        assertEquals(end / 1000.0, line.getEnd(), 0.0005);
+        assertEquals(first.getStart(), line.getStart(), 0.0005);
+    }
+
+    private static String srtTime(double seconds) {
+        long ms = (long) (seconds * 1000);
+        return String.format(Locale.US, "%02d:%02d:%02d,%03d", ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, ms % 1000);
+    }
+
+    private static List<String> texts(List<Record> records) {
+        List<String> texts = new ArrayList<>();
+        for (Record record : records) {
+            texts.add(record.getText());
+        }
+        return texts;
     }
 }
