@@ -40,10 +40,10 @@ public class FfmpegPngExporterTest {
         output = new File(context.getFilesDir(), "export.mp4");
     }
 
-    private FfmpegPngExporter exporter(Runnable onProgress) throws Exception {
+    private FfmpegPngExporter exporter(String input, Runnable onProgress) throws Exception {
         ParcelFileDescriptor out = ParcelFileDescriptor.open(output,
                 ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
-        return new FfmpegPngExporter(context, RecognitionTaskTest.VIDEO.toString(), out, project.getRecords(), project.getStyleOptions(),
+        return new FfmpegPngExporter(context, input, out, project.getRecords(), project.getStyleOptions(),
                 new ProgressListener2() {
                     @Override
                     public void onProgress(float value) {
@@ -64,18 +64,7 @@ public class FfmpegPngExporterTest {
      */
     @Test
     public void exportedVideoHasTheSourceLengthItsAudioAndOneCaptionFramePerLineInTheOverlay() throws Exception {
-        List<String> overlay = new ArrayList<>();
-        exporter(() -> {
-            File[] work = context.getCacheDir().listFiles((dir, name) -> name.startsWith("work_"));
-            if (overlay.isEmpty() && progress.get(progress.size() - 1) > 0.1f) {
-                overlay.addAll(read(new File(work[0], "overlay.ffconcat")));
-                overlay.addAll(read(new File(work[0], "overlay_filter.txt")));
-                for (String name : new String[] {"caption_00000.png", "caption_00001.png"}) {
-                    android.graphics.Bitmap png = BitmapFactory.decodeFile(new File(work[0], "frames/" + name).getPath());
-                    overlay.add(name + " " + png.getWidth() + "x" + png.getHeight());
-                }
-            }
-        }).export();
+        List<String> overlay = export(RecognitionTaskTest.VIDEO.toString());
 
         assertTrue(complete);
         assertEquals(0f, progress.get(0), 0);
@@ -92,6 +81,35 @@ public class FfmpegPngExporterTest {
         assertTrue(overlay.toString(), overlay.contains("[0:v]setpts=PTS-STARTPTS[base];[1:v]format=rgba,setpts=PTS-STARTPTS[subs];"
                 + "[base][subs]overlay=0:0:eof_action=pass[vout]"));
         assertTrue(overlay.toString(), overlay.containsAll(Arrays.asList("caption_00000.png 320x240", "caption_00001.png 320x240")));
+    }
+
+    @Test
+    public void sourceRotatedByItsMetadataIsBurnedInAsDisplayedUpright() throws Exception {
+        File rotated = new File(context.getFilesDir(), "rotated.mp4");
+        run("ffmpeg", "-v", "error", "-i", RecognitionTaskTest.Videos.file.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=90",
+                "-y", rotated.getPath());
+
+        List<String> overlay = export(Uri.fromFile(rotated).toString());
+
+        assertTrue(overlay.toString(), overlay.contains("caption_00000.png 240x320"));
+        assertEquals("240,320", probe(output, "stream=width,height").split("\n")[0]);
+    }
+
+    /** Exports the project over the input; returns the overlay plan and caption frame sizes read while ffmpeg encodes. */
+    private List<String> export(String input) throws Exception {
+        List<String> overlay = new ArrayList<>();
+        exporter(input, () -> {
+            File[] work = context.getCacheDir().listFiles((dir, name) -> name.startsWith("work_"));
+            if (overlay.isEmpty() && progress.get(progress.size() - 1) > 0.1f) {
+                overlay.addAll(read(new File(work[0], "overlay.ffconcat")));
+                overlay.addAll(read(new File(work[0], "overlay_filter.txt")));
+                for (String name : new String[] {"caption_00000.png", "caption_00001.png"}) {
+                    android.graphics.Bitmap png = BitmapFactory.decodeFile(new File(work[0], "frames/" + name).getPath());
+                    overlay.add(name + " " + png.getWidth() + "x" + png.getHeight());
+                }
+            }
+        }).export();
+        return overlay;
     }
 
     private static String duration(double seconds) {
@@ -115,7 +133,7 @@ public class FfmpegPngExporterTest {
     public void cancelWhileFfmpegEncodesEndsInCancellationWithoutOutput() throws Exception {
         FfmpegPngExporter[] exporter = new FfmpegPngExporter[1];
         // The first report above 0.1 comes from ffmpeg's statistics, while it encodes.
-        exporter[0] = exporter(() -> {
+        exporter[0] = exporter(RecognitionTaskTest.VIDEO.toString(), () -> {
             if (progress.get(progress.size() - 1) > 0.1f) exporter[0].cancel();
         });
 
