@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.evvora.autocaptions.services.RecognitionTaskTest;
@@ -42,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The result screen opened, as RecognizeActivity opens it, on a project the recognition made. */
@@ -183,6 +187,41 @@ public class VideoResultActivityTest {
             assertEquals(1, line.getTextEmphasis());
             assertEquals(1, line.getTextCase());
         }
+    }
+
+    @Test
+    public void customStyleFromTheStyleEditorGoesToEveryCaptionAndAnotherPresetAsksFirst() {
+        click(R.id.cardPresetCustom);
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(EditParametersActivityAwesome.class.getName(), editor.getComponent().getClassName());
+        Record styled = editor.getParcelableExtra(MediaHelper.recordKey);
+        assertEquals(saved().get(0).getText(), styled.getText());
+        styled.setTextColor(0xFF00FF00);
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra(MediaHelper.recordKey, styled)
+                .putExtra(MediaHelper.applyToAllKey, true));
+        idle();
+
+        ResultKeeper keeper = new ResultKeeper(context, project);
+        assertEquals(RecordChecks.Preset.CUSTOM, keeper.getPreset());
+        for (Record line : keeper.getRecords()) {
+            assertEquals(0xFF00FF00, line.getTextColor());
+        }
+        click(R.id.cardPresetBold);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RecordChecks.Preset.CUSTOM, new ResultKeeper(context, project).getPreset());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        controller.pause();
+        assertEquals(RecordChecks.Preset.BOLD, new ResultKeeper(context, project).getPreset());
+    }
+
+    @Test
+    public void openedWithoutAProjectItSaysSoAndCloses() {
+        VideoResultActivity empty = Robolectric.buildActivity(VideoResultActivity.class,
+                new Intent(context, VideoResultActivity.class)).setup().get();
+
+        assertTrue(empty.isFinishing());
+        assertEquals(context.getString(R.string.video_result_load_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
