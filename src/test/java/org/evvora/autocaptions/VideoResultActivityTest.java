@@ -270,6 +270,24 @@ public class VideoResultActivityTest {
     }
 
     @Test
+    public void feedbackCardComesTwoSecondsAfterAWordEditAndKeepsTheDislike() throws Exception {
+        editLine(0);
+        clickInLine(0, R.id.cardVideoResultEditorLine);
+        click(R.id.buttonVideoResultWordEditorDelete);
+        View card = activity.findViewById(R.id.cardVideoResultWordEditorFeedback);
+        assertEquals(View.GONE, card.getVisibility());
+        // The panel times the wait by the wall clock and its handler by the looper's.
+        Thread.sleep(2000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        click(R.id.buttonVideoResultWordEditorFeedbackDislike);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutVideoResultWordEditorFeedbackReasons).getVisibility());
+        FeedbackPolicy.FeedbackTimestamps stored = new FeedbackStore(context).load();
+        assertTrue(stored.getLastShownAt() > 0 && stored.getLastNegativeAt() >= stored.getLastShownAt());
+    }
+
+    @Test
     public void discardAfterAnEditLeavesTheProjectAsSaved() throws Exception {
         List<Record> before = saved();
         editLine(0);
