@@ -225,6 +225,23 @@ public class VideoResultActivityTest {
     }
 
     @Test
+    public void openedFromAnSrtFileWithTheVideoItSavesANewProjectOfItsCues() throws Exception {
+        File srt = new File(context.getFilesDir(), "cues.srt");
+        Files.write(srt.toPath(), "1\n00:00:01,000 --> 00:00:02,500\nhello there\n\n".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(VideoResultActivity.class, new Intent(context, VideoResultActivity.class)
+                .putExtra(MediaHelper.activityKey, "from_srt_file").putExtra(MediaHelper.videoUriKey, RecognitionTaskTest.VIDEO)
+                .putExtra(MediaHelper.srtUriKey, Uri.fromFile(srt)).putExtra(MediaHelper.languageKey, "en")).setup();
+
+        List<String> projects = ResultKeeper.getProjectUris(context);
+        assertEquals(2, projects.size());
+        List<Record> cues = new ResultKeeper(context, Uri.parse(projects.get(0))).getRecords();
+        assertEquals(1, cues.size());
+        assertEquals("hello there", cues.get(0).getText());
+        assertEquals(1.0, cues.get(0).getStart(), 0.001);
+        assertEquals(2.5, cues.get(0).getEnd(), 0.001);
+    }
+
+    @Test
     public void srtSavedThroughTheDocumentPickerHoldsEveryLine() throws Exception {
         click(R.id.buttonVideoResultExportMore);
         clickInPopup(R.id.buttonVideoResultExportMenuSaveSrt);
