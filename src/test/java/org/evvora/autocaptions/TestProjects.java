@@ -26,6 +26,7 @@ public final class TestProjects {
     public static final String SPEECH = "hello world this is a test of the captions that the app makes from the words of a video";
     private static String project;
     private static long durationMs;
+    private static File video;
     /** The app's preferences files as the recognition left them, by file name. */
     private static final Map<String, Map<String, ?>> saved = new HashMap<>();
 
@@ -39,6 +40,8 @@ public final class TestProjects {
      */
     public static synchronized Uri recognizedProject(Context context) throws Exception {
         if (project != null) {
+            // Other tests serve their own videos under the same Uri.
+            RecognitionTaskTest.Videos.file = video;
             RecognitionTaskTest.serve(context, durationMs);
             for (Map.Entry<String, Map<String, ?>> file : saved.entrySet()) {
                 SharedPreferences.Editor editor = context.getSharedPreferences(file.getKey(), Context.MODE_PRIVATE).edit();
@@ -58,7 +61,8 @@ public final class TestProjects {
         File dir = Files.createTempDirectory("test-projects").toFile();
         dir.deleteOnExit();
         durationMs = RecognitionTaskTest.speechVideo(context, dir, SPEECH);
-        RecognitionTaskTest.Videos.file.deleteOnExit();
+        video = RecognitionTaskTest.Videos.file;
+        video.deleteOnExit();
         BackendServer.ensureRunning(context.getString(R.string.domain));
         CountDownLatch done = new CountDownLatch(1);
         RecognitionTask task = new RecognitionTask(context, RecognitionTaskTest.VIDEO, "en-US", CaptionUtils.undefinedValue, null,

@@ -68,10 +68,11 @@ public class VideoResultActivityTest {
         activity = controller.setup().get();
         // The preview starts playing on its own; a tap on the video pauses it.
         PreviewPlayer player = ReflectionHelpers.getField(activity, "previewPlayer");
-        for (int i = 0; i < 200 && !player.isPlaying(); i++) {
+        for (int i = 0; i < 1000 && !player.isPlaying(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
+        assertTrue("the preview did not start", player.isPlaying());
         tap(1, 1);
         assertFalse(player.isPlaying());
     }
@@ -90,8 +91,10 @@ public class VideoResultActivityTest {
     private void seekTo(double seconds) {
         SeekBar seekBar = activity.findViewById(R.id.seekBarVideoResult);
         SeekBar.OnSeekBarChangeListener user = shadowOf(seekBar).getOnSeekBarChangeListener();
+        int ms = (int) Math.round(seconds * 1000);
         user.onStartTrackingTouch(seekBar);
-        user.onProgressChanged(seekBar, (int) Math.round(seconds * 1000), true);
+        seekBar.setProgress(ms);
+        user.onProgressChanged(seekBar, ms, true);
         user.onStopTrackingTouch(seekBar);
         idle();
     }
@@ -140,14 +143,8 @@ public class VideoResultActivityTest {
 
     @Test
     public void seekingToACaptionsTimeShowsItsWordsOverTheVideo() {
-        Record line = saved().get(0);
-        long at = Math.round(1000 * (line.getWords().get(0).getStart() + line.getWords().get(0).getEnd()) / 2);
-        SeekBar seekBar = activity.findViewById(R.id.seekBarVideoResult);
-        SeekBar.OnSeekBarChangeListener user = shadowOf(seekBar).getOnSeekBarChangeListener();
-        user.onStartTrackingTouch(seekBar);
-        user.onProgressChanged(seekBar, (int) at, true);
-        user.onStopTrackingTouch(seekBar);
-        idle();
+        Record line = saved().get(1);
+        seekTo((line.getWords().get(0).getStart() + line.getWords().get(0).getEnd()) / 2);
 
         List<String> shown = new ArrayList<>();
         for (WordDrawRecord word : ((AwesomeTextView) activity.findViewById(R.id.textViewVideoResultSubtitle)).getDrawRecordList()) {
@@ -305,17 +302,27 @@ public class VideoResultActivityTest {
     }
 
     @Test
-    public void discardAfterAnEditLeavesTheProjectAsSaved() throws Exception {
+    public void backClosesTheLineMenuFirstThenAsksAndDiscardsTheEdit() throws Exception {
         List<Record> before = saved();
         editLine(0);
         clickInLine(0, R.id.buttonVideoResultEditorLineMenuBottom);
+        activity.onBackPressed();
+        idle();
+        View editor = activity.findViewById(R.id.frameVideoResultSubtitleEditorOverlay);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        clickInLine(0, R.id.buttonVideoResultEditorLineMenuBottom);
         clickInPopup(R.id.buttonVideoResultSubtitleMenuActionDelete);
-        click(R.id.buttonVideoResultSubtitleEditorUndo);
+        RecyclerView lines = activity.findViewById(R.id.recyclerViewVideoResultSubtitleEditor);
+        assertEquals(before.size() - 1, lines.getAdapter().getItemCount());
+        activity.onBackPressed();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
+        assertEquals(View.GONE, editor.getVisibility());
         List<Record> after = saved();
-        assertEquals(before.size(), after.size());
+        assertEquals(texts(before), texts(after));
         for (int i = 0; i < before.size(); i++) {
-            assertEquals(before.get(i).getText(), after.get(i).getText());
             assertEquals(before.get(i).getEnd(), after.get(i).getEnd());
         }
     }
