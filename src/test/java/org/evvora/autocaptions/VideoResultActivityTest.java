@@ -119,14 +119,17 @@ public class VideoResultActivityTest {
 
     /** Clicks a view of the popup menu on top. */
     private void clickInPopup(int id) throws Exception {
+        assertTrue(popupView(id).performClick());
+        idle();
+    }
+
+    private static View popupView(int id) throws Exception {
         List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
                 Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = windows.get(i).findViewById(id);
             if (view != null) {
-                assertTrue(view.performClick());
-                idle();
-                return;
+                return view;
             }
         }
         throw new AssertionError("no popup with " + id);
@@ -266,6 +269,27 @@ public class VideoResultActivityTest {
         String sent = started.getStringExtra(MediaHelper.preparedCaptionsKey);
         assertEquals(project.toString(), sent);
         assertEquals(saved().size(), new ResultKeeper(context, Uri.parse(sent)).getRecords().size());
+    }
+
+    @Test
+    public void dubAudioOfATranslatedProjectAsksThenStartsTheDubScreenWithTheTranslationLanguage() throws Exception {
+        click(R.id.buttonVideoResultExportMore);
+        assertEquals(View.GONE, popupView(R.id.buttonVideoResultExportMenuDubAudio).getVisibility());
+        activity.onBackPressed();
+        Uri translated = TestProjects.translatedProject(context);
+        VideoResultActivity screen = Robolectric.buildActivity(VideoResultActivity.class, new Intent(context, VideoResultActivity.class)
+                .putExtra(MediaHelper.projectUriKey, translated.toString()).putExtra(MediaHelper.activityKey, "history")).setup().get();
+        screen.findViewById(R.id.buttonVideoResultExportMore).performClick();
+        idle();
+        clickInPopup(R.id.buttonVideoResultExportMenuDubAudio);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TTSActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("es", started.getStringExtra(MediaHelper.EXTRA_LANGUAGE));
+        assertEquals(RecognitionTaskTest.VIDEO, started.getParcelableExtra(MediaHelper.EXTRA_MEDIA_URI));
+        assertEquals(translated.toString(), started.getStringExtra(MediaHelper.EXTRA_RESULT_URI));
     }
 
     @Test

@@ -181,7 +181,7 @@ class AwesomeTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun loadRecords(record: Record, initialRecord: Record?, showHeyThere: Boolean) {
         drawRecordList.clear()
         for (word in record.words) {
-            val wordTransformed = TextTransform.applyCase(word.text, record.textCase) ?: ""
+            val wordTransformed = TextTransform.applyCase(RecordFormatter.clean(word.text), record.textCase) ?: ""
             val color = HighlightColors.wordColor(record, word)
             // Only the word equal to initialRecord gets the record's text box style. Every other
             // word gets box 0.
