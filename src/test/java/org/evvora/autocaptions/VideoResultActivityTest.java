@@ -161,6 +161,18 @@ public class VideoResultActivityTest {
     }
 
     @Test
+    public void fullscreenHidesTheExportActionsAndBackBringsThemBack() {
+        View export = activity.findViewById(R.id.layoutVideoResultExportActions);
+        click(R.id.buttonVideoResultFullscreen);
+        assertEquals(View.GONE, export.getVisibility());
+        activity.onBackPressed();
+        idle();
+
+        assertEquals(View.VISIBLE, export.getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void lineMergedWithTheNextThroughItsMenuIsSavedAsOneLine() throws Exception {
         List<Record> before = saved();
         editLine(0);
