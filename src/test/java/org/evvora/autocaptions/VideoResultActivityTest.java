@@ -149,15 +149,23 @@ public class VideoResultActivityTest {
         Record line = saved().get(1);
         seekTo((line.getWords().get(0).getStart() + line.getWords().get(0).getEnd()) / 2);
 
+        assertEquals(texts(line.getWords()), overlayWords());
+    }
+
+    @Test
+    public void tappingAnotherLineInTheEditorSeeksThePreviewToIt() {
+        editLine(0);
+        clickInLine(1, R.id.cardVideoResultEditorLine);
+
+        assertEquals(texts(saved().get(1).getWords()), overlayWords());
+    }
+
+    private List<String> overlayWords() {
         List<String> shown = new ArrayList<>();
         for (WordDrawRecord word : ((AwesomeTextView) activity.findViewById(R.id.textViewVideoResultSubtitle)).getDrawRecordList()) {
             shown.add(word.getWord());
         }
-        List<String> words = new ArrayList<>();
-        for (Record word : line.getWords()) {
-            words.add(word.getText());
-        }
-        assertEquals(words, shown);
+        return shown;
     }
 
     @Test
