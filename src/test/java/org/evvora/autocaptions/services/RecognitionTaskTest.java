@@ -51,7 +51,7 @@ public class RecognitionTaskTest {
 
     /** The picked video: served from the file the test made. */
     public static class Videos extends ContentProvider {
-        static File file;
+        public static File file;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -119,13 +119,24 @@ public class RecognitionTaskTest {
      * length in ms.
      */
     public static long speechVideo(Context context, File dir) throws Exception {
+        return speechVideo(context, dir, String.join(" ", SENTENCE));
+    }
+
+    /** The same with other words spoken. */
+    public static long speechVideo(Context context, File dir, String sentence) throws Exception {
         File wav = new File(dir, "speech.wav");
         Videos.file = new File(dir, "speech.mp4");
-        exec("espeak-ng", "-v", "en-us", "-s", "150", "-w", wav.getPath(), String.join(" ", SENTENCE));
+        exec("espeak-ng", "-v", "en-us", "-s", "150", "-w", wav.getPath(), sentence);
         exec("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:s=320x240:r=25", "-i", wav.getPath(), "-shortest",
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-y", Videos.file.getPath());
         long durationMs = Math.round(1000 * Double.parseDouble(exec("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", Videos.file.getPath()).trim()));
+        serve(context, durationMs);
+        return durationMs;
+    }
+
+    /** Serves the video made last as VIDEO in this test's app (provider and retriever metadata). */
+    public static void serve(Context context, long durationMs) {
         Robolectric.setupContentProvider(Videos.class, "test.videos");
         // What the platform's retriever reports for this video.
         DataSource source = DataSource.toDataSource(context, VIDEO);
@@ -134,7 +145,6 @@ public class RecognitionTaskTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        return durationMs;
     }
 
     @Test
