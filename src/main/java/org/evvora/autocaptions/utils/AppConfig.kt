@@ -68,9 +68,9 @@ class AppConfig(private val context: Context) {
         prefs.edit().putLong("translateSplitMethod", method).apply()
     }
     fun isNewEditor(): Boolean {
-        return true
+        return prefs.getBoolean("useNewEditor", true)
     }
     fun setUseNewEditor(value: Boolean) {
-        prefs.edit().putBoolean("useNewEditor", true).apply()
+        prefs.edit().putBoolean("useNewEditor", value).apply()
     }
 }
