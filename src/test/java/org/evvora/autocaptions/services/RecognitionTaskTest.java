@@ -102,7 +102,7 @@ public class RecognitionTaskTest {
         public void onStepProgress(int percent, String message) { seen.add("step " + message); }
     }
 
-    static final Uri VIDEO = Uri.parse("content://test.videos/speech.mp4");
+    public static final Uri VIDEO = Uri.parse("content://test.videos/speech.mp4");
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Context context = RuntimeEnvironment.getApplication();
@@ -118,7 +118,7 @@ public class RecognitionTaskTest {
      * The sentence spoken by espeak-ng over a blue 320x240 picture, picked as VIDEO; returns its
      * length in ms.
      */
-    static long speechVideo(Context context, File dir) throws Exception {
+    public static long speechVideo(Context context, File dir) throws Exception {
         File wav = new File(dir, "speech.wav");
         Videos.file = new File(dir, "speech.mp4");
         exec("espeak-ng", "-v", "en-us", "-s", "150", "-w", wav.getPath(), String.join(" ", SENTENCE));
