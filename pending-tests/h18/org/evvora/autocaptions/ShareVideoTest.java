@@ -75,6 +75,11 @@ public class ShareVideoTest extends ExportFixture {
         assertFalse(history.getBooleanExtra("share_translate", true));
         assertEquals(COPY, history.getParcelableExtra("share_video_uri"));
         assertEquals(new File(tmp.getRoot(), "speech.mp4").length(), Media.file(COPY).length());
+        Activity list = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
+        Intent language = shadowOf(list).getNextStartedActivity();
+        assertEquals(OriginalLanguageActivity.class.getName(), language.getComponent().getClassName());
+        assertEquals(COPY, language.getParcelableExtra(CaptionUtils.videoUri));
+        assertFalse(language.getBooleanExtra(CaptionUtils.translate, true));
     }
 
     @Test
@@ -83,7 +88,8 @@ public class ShareVideoTest extends ExportFixture {
         screen.findViewById(R.id.buttonSharedVideoTranslate).performClick();
 
         Intent history = shadowOf(screen).getNextStartedActivity();
-        assertTrue(history.getBooleanExtra("share_translate", false));
+        Activity list = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
+        assertTrue(shadowOf(list).getNextStartedActivity().getBooleanExtra(CaptionUtils.translate, false));
     }
 
     @Test
@@ -95,7 +101,10 @@ public class ShareVideoTest extends ExportFixture {
         screen.findViewById(R.id.buttonSharedVideoOpenExisting).performClick();
 
         Intent history = shadowOf(screen).getNextStartedActivity();
-        assertEquals(project.getName(), history.getStringExtra("share_open_project_uri"));
+        Activity list = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
+        Intent editor = shadowOf(list).getNextStartedActivity();
+        assertEquals(CaptionsEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(project.getName(), editor.getStringExtra(CaptionUtils.projectUri));
         assertFalse(Media.file(COPY).exists());
     }
 

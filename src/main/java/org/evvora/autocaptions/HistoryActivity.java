@@ -456,6 +456,18 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }, 0);
 
+        // A shared video (SharedVideoOptionsActivity) goes on as a picked video or a tapped row does.
+        if (getIntent().getBooleanExtra("share_open_original_language", false)) {
+            Intent intentTranscribe = new Intent(HistoryActivity.this, OriginalLanguageActivity.class);
+            intentTranscribe.putExtra(CaptionUtils.videoUri, (Uri) getIntent().getParcelableExtra("share_video_uri"));
+            intentTranscribe.putExtra(CaptionUtils.translate, getIntent().getBooleanExtra("share_translate", false));
+            startActivity(intentTranscribe);
+        } else if (getIntent().hasExtra("share_open_project_uri")) {
+            Intent intentEdit = new Intent(HistoryActivity.this, CaptionsEditActivity.class);
+            intentEdit.putExtra(CaptionUtils.projectUri, getIntent().getStringExtra("share_open_project_uri"));
+            intentEdit.putExtra(CaptionUtils.activityKey, "history");
+            startActivity(intentEdit);
+        }
     }
 
     @Override
