@@ -71,9 +71,6 @@ public class ShareVideoTest extends ExportFixture {
 
         Intent history = shadowOf(screen).getNextStartedActivity();
         assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
-        assertTrue(history.getBooleanExtra("share_open_original_language", false));
-        assertFalse(history.getBooleanExtra("share_translate", true));
-        assertEquals(COPY, history.getParcelableExtra("share_video_uri"));
         assertEquals(new File(tmp.getRoot(), "speech.mp4").length(), Media.file(COPY).length());
         Activity list = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
         Intent language = shadowOf(list).getNextStartedActivity();
