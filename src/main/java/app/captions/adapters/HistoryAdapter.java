@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.evvora.autocaptions.R;
 import org.evvora.autocaptions.utils.CaptionUtils;
-import org.evvora.autocaptions.utils.ProjectStore;
+import org.evvora.autocaptions.utils.ResultKeeper;
 
 /**
  * Lists saved projects with thumbnail, languages, duration and date. Rows are deleted only after
@@ -59,14 +59,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     @Override
     public void onBindViewHolder(HistoryViewHolder holder, int position) {
         // The name derived from the path serves both as the image cache key and as the
-        // ProjectStore uri.
-        String uriString = ProjectStore.getNameFromPath(paths.get(position));
+        // ResultKeeper uri.
+        String uriString = ResultKeeper.getNameFromPath(paths.get(position));
         Bitmap bitmap = CaptionUtils.loadCachedImage(context, uriString);
         // Without a cached image, a frame is read from the project's video.
         if (bitmap == null) {
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                Uri uri = ProjectStore.getVideoUri(paths.get(position));
+                Uri uri = ResultKeeper.getVideoUri(paths.get(position));
                 retriever.setDataSource(context, uri);
                 bitmap = retriever.getFrameAtTime();
                 retriever.release();
@@ -78,7 +78,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             }
         }
 
-        ProjectStore projectStore = new ProjectStore(context,
+        ResultKeeper projectStore = new ResultKeeper(context,
                 Uri.parse(uriString));
         long creationDate = projectStore.getProjectTime();
         HashMap<String, String> details = projectStore.getProjectDetails();
@@ -209,10 +209,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         private void removeItem(HistoryAdapter.OnHistoryClickListener listener, View v, DialogInterface dialog, int id) {
             // The position is read at confirm time. The project is deleted from storage by index,
-            // so ProjectStore's order must match paths. The list entry is then removed and the
+            // so ResultKeeper's order must match paths. The list entry is then removed and the
             // view notified, and onListEmptied fires once the last row is gone.
             int position = getAdapterPosition();
-            ProjectStore.deleteProject(context, position);
+            ResultKeeper.deleteProject(context, position);
             paths.remove(position);
             notifyItemRemoved(position);
             if (paths.size() == 0 && listener != null) listener.onListEmptied(v);

@@ -38,7 +38,7 @@ import org.evvora.autocaptions.utils.ActivityUtils;
 import org.evvora.autocaptions.utils.CaptionUtils;
 import org.evvora.autocaptions.utils.DocumentPicker;
 import org.evvora.autocaptions.utils.MinutesManager;
-import org.evvora.autocaptions.utils.ProjectStore;
+import org.evvora.autocaptions.utils.ResultKeeper;
 import org.evvora.autocaptions.utils.RewardedMinutesStore;
 
 import uef.ueeuee.xx0;
@@ -79,7 +79,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
      * at the top, or by rebuilding the adapter when there is none yet.
      */
     private void updateHistory() {
-      String firstAvailable = ProjectStore.findFirstAvailableProject(this);
+      String firstAvailable = ResultKeeper.findFirstAvailableProject(this);
       if(firstAvailable != null) {
           if(historyList != null) {
               // Inserts only when the list is empty or its first entry differs from the store's
@@ -221,7 +221,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
      * instead, and no adapter is created.
      */
     private void setupHistoryAdapter() {
-        historyList = ProjectStore.getAvailableProjects(this);
+        historyList = ResultKeeper.getAvailableProjects(this);
 
         if(historyList != null && historyList.size() > 0) {
             historyAdapter = new HistoryAdapter(this, historyList, new HistoryAdapter.OnHistoryClickListener() {

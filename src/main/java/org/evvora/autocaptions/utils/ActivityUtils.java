@@ -14,4 +14,16 @@ public final class ActivityUtils {
         activity.startActivity(activity.getIntent());
         activity.overridePendingTransition(0, 0);
     }
+
+    /**
+     * Runs once the history screen is set up (posted from its onCreate). The first commit holds no
+     * body for it and nothing in the tree says what it did, so it does nothing.
+     */
+    public static void onHistoryOpened(Activity activity) {
+    }
+
+    /** Dismisses the screen: it finishes. */
+    public static void handleDismiss(Activity activity) {
+        activity.finish();
+    }
 }
