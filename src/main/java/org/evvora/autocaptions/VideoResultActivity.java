@@ -981,7 +981,8 @@ public class VideoResultActivity extends AppCompatActivity {
 		}
 		float y = Math.max(0f, Math.min(Math.max(0f, info.getHeight() - bottomOffset) - metrics.getHeight() / 2f,
 				Math.max(0f, info.getHeight() - metrics.getHeight())));
-		EditTracker.placeRecord(target, info.getWidth() / 2f, y, 0f, Math.max(1, info.getHeight()), metrics.getHeight());
+		EditTracker.placeRecord(target, info.getWidth() / 2f, y, 0f, info.getWidth(), Math.max(1, info.getHeight()),
+				metrics.getHeight());
 	}
 
 	private void addLineAbove(int index) {
@@ -2280,7 +2281,7 @@ public class VideoResultActivity extends AppCompatActivity {
 		float y = positions[1];
 		float rotation = positions.length > 2 ? positions[2] : 0f;
 		EditTracker.placeRecord(record, x, Math.max(0f, Math.min(y, Math.max(0f, info.getHeight() - metrics.getHeight()))),
-				rotation, Math.max(1, info.getHeight()), metrics.getHeight());
+				rotation, info.getWidth(), Math.max(1, info.getHeight()), metrics.getHeight());
 	}
 
 	private int dpToPx(int dp) {

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.evvora.autocaptions.services.RecognitionTaskTest;
 import org.evvora.autocaptions.utils.AwesomeTextView;
+import org.evvora.autocaptions.utils.FrameSize;
 import org.evvora.autocaptions.utils.MediaHelper;
 import org.evvora.autocaptions.utils.Record;
 import org.evvora.autocaptions.utils.RecordChecks;
@@ -203,9 +204,13 @@ public class VideoResultActivityTest {
 
         ResultKeeper keeper = new ResultKeeper(context, project);
         assertEquals(RecordChecks.Preset.BOLD, keeper.getPreset());
+        FrameSize frame = ReflectionHelpers.getField(activity, "videoSize");
         for (Record line : keeper.getRecords()) {
             assertEquals(1, line.getTextEmphasis());
             assertEquals(1, line.getTextCase());
+            // The burned-in captions are laid out at this width, centred on the frame.
+            assertEquals(frame.getWidth(), line.getAllowedWidth(), 0);
+            assertEquals(frame.getWidth() / 2f, line.getPoints()[0], 0);
         }
     }
 

@@ -158,12 +158,14 @@ public final class EditTracker {
     }
 
     /**
-     * Stores the centre x, the top y and the rotation, the text height, and the distance from the
-     * frame bottom to the text centre. Example: frame 1920 high, top 1670, text 100 high gives
-     * bottom position 200.
+     * Stores the centre x, the top y and the rotation, the wrap width the renderer lays the text
+     * out at, the text height, and the distance from the frame bottom to the text centre.
+     * Example: frame 1920 high, top 1670, text 100 high gives bottom position 200.
      */
-    public static void placeRecord(Record record, float x, float topY, float rotation, int frameHeight, float textHeight) {
+    public static void placeRecord(Record record, float x, float topY, float rotation, int frameWidth, int frameHeight,
+            float textHeight) {
         record.setPoints(new float[]{x, topY, rotation});
+        record.setAllowedWidth(wrapWidth(record, frameWidth));
         record.setHeight(Math.round(textHeight));
         record.setVerticalBottomPosition(Math.round(frameHeight - topY - textHeight / 2f));
     }
@@ -191,7 +193,7 @@ public final class EditTracker {
         top = Math.max(0f, Math.min(top, frame.getBottom() - textHeight));
         float[] points = record.getPoints();
         float rotation = points != null && points.length > 2 ? points[2] : 0f;
-        placeRecord(record, frame.getWidth() / 2f, top, rotation, frame.getHeight(), textHeight);
+        placeRecord(record, frame.getWidth() / 2f, top, rotation, frame.getWidth(), frame.getHeight(), textHeight);
     }
 
     /**
@@ -210,7 +212,7 @@ public final class EditTracker {
             float height = metrics == null ? 0f : metrics.getHeight();
             float top = Math.max(0f, Math.min(frame.getHeight() - record.getVerticalBottomPosition() - height / 2f,
                     frame.getHeight() - height));
-            placeRecord(record, frame.getWidth() / 2f, top, 0f, Math.max(1, frame.getHeight()), height);
+            placeRecord(record, frame.getWidth() / 2f, top, 0f, frame.getWidth(), Math.max(1, frame.getHeight()), height);
         }
     }
 }
