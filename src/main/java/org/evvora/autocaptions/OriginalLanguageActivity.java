@@ -385,7 +385,7 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
                         CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity", "verified balance", String.valueOf(balance));
                         startOnlineLanguage(index);
                     } else {
-                        startOfflineRecognition(onlineLanguages.get(index));
+                        startOfflineRecognition(0);
                         CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity", "verified ballance", String.valueOf(balance));
                     }
                 }
@@ -398,7 +398,7 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
                         CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity", "verified balance", String.valueOf(balance));
                         startOnlineLanguage(index);
                     } else {
-                        startOfflineRecognition(onlineLanguages.get(index));
+                        startOfflineRecognition(0);
                         CaptionUtils.logAnalyticsEvent("OriginalLanguageActivity", "verified ballance", String.valueOf(balance));
                     }
 
@@ -690,10 +690,6 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
     }
 
     private void startOfflineRecognition(int index) {
-        startOfflineRecognition(offlineLanguages.get(index));
-    }
-
-    private void startOfflineRecognition(Pair<String, String> language) {
         Intent intent;
 
         TestPeriodManager.recordLaunch(this);
@@ -701,18 +697,18 @@ public class OriginalLanguageActivity extends AppCompatActivity implements Langu
         if (!translateMode) {
             intent = new Intent(getApplicationContext(), RecognizeActivity.class);
             intent.putExtra(CaptionUtils.videoUri, this.videoUri);
-            intent.putExtra(CaptionUtils.languageOriginal, language.first);
+            intent.putExtra(CaptionUtils.languageOriginal, offlineLanguages.get(index).first);
             intent.putExtra(CaptionUtils.languageTranslated, CaptionUtils.undefinedValue);
 
 
         } else {
             intent = new Intent(getApplicationContext(), TranslateLanguageOfflineActivity.class);
             intent.putExtra(CaptionUtils.videoUri, this.videoUri);
-            intent.putExtra(CaptionUtils.languageOriginal, language.second);
+            intent.putExtra(CaptionUtils.languageOriginal, offlineLanguages.get(index).second);
         }
         intent.putExtra(CaptionUtils.videoDuration, videoMinutes);
         startActivity(intent);
-        recentLanguages.addRecent(language);
+        recentLanguages.addRecent(offlineLanguages.get(index));
         finish();
     }
 

@@ -95,6 +95,7 @@ public class RecognitionModeActivityTest {
         assertEquals("en", next.getStringExtra(MediaHelper.languageOriginalKey));
         assertEquals("premium_free_video", next.getStringExtra("recognition_access_consumption_type"));
         assertEquals(RecognitionTaskTest.VIDEO, next.getParcelableExtra(MediaHelper.videoUriKey));
+        assertFalse(RecognitionPathTest.recognizeToProject(next).getRecords().isEmpty());
 
         // Opened again, the screen lists the choice as recent and starts it from there.
         RecognitionModeActivity again = open();

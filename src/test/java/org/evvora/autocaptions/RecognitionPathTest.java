@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -121,12 +122,28 @@ public class RecognitionPathTest {
     }
 
     @Test
-    public void balanceAboveWhatThePurchasesExplainStartsTheTappedLanguage() {
+    public void balanceAboveWhatThePurchasesExplainStartsTheFirstOfflineEntryNotTheTappedLanguage() {
         new MinutesManager(app).addMinutes(7);
         Activity original = Robolectric.buildActivity(OriginalLanguageActivity.class, pick(false)).setup().get();
         Intent started = clickRow(original, R.id.recyclerviewOnline);
         assertEquals(RecognizeActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("en-US", started.getStringExtra(CaptionUtils.languageOriginal));
+        assertEquals(app.getString(R.string.get_more_languages), started.getStringExtra(CaptionUtils.languageOriginal));
+    }
+
+    @Test
+    public void offlineSourceLanguageInTranslateModeIsTranslatedFromItsCode() throws Exception {
+        assertTrue(new File(app.getFilesDir(), "models/en").mkdirs());
+        Activity original = Robolectric.buildActivity(OriginalLanguageActivity.class, pick(true)).setup().get();
+        clickRowOnly(original, R.id.recyclerviewOffline);
+        press((AlertDialog) ShadowDialog.getLatestDialog()); // unpaid: the simple recognition, proceed anyway
+        Activity translate = next(shadowOf(original).getNextStartedActivity(), TranslateLanguageOfflineActivity.class);
+        Intent recognize = clickRow(translate, R.id.recyclerviewOnline);
+        assertEquals("en", recognize.getStringExtra(CaptionUtils.languageOriginal));
+
+        ResultKeeper project = recognizeToProject(recognize);
+        assertEquals("en", project.getProjectDetails().get(CaptionUtils.languageOriginal));
+        assertEquals("es", project.getProjectDetails().get(CaptionUtils.languageTranslated));
+        assertFalse(project.getRecords().isEmpty());
     }
 
     @Test
@@ -193,7 +210,21 @@ public class RecognitionPathTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private ServiceController<RecognitionService> startService() {
+    /** Runs the recognition screen that the intent opens, and its service, until it opens the result; returns the new project. */
+    static ResultKeeper recognizeToProject(Intent start) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        app.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit().putBoolean("tutorial_recognize_shown", true).apply();
+        Activity screen = next(start, RecognizeActivity.class);
+        ServiceController<RecognitionService> service = startService();
+        Intent result = waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, screen);
+        service.destroy();
+        assertEquals(VideoResultActivity.class.getName(), result.getComponent().getClassName());
+        return new ResultKeeper(app, Uri.parse(result.getStringExtra(CaptionUtils.projectUri)));
+    }
+
+    private static ServiceController<RecognitionService> startService() {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(RecognitionService.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildService(RecognitionService.class, intent).create().startCommand(0, 1);

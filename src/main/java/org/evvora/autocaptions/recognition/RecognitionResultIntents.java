@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import org.evvora.autocaptions.RecognizeActivity;
 import org.evvora.autocaptions.TranslateLanguageActivity;
+import org.evvora.autocaptions.utils.CaptionUtils;
 import org.evvora.autocaptions.utils.MediaHelper;
 
 /**
@@ -26,6 +27,9 @@ public final class RecognitionResultIntents {
             intent.putExtra(MediaHelper.languageWhisperKey, target.getValue());
         } else {
             intent.putExtra(MediaHelper.languageOriginalKey, target.getValue());
+        }
+        if (!translate) {
+            intent.putExtra(MediaHelper.languageTranslatedKey, CaptionUtils.undefinedValue);
         }
         intent.putExtra(MediaHelper.languageModeKey, MediaHelper.modeOne);
         intent.putExtra(MediaHelper.saveModeKey, false);
