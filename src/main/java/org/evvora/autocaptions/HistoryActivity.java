@@ -456,15 +456,29 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }, 0);
 
-        // A shared video (SharedVideoOptionsActivity) goes on as a picked video or a tapped row does.
-        if (getIntent().getBooleanExtra("share_open_original_language", false)) {
+        // A recreated screen (rotation, process restore) has acted on its share already.
+        if (savedInstanceState == null) {
+            openShared(getIntent());
+        }
+    }
+
+    /** A share that reaches the open screen (SharedVideoOptionsActivity reuses it). */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openShared(intent);
+    }
+
+    /** A shared video (SharedVideoOptionsActivity) goes on as a picked video or a tapped row does. */
+    private void openShared(Intent shared) {
+        if (shared.getBooleanExtra("share_open_original_language", false)) {
             Intent intentTranscribe = new Intent(HistoryActivity.this, OriginalLanguageActivity.class);
-            intentTranscribe.putExtra(CaptionUtils.videoUri, (Uri) getIntent().getParcelableExtra("share_video_uri"));
-            intentTranscribe.putExtra(CaptionUtils.translate, getIntent().getBooleanExtra("share_translate", false));
+            intentTranscribe.putExtra(CaptionUtils.videoUri, (Uri) shared.getParcelableExtra("share_video_uri"));
+            intentTranscribe.putExtra(CaptionUtils.translate, shared.getBooleanExtra("share_translate", false));
             startActivity(intentTranscribe);
-        } else if (getIntent().hasExtra("share_open_project_uri")) {
+        } else if (shared.hasExtra("share_open_project_uri")) {
             Intent intentEdit = new Intent(HistoryActivity.this, CaptionsEditActivity.class);
-            intentEdit.putExtra(CaptionUtils.projectUri, getIntent().getStringExtra("share_open_project_uri"));
+            intentEdit.putExtra(CaptionUtils.projectUri, shared.getStringExtra("share_open_project_uri"));
             intentEdit.putExtra(CaptionUtils.activityKey, "history");
             startActivity(intentEdit);
         }

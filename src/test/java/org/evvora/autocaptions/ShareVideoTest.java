@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -72,34 +73,40 @@ public class ShareVideoTest extends ExportFixture {
         Intent history = shadowOf(screen).getNextStartedActivity();
         assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(new File(tmp.getRoot(), "speech.mp4").length(), Media.file(COPY).length());
-        Activity list = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
-        Intent language = shadowOf(list).getNextStartedActivity();
+        ActivityController<HistoryActivity> list = Robolectric.buildActivity(HistoryActivity.class, history).setup();
+        Intent language = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(OriginalLanguageActivity.class.getName(), language.getComponent().getClassName());
         assertEquals(COPY, language.getParcelableExtra(CaptionUtils.videoUri));
         assertFalse(language.getBooleanExtra(CaptionUtils.translate, true));
+
+        // Recreated (rotation, process restore), the screen does not open it again.
+        list.recreate();
+        assertNull(shadowOf(list.get()).getNextStartedActivity());
     }
 
     @Test
-    public void translateOpensTheSourceLanguageScreenWithTheTranslateFlag() throws Exception {
+    public void translateSharedWhileTheHistoryIsOpenOpensTheSourceLanguageScreenWithTheTranslateFlag() throws Exception {
+        ActivityController<HistoryActivity> list = Robolectric.buildActivity(HistoryActivity.class).setup();
         Activity screen = share(RecognitionTaskTest.VIDEO);
         screen.findViewById(R.id.buttonSharedVideoTranslate).performClick();
 
-        Intent history = shadowOf(screen).getNextStartedActivity();
-        Activity list = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
-        assertTrue(shadowOf(list).getNextStartedActivity().getBooleanExtra(CaptionUtils.translate, false));
+        list.newIntent(shadowOf(screen).getNextStartedActivity());
+        Intent language = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(COPY, language.getParcelableExtra(CaptionUtils.videoUri));
+        assertTrue(language.getBooleanExtra(CaptionUtils.translate, false));
     }
 
     @Test
-    public void videoAlreadyInAProjectOpensThatProject() throws Exception {
+    public void videoAlreadyInAProjectOpensThatProjectInTheOpenHistory() throws Exception {
         ResultKeeper project = new ResultKeeper(context, RecognitionTaskTest.VIDEO, "en-US", CaptionUtils.undefinedValue);
         project.saveRecords(Arrays.asList(new Record("hello world", 0.2, 1.2)), false);
+        ActivityController<HistoryActivity> list = Robolectric.buildActivity(HistoryActivity.class).setup();
 
         Activity screen = share(RecognitionTaskTest.VIDEO);
         screen.findViewById(R.id.buttonSharedVideoOpenExisting).performClick();
 
-        Intent history = shadowOf(screen).getNextStartedActivity();
-        Activity list = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
-        Intent editor = shadowOf(list).getNextStartedActivity();
+        list.newIntent(shadowOf(screen).getNextStartedActivity());
+        Intent editor = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(CaptionsEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(project.getName(), editor.getStringExtra(CaptionUtils.projectUri));
         assertFalse(Media.file(COPY).exists());
