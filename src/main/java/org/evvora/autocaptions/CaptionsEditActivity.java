@@ -1116,12 +1116,12 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
         @Override
         public void onPlaybackStateChanged(int playbackState) {
             // Seek bar units are milliseconds. The max, the duration and the frame rate are only
-            // known once the player is ready.
+            // known once the player is ready; a video track it can't play has no format.
             if (playbackState == Player.STATE_READY) {
                 seekBar.setMax((int) player.getDuration());
                 seekBar.setProgress((int) player.getCurrentPosition());
                 durationMs = player.getDuration();
-                frameRate = player.getVideoFormat().frameRate;
+                if (player.getVideoFormat() != null) frameRate = player.getVideoFormat().frameRate;
             } else if (playbackState == Player.STATE_ENDED) {
                 playing = false;
 

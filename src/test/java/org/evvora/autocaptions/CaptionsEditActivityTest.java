@@ -11,9 +11,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The classic editor on a project saved by the test for the test video. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +51,7 @@ public class CaptionsEditActivityTest {
     private ResultKeeper project;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         project = new ResultKeeper(context, video(context), "en-US", CaptionUtils.undefinedValue);
         List<Record> records = new ArrayList<>();
         double t = 0;
@@ -61,9 +66,12 @@ public class CaptionsEditActivityTest {
         project.setRecords(records, false);
     }
 
-    /** The retriever's report of a 320x240 video; the player finds no file and stays idle. */
-    static Uri video(Context context) {
-        Uri video = Uri.fromFile(new File(context.getFilesDir(), "video.mp4"));
+    /** A 2 s 320x240 video, and the retriever's report of it; the player plays it without decoders. */
+    static Uri video(Context context) throws Exception {
+        File file = new File(context.getFilesDir(), "video.mp4");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=320x240:d=2", "-c:v", "libx264",
+                "-pix_fmt", "yuv420p", "-y", file.getPath()).inheritIO().start().waitFor();
+        Uri video = Uri.fromFile(file);
         String[] metadata = {"320", "240", "0", "2000"};
         int[] keys = {MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, MediaMetadataRetriever.METADATA_KEY_DURATION};
@@ -90,6 +98,35 @@ public class CaptionsEditActivityTest {
         assertEquals(2, ((TableLayout) activity.findViewById(R.id.tableLayout)).getChildCount());
         assertEquals("hello world", row(activity, 0).getText().toString());
         assertEquals("good bye", row(activity, 1).getText().toString());
+    }
+
+    @Test
+    public void readyPlayerWithoutVideoFormatSetsTheSeekBarToTheVideosLength() throws Exception {
+        CaptionsEditActivity activity = open().get();
+        SimpleExoPlayer player = ReflectionHelpers.getField(activity, "player");
+        for (int i = 0; i < 200 && player.getPlaybackState() != Player.STATE_READY; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        assertEquals(2000, ((SeekBar) activity.findViewById(R.id.seekBar)).getMax(), 100);
+    }
+
+    @Test
+    public void timeColumnShowsEachRowsStartWithItsMilliseconds() {
+        List<Record> records = new ArrayList<>();
+        for (double start : new double[] {0.03, 1.8, 65.005}) {
+            Record record = new Record("", start, start);
+            record.addSegment(new Record("word", start, start + 0.5), Record.STRING_END);
+            records.add(record);
+        }
+        project.setRecords(records, false);
+        CaptionsEditActivity activity = open().get();
+        TableLayout table = activity.findViewById(R.id.tableLayout);
+        String[] expected = {"00:00:00.030", "00:00:01.800", "00:01:05.005"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], ((TextView) ((TableRow) table.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
     }
 
     @Test
@@ -122,7 +159,7 @@ public class CaptionsEditActivityTest {
     }
 
     @Test
-    public void freshStartWithoutProjectShowsThePlaceholderRowAndPauses() {
+    public void freshStartWithoutProjectShowsThePlaceholderRowAndPauses() throws Exception {
         Intent intent = new Intent(context, CaptionsEditActivity.class).putExtra(CaptionUtils.videoUri, video(context));
         ActivityController<CaptionsEditActivity> controller = Robolectric.buildActivity(CaptionsEditActivity.class, intent).setup();
         assertEquals(context.getString(R.string.new_sentence), row(controller.get(), 0).getText().toString());

@@ -231,11 +231,11 @@ public class CaptionTableController {
     // add start time TextView to TableRow
     TextView sentenceNumberTextView = new TextView(activityRef.get());
 
-    // UTC keeps the local zone offset out of the clock. SS prints milliseconds, so 75.5 s shows as
-    // 00:01:15.500.
-    SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SS", Locale.US);
+    // UTC keeps the local zone offset out of the clock. SSS prints milliseconds in three digits,
+    // so 75.5 s shows as 00:01:15.500 and 0.03 s as 00:00:00.030.
+    SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
     format.setTimeZone(TimeZone.getTimeZone("UTC"));
-    String time = format.format(new Date((long) (theRecord.getStart() * 1000)));
+    String time = format.format(new Date(Math.round(theRecord.getStart() * 1000)));
     sentenceNumberTextView.setText(time);
     row.addView(sentenceNumberTextView);
     row.setPadding(10, 10, 10, 10);
