@@ -6,7 +6,6 @@ import android.os.Parcelable;
 
 import org.evvora.autocaptions.RecognizeActivity;
 import org.evvora.autocaptions.TranslateLanguageActivity;
-import org.evvora.autocaptions.utils.CaptionUtils;
 import org.evvora.autocaptions.utils.MediaHelper;
 
 /**
@@ -29,7 +28,7 @@ public final class RecognitionResultIntents {
             intent.putExtra(MediaHelper.languageOriginalKey, target.getValue());
         }
         if (!translate) {
-            intent.putExtra(MediaHelper.languageTranslatedKey, CaptionUtils.undefinedValue);
+            intent.putExtra(MediaHelper.languageTranslatedKey, MediaHelper.undefinedValue);
         }
         intent.putExtra(MediaHelper.languageModeKey, MediaHelper.modeOne);
         intent.putExtra(MediaHelper.saveModeKey, false);
