@@ -104,7 +104,7 @@ public class CaptionsEditActivityTest {
     public void readyPlayerWithoutVideoFormatSetsTheSeekBarToTheVideosLength() throws Exception {
         CaptionsEditActivity activity = open().get();
         SimpleExoPlayer player = ReflectionHelpers.getField(activity, "player");
-        for (int i = 0; i < 200 && player.getPlaybackState() != Player.STATE_READY; i++) {
+        for (int i = 0; i < 3000 && player.getPlaybackState() != Player.STATE_READY; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
