@@ -126,6 +126,7 @@ public class ExistingSubtitlesAdapter extends RecyclerView.Adapter {
         }
 
         // Keep at most the first five subtitle lines for the preview
+        holder.lines = null;
         if (keeper.getRecords() != null) {
             holder.lines = new ArrayList();
             int nlLimit = Math.min(5, keeper.getRecords().size());
