@@ -147,8 +147,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         // Without a saved thumbnail, take a frame from the media itself
         if (bitmap == null) {
-            // Any failure while extracting a frame is logged, and the row keeps whatever it showed
-            // before.
+            // Any failure while extracting a frame is logged, and the row is bound without a
+            // thumbnail.
             try {
                 mediaUri = ResultKeeper.getMediaUri((String)items.get(position));
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -157,7 +157,6 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 retriever.release();
             } catch (Exception e) {
                 PosthogTracker.trackError("HistoryRecyclerViewAdapter", "exception", e.toString());
-                return;
             }
         }
 
@@ -170,6 +169,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             bitmap = scaleBitmap(bitmap, context.getResources().getDisplayMetrics().widthPixels,
                     (int) (context.getResources().getDisplayMetrics().widthPixels * (9.0 / 16.0)));
             holder.thumbnail.setImageBitmap(bitmap);
+        }
+        else {
+            holder.thumbnail.setImageBitmap(null);
         }
         // All three metadata entries must be present, because each is compared with undefinedValue
         // below.
