@@ -40,7 +40,7 @@ public final class SpringSimulation {
    }
 
    public final void setStiffness(float stiffness) {
-      if (this.getStiffness() <= 0.0F) {
+      if (stiffness <= 0.0F) {
          Preconditions.throwIllegalArgument("Spring stiffness constant must be positive.");
       }
 
