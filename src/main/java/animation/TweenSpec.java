@@ -63,8 +63,8 @@ public final class TweenSpec implements FloatTimingSpec {
          // A backward difference over one millisecond; multiplying by 1000 turns change per ms
          // into change per second.
          long frameDurationNanos = 1000000L;
-         float previousValue = this.getValueFromNanos(delayedTimeNanos - frameDurationNanos, initialValue, targetValue, initialVelocity);
-         float currentValue = this.getValueFromNanos(delayedTimeNanos, initialValue, targetValue, initialVelocity);
+         float previousValue = this.getValueFromNanos(this.delayNanos + delayedTimeNanos - frameDurationNanos, initialValue, targetValue, initialVelocity);
+         float currentValue = this.getValueFromNanos(this.delayNanos + delayedTimeNanos, initialValue, targetValue, initialVelocity);
          return (currentValue - previousValue) * (float)1000;
       }
    }
