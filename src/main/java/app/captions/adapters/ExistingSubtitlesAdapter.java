@@ -61,6 +61,8 @@ public class ExistingSubtitlesAdapter extends RecyclerView.Adapter<ExistingSubti
         // Builds a fresh list on each bind from at most the first five records. For example,
         // 12 records give 5 lines and 3 records give 3.
         holder.previewLines = new ArrayList<>();
+        holder.expanded = false;
+        holder.thumbnail.setRotationX(0);
         if (projectStore.getRecords() != null) {
             int lines = Math.min(5, projectStore.getRecords().size());
             List<Record> records = projectStore.getRecords();
@@ -77,6 +79,9 @@ public class ExistingSubtitlesAdapter extends RecyclerView.Adapter<ExistingSubti
         } else {
             holder.text.setText("");
         }
+        ViewGroup.LayoutParams textParams = holder.text.getLayoutParams();
+        textParams.height = CaptionUtils.measureTextHeight(holder.text);
+        holder.text.setLayoutParams(textParams);
     }
 
     public interface OnSubtitleClickListener {
