@@ -73,8 +73,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             } catch (Exception e) {
                 CaptionUtils.logAnalyticsEvent("HistoryRecyclerViewAdapter",
                         "exception", e.toString());
-                // Any failure is logged and the rest of this bind is skipped.
-                return;
+                // Any failure is logged and the row is bound without a thumbnail.
+                bitmap = null;
             }
         }
 
@@ -90,6 +90,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             int bitmapHeight = (int) (context.getResources().getDisplayMetrics().widthPixels
                     * 9.0 / 16.0);
             holder.thumbnail.setImageBitmap(resizeBitmap(bitmap, bitmapWidth, bitmapHeight));
+        } else {
+            holder.thumbnail.setImageBitmap(null);
         }
 
         String originalLanguage = details.get(CaptionUtils.languageOriginal);
