@@ -21,10 +21,10 @@ public class OnlineBatchRecognizeTask implements ProgressCallable {
     private TtsPoller userIdFetcher;
     private StageListener listener;
     /**
-     * This field is static, so each new instance's link replaces the value that every instance's
+     * This field holds this instance's link, which only this instance's
      * worker reads.
      */
-    private static String callbackUuid = "";
+    private String callbackUuid = "";
 
 
     public OnlineBatchRecognizeTask(FutureTask firstTask, FutureTask secondTask, String link, Context c) {
