@@ -22,9 +22,9 @@ public class RecognizeOnlineBatchTask implements ProgressCallable  {
     private Context context;
     private final AsrAccess config;
     /**
-     * This field is static, so each construction overwrites it for every instance of this class.
+     * Language used by this instance for recognition.
      */
-    private static String language = "";
+    private String language = "";
     private RecognitionPoller recognizer;
 
     String sessionKey = "null";
