@@ -23,9 +23,9 @@ public class RecognizeVclOnlineTask implements ProgressCallable  {
     private Context context;
     private final AsrAccess config;
     /**
-     * This field is static, so each construction overwrites it for every instance of this class.
+     * This field holds the language given to this instance at construction.
      */
-    private static String language = "";
+    private String language = "";
     private RecognitionPoller recognizer;
     private String apiKey;
 
