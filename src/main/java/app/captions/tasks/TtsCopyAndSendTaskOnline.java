@@ -72,6 +72,7 @@ public class TtsCopyAndSendTaskOnline implements ProgressCallable {
 
         String codec = probe.getLogsAsString().trim(); // e.g. "mp3", "aac", "opus"
 
+        if (codec.startsWith("pcm_")) return ".wav";
         switch (codec) {
             case "mp3":    return ".mp3";
             case "flac":    return ".flac";
