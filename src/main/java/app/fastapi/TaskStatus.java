@@ -1,5 +1,7 @@
 package app.fastapi;
 
+import java.util.Locale;
+
 /**
  * An immutable snapshot of one status poll. Any numeric field may be null when the server left it
  * out.
@@ -56,7 +58,7 @@ public final class TaskStatus {
         if (rawState == null || rawState.trim().isEmpty()) {
             return State.UNKNOWN;
         }
-        String normalized = rawState.trim().toUpperCase();
+        String normalized = rawState.trim().toUpperCase(Locale.ROOT);
         switch (normalized) {
             case "QUEUED":
             case "RECEIVED":
