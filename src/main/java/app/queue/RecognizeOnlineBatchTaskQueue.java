@@ -34,9 +34,11 @@ public class RecognizeOnlineBatchTaskQueue extends TaskQueue{
     public void cancelAll(){
         String code = null;
         try {
-            // Blocks until copy-and-send finishes to obtain the remote code. On failure,
-            // cancellation, or before buildTasks, the exception is logged and code stays null.
-            code = (String) copyTask.get();
+            // Reads the remote code only if copy-and-send has already finished, without waiting.
+            // On failure, cancellation, or before buildTasks, the exception is logged and code stays null.
+            if (copyTask.isDone()) {
+                code = (String) copyTask.get();
+            }
         } catch ( Exception error ) {
             CaptionUtils.logAnalyticsEvent("RecognizeOnlineBatchApiTaskQueue", "futureTaskCopyAndSend.get error", error.toString());
         }
