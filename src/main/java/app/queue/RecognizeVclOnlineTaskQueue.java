@@ -32,16 +32,18 @@ public class RecognizeVclOnlineTaskQueue extends TaskQueue{
     @Override
     public void cancelAll(){
         String code = null;
+        // Cancel locally first so nothing waits on a running upload.
+        super.cancelAll();
         try {
-            // Blocks until copy-and-send finishes. Any failure, including a call before
+            // Reads the code only if copy-and-send already finished, because get() on a
+            // cancelled copyTask throws. Any failure, including a call before
             // buildTasks, is logged and leaves code null.
-            code = (String) copyTask.get();
+            if (copyTask.isDone() && !copyTask.isCancelled()) {
+                code = (String) copyTask.get();
+            }
         } catch ( Exception error ) {
             CaptionUtils.logAnalyticsEvent("RecognizeVclOnlineTaskQueue", "futureTaskCopyAndSend.get error", error.toString());
         }
-
-        // Must follow reading the code, because get() on a cancelled copyTask throws.
-        super.cancelAll();
 
         if (code!= null){
             try {
