@@ -218,6 +218,7 @@ public class OfflineRecognizeTask implements AppTask<Pair2<List<String>, Double>
         // If no output buffer was ever non-empty, there is no recognizer and no final segment.
         if (recognizer != null) {
             String responseVosk = recognizer.getFinalResult();
+            recognizer.close();
             VoskResultModel result = mapper.readValue(responseVosk, VoskResultModel.class);
             resultList.add(result);
         }
