@@ -137,17 +137,21 @@ public class OnlineRecognizeTask implements AppTask<Pair2<List<String>, Double>>
                 byte[] data = new byte[remainingLimit];
                 buffer.get(data);
 
-                // Downmix 16-bit stereo to mono by averaging both channels
-                if (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 2) {
-                    byte[] monoData = new byte[remainingLimit / 2];
-                    // Runs remainingLimit / 4 times, turning each 4-byte little-endian stereo
-                    // frame into one 2-byte sample. Example: 4096 bytes give 1024 frames in a
+                // Downmix 16-bit multichannel audio to mono by averaging all channels
+                int channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                if (channels > 1) {
+                    byte[] monoData = new byte[(remainingLimit / (2 * channels)) * 2];
+                    // Runs once per frame, turning each little-endian frame of 2-byte samples
+                    // into one 2-byte sample. Example: 4096 stereo bytes give 1024 frames in a
                     // 2048-byte array; left 1000 with right -3000 gives -1000. i is reused because
                     // the track loop is finished.
                     for (i = 0; i < monoData.length / 2; i++) {
-                        int leftChannel = (data[i * 4 + 1] << 8) | (data[i * 4 + 0] & 0xff);
-                        int rightChannel = (data[i * 4 + 2 + 1] << 8) | (data[i * 4 + 2 + 0] & 0xff);
-                        int monoValue = (leftChannel + rightChannel) / 2;
+                        int sum = 0;
+                        for (int c = 0; c < channels; c++) {
+                            int base = (i * channels + c) * 2;
+                            sum += (data[base + 1] << 8) | (data[base] & 0xff);
+                        }
+                        int monoValue = sum / channels;
                         monoData[i * 2 + 1] = (byte) ((monoValue >> 8) & 0xff);
                         monoData[i * 2 + 0] = (byte) (monoValue & 0xff);
                     }
@@ -165,7 +169,9 @@ public class OnlineRecognizeTask implements AppTask<Pair2<List<String>, Double>>
 
         // Closing the stream marks the end of audio so the session can finish. It must come before
         // the wait below.
-        pushStream.close();
+        if (pushStream != null) {
+            pushStream.close();
+        }
         // Checks once per second. An interrupt stops waiting, but stopping, collecting results and
         // the releases still run.
         while (session.isRunning()) {
