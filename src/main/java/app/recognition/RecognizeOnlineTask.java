@@ -29,7 +29,7 @@ import org.evvora.autocaptions.utils.CaptionUtils;
  * five seconds, and fetches the transcript once the job reports SUCCESS.
  */
 public class RecognizeOnlineTask implements AppTask<e_2<List<String>, Double>> {
-    private static String language = "";
+    private String language = "";
     private String audioPath = "";
     private FutureTask<String> pathFuture;
     String transcript = null;
