@@ -44,6 +44,8 @@ public class TranslateOfflineCallable implements AppTask<List<String>>
         @Override public void onComplete(l_2<String> task) {
             if (task.p()) {
                 translations.add(task.m());
+            } else {
+                translations.add("");
             }
             lock.release();
         }
@@ -97,7 +99,7 @@ public class TranslateOfflineCallable implements AppTask<List<String>>
 
         for (String sentence: sentences)
         {
-            int wordsCount = sentence.split(" ").length;
+            int wordsCount = sentence.trim().split(" ").length;
             wordsNum.add(wordsCount);
 
             // Sentences are translated one at a time and in order, so each translation lands at
