@@ -145,6 +145,8 @@ public class CaptionsEditActivity extends AppCompatActivity implements SurfaceHo
             subtitlesSavedDialog.show();
         } catch (IOException e) {
             CaptionUtils.logAnalyticsEvent("CaptionsEditActivity", "saveFile exception", e.toString());
+            progressDialog.dismiss();
+            Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
         }
     }
 
