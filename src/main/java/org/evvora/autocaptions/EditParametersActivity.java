@@ -1120,7 +1120,7 @@ public class EditParametersActivity extends AppCompatActivity implements View.On
                     // IllegalArgumentException, which is ignored below.
                     final int pointerIndex = event.findPointerIndex(activePointerId);
                     final float y = event.getY(pointerIndex);
-                    float delta = y - touchStartY;
+                    float delta = (y - touchStartY) * subtitleContainer.getScaleY();
 
                     int subtitleContainerY = (int) (subtitleContainer.getY() + delta);
                     int scaledTextHeight = getScaledTextHeight();
