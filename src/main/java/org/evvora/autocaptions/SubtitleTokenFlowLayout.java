@@ -242,6 +242,9 @@ public class SubtitleTokenFlowLayout extends ViewGroup {
                     // keep the distance steady while the token itself moves.
                     if (!dragging && (Math.abs(event.getRawX() - downX) > touchSlop || Math.abs(event.getRawY() - downY) > touchSlop)) {
                         dragging = true;
+                        // Moves and the release are consumed from here on, so the token never
+                        // clears its own pending long-press.
+                        view.cancelLongPress();
                         if (listener != null) {
                             listener.onDragStart(index, view, event.getRawX(), event.getRawY());
                         }
