@@ -39,6 +39,11 @@ public class MoPubView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
+    /** A destroyed banner no longer reports to its listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) return;

@@ -557,6 +557,27 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        cancelled = true;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (progressTracker != null) {
+            progressTracker.cancel();
+        }
+        if (transcoder != null) {
+            transcoder.stop();
+        }
+        if (ffmpegRunning) {
+            FFmpegKit.cancel();
+        }
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             cancelled = true;
