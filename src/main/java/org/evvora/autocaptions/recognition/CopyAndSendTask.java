@@ -59,7 +59,6 @@ public class CopyAndSendTask implements ProgressCallable<String> {
                 blob = sac.c().c("autocaps").a("bb"+uuid);
                 blob.q().l("max-age=10000");
                 b outputStream = blob.E();
-                blobUri = blob.v().toString();
 
                 File oggFile = new File(outDir, "cachetempoutput.ogg");
                 InputStream inputStream = new FileInputStream(oggFile);
@@ -83,6 +82,8 @@ public class CopyAndSendTask implements ProgressCallable<String> {
                 listener.reportProgress(100);
                 outputStream.flush();
                 outputStream.close();
+                if (!Thread.currentThread().isInterrupted())
+                    blobUri = blob.v().toString();
             } catch (Exception e) {
                 // blob is still null if parsing the connection string failed. In that case nothing
                 // is logged and blob.d() is not called.
