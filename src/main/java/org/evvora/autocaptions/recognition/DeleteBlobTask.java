@@ -43,8 +43,9 @@ public class DeleteBlobTask implements ProgressCallable<String> {
                     CaptionUtils.trackAnalyticsEvent("RecognitionService","StorageException", storageException.toString());
                 } catch (InvalidKeyException | URISyntaxException e) {
                     CaptionUtils.trackAnalyticsEvent("RecognitionService","InvalidKeyException | URISyntaxException", e.toString());
+                } finally {
+                    doneSignal.release();
                 }
-                doneSignal.release();
             }
         }.start();
         doneSignal.acquire();
