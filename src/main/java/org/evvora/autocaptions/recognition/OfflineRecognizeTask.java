@@ -76,6 +76,7 @@ public class OfflineRecognizeTask implements ProgressCallable<d.h.p.d_2<List<Str
             }
             i++;
         }
+        try {
         if (decoder == null)
             throw new Exception("RecognizeOfflineCallable decoder == null");
 
@@ -171,11 +172,14 @@ public class OfflineRecognizeTask implements ProgressCallable<d.h.p.d_2<List<Str
         sb.append(recognizer.FinalResult());
 
         decoder.stop();
-        decoder.release();
-        mediaExtractor.release();
-        if( !CaptionUtils.languagesDisabled)
-            parcelFileDescriptor.close();
         return d.h.p.d_2.a(Collections.singletonList(sb.toString()), encoderDelay);
+        } finally {
+            if (decoder != null)
+                decoder.release();
+            mediaExtractor.release();
+            if (parcelFileDescriptor != null)
+                parcelFileDescriptor.close();
+        }
     }
     double encoderDelay;
     FutureTask<Model> modelTask;
