@@ -27,9 +27,9 @@ import org.evvora.autocaptions.transcription.Value;
 public class OnlineBatchRecognizeTask implements ProgressCallable<d.h.p.d_2<List<String>, Double>> {
     static private String region = "eastus";
     /**
-     * Static, so every constructor call replaces the locale for all instances.
+     * Locale of this instance's transcription job.
      */
-    static private String locale = "";
+    private String locale = "";
 
     private ProgressListener listener;
     private FutureTask<String> keyTask;
