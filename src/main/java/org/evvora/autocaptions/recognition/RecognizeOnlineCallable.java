@@ -188,7 +188,7 @@ public class RecognizeOnlineCallable implements ProgressCallable<Pair<List<Strin
         }
         // Closing the push stream marks the end of the audio, so the recognizer can finish and
         // stop reporting isRunning.
-        pushStream.close();
+        if (pushStream != null) pushStream.close();
 
         //wait for recognition
         while(session.isRunning()) {
