@@ -85,6 +85,7 @@ public class SetupOnlineCallable implements ProgressCallable<String> {
                 break;
             }
         }
+        session.stop();
         // An error, a cancelled request or an empty response all leave the key empty, which ends
         // in an exception.
         if(subscriptionKey.get().length() == 0) {
