@@ -358,6 +358,7 @@ public class TranscodeService extends Service {
      */
     private void requestCancel(String source) {
         TranscodeStatus currentState;
+        final SessionRequest cancelledRequest;
         synchronized (stateLock) {
             // A cancel with no active session still stops a service left idle, for example one
             // started with bad extras.
@@ -367,6 +368,7 @@ public class TranscodeService extends Service {
                 return;
             }
             cancelRequested = true;
+            cancelledRequest = currentRequest;
             currentState = newState(currentRequest, TranscodeState.CANCELLING,
                     state.getProgress(), "Cancelling...", "", true);
             state = currentState;
@@ -375,6 +377,9 @@ public class TranscodeService extends Service {
         log("requestCancel", "source=" + source);
         if (progressReporter != null) { progressReporter.cancel(); }
         if (transcodeFuture != null) { transcodeFuture.cancel(true); }
+        // A future cancelled before it started never runs, so the session is also ended by a task
+        // queued after it on the single worker thread; it does nothing if the session already ended.
+        if (executor != null) { executor.execute(() -> onCancelled(cancelledRequest, null)); }
 
         FfmpegPngExporter currentExporter = transcoder;
         if (currentExporter != null) { currentExporter.cancel(); }
