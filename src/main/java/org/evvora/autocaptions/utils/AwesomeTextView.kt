@@ -157,7 +157,7 @@ class AwesomeTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         val currentY = if (topPositionSet) offset.y else 0f
         when (editing) {
             1 -> { // Horizontal with slight right and slight left margin
-                rotation = CaptionSpans.degreesToRadians(-30f)
+                rotation = CaptionSpans.degreesToRadians(0f)
                 // The box moves left by 10% of the view width, floored at 0. With left 20 and
                 // width 540 it ends at 0.
                 val shifted = max(0f, left - width * 0.1f)
