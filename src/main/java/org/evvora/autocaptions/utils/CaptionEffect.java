@@ -123,6 +123,8 @@ public class CaptionEffect extends SubtitleTextureEffect {
             Typeface font = CaptionUtils.getFontTypeface(context, toDraw.getTextFont());
             textPaint.setTypeface(font);
             textPaint.setColor(toDraw.getTextColor());
+            textPaint.clearShadowLayer();
+            textPaint.setShader(null);
             textPaint.setTextSize(textSize);
 
             textPaint.bgColor = Color.WHITE;
