@@ -720,6 +720,15 @@ abstract class CaptionSpans {
                 return
             }
 
+            val previousBackgroundSpans = spannableString.getSpans(
+                0,
+                spannableString.length,
+                RoundedBackgroundSpan2::class.java
+            )
+            for (span in previousBackgroundSpans) {
+                spannableString.removeSpan(span)
+            }
+
             var start = 0
             for (record in drawRecordList) {
                 if (record.getWord().isEmpty()) {
