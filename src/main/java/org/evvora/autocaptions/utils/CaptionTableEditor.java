@@ -250,7 +250,7 @@ public class CaptionTableEditor {
                 TableRow.LayoutParams.WRAP_CONTENT);
         row.setLayoutParams(rowLayoutParams);
         TextView timeField = new TextView(activityRef.get());
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SS", Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
         // UTC keeps the local offset out of the elapsed time, e.g. 3723.5 s shows as 01:02:03.500.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date timeDate = new Date((long)(record.getStart() * 1000));
