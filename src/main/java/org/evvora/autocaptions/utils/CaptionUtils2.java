@@ -281,8 +281,8 @@ public class CaptionUtils2 {
             List<Pair<Long, Long>> spans = computeSentenceSpans(
                     id,
                     w,
-                    segment.getDuration(),
-                    segment.getOffset());
+                    segment.getOffset(),
+                    segment.getDuration());
 
             if (spans == null) return null;
 
@@ -647,7 +647,7 @@ public class CaptionUtils2 {
             // No break is made when the chosen space falls within the last two characters.
             if (mid_point < text.length() - 2) {
                 if (f.isRtl(text)) {
-                    String txtRtl = text.substring(0, mid_point) + text.substring(mid_point, text.length());
+                    String txtRtl = text.substring(0, mid_point) + "\n" + text.substring(mid_point + 1, text.length());
                     return f.unicodeWrap(txtRtl, TextDirectionHeuristics.RTL);
                 } else {
                     // The space itself is replaced, so the length is unchanged.
