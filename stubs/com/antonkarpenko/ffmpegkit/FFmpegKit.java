@@ -8,6 +8,12 @@ public class FFmpegKit {
         return session;
     }
 
+    public static FFmpegSession executeWithArguments(String[] arguments) {
+        FFmpegSession session = new FFmpegSession(arguments);
+        session.execute();
+        return session;
+    }
+
     /** Runs on its own thread; the callback is called there once ffmpeg has ended. */
     public static FFmpegSession executeAsync(String command, FFmpegSessionCompleteCallback completeCallback) {
         FFmpegSession session = new FFmpegSession(command);

@@ -5,4 +5,8 @@ public class FFmpegSession extends AbstractSession {
     public FFmpegSession(String command) {
         super("ffmpeg", command);
     }
+
+    public FFmpegSession(String[] arguments) {
+        super("ffmpeg", arguments);
+    }
 }

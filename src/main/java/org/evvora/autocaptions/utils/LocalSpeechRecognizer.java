@@ -52,7 +52,7 @@ public class LocalSpeechRecognizer {
      * requires; an interrupt stops the wait and destroys it.
      */
     public List recognize(String mediaPath) throws InterruptedException, ExecutionException {
-        FFmpegSession session = FFmpegKit.execute("-i " + mediaPath + " -vn -ac 1 -ar 16000 -f s16le -acodec pcm_s16le -y " + audioPath);
+        FFmpegSession session = FFmpegKit.executeWithArguments(new String[]{"-i", mediaPath, "-vn", "-ac", "1", "-ar", "16000", "-f", "s16le", "-acodec", "pcm_s16le", "-y", audioPath});
         if (!ReturnCode.isSuccess(session.getReturnCode())) {
             throw new ExecutionException(new Exception("LocalSpeechRecognizer audio extraction failed: " + session.getReturnCode()));
         }
