@@ -623,6 +623,9 @@ public abstract class MediaHelper {
             changes.put(MediaStore.MediaColumns.DISPLAY_NAME, "projects_" + System.currentTimeMillis());
 
             Uri uri = resolver.insert(folderUri, changes);
+            if (uri == null) {
+                return;
+            }
 
             try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null)) {
                 FileDescriptor fd = pfd.getFileDescriptor();
@@ -1040,7 +1043,7 @@ public abstract class MediaHelper {
 
     protected static Bitmap scaleBitmapToSize(Bitmap bitmap, int width, int height) {
         Matrix matrix = new Matrix();
-        matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, height, width), Matrix.ScaleToFit.CENTER);
+        matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         return newBitmap;
     }
