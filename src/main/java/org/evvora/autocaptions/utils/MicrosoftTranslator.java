@@ -82,6 +82,7 @@ public class MicrosoftTranslator {
             }
             else{
                 CaptionUtils.logAnalyticsEvent("MyTranslator","isSuccessful failed", String.valueOf(batchResponse.k()));
+                throw new IOException("Translation request failed with status " + batchResponse.k());
             }
 
             if (this.progressListener != null ){
