@@ -67,7 +67,8 @@ public abstract class RecordScaler {
             return;
         }
 
-        // Scales by area ratio with a floor of 1. Example: if the area halves, size 40 becomes 20.
+        // Scales by the square root of the area ratio with a floor of 1. Example: if the area
+        // quarters, size 40 becomes 20.
         record.setTextSize(Math.max(1, Math.round(fontSize * areaScale)));
     }
 
@@ -80,7 +81,7 @@ public abstract class RecordScaler {
         }
 
         // The floor keeps the scale positive.
-        return Math.max(0.001f, newArea / (float) oldArea);
+        return Math.max(0.001f, (float) Math.sqrt(newArea / (double) oldArea));
     }
 
     private static float clamp(float value, float min, float max) {
