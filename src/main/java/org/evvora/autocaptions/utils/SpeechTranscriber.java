@@ -207,13 +207,13 @@ public class SpeechTranscriber {
     }
 
     /**
-     * The recognizer is closed and nulled later on an executor thread, so startRecognition is
+     * The recognizer is closed and nulled before this returns, so startRecognition is
      * needed before starting again.
      */
     public void stopContinuous() throws InterruptedException, ExecutionException {
         Future<Void> task = recognizer.stopContinuousRecognitionAsync();
         task.get();
-        awaitThen(task, this::closeRecognizer);
+        closeRecognizer(null);
     }
 
 }
