@@ -114,11 +114,7 @@ class SubtitleRenderer(
             y = referenceHeight.toFloat() / 2f / scaleFactor
             x = canvasWidth.toFloat() / 2f
             rotationDeg = 0f
-            maxRecordWidth = if ((orientationMode == 0)&&((rotation == 90) || (rotation == 270))) {
-                canvasHeight.toFloat()
-            } else {
-                canvasWidth.toFloat()
-            }
+            maxRecordWidth = canvasWidth.toFloat()
         } else {
 
             val verticalScale = canvasHeight.toFloat() / referenceHeight.toFloat()
