@@ -59,7 +59,7 @@ public abstract class SubtitleTextureEffect extends SurfaceEffect {
                 "  float colorG = fg_color.g;\n" +
                 "  float colorB = fg_color.b;\n" +
                 "  float colorA = fg_color.a;\n" +
-                "  gl_FragColor = vec4(colorR, colorG, colorB, colorA);\n" +
+                "  gl_FragColor = vec4(vec3(colorR, colorG, colorB) + bg_color.rgb * (1.0 - colorA), colorA + bg_color.a * (1.0 - colorA));\n" +
                 "}\n";
     }
 
