@@ -124,7 +124,7 @@ public abstract class TextOverlayEffect extends BaseVideoEffect {
                 "  float colorG = fg_color.g;\n" +
                 "  float colorB = fg_color.b;\n" +
                 "  float colorA = fg_color.a;\n" +
-                "  gl_FragColor = vec4(colorR, colorG, colorB, colorA);\n" +
+                "  gl_FragColor = vec4(bg_color.r * (1.0 - colorA) + colorR, bg_color.g * (1.0 - colorA) + colorG, bg_color.b * (1.0 - colorA) + colorB, bg_color.a);\n" +
                 "}\n";
     }
 
