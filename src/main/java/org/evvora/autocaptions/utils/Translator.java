@@ -65,11 +65,12 @@ public class Translator {
                 List<String> resultTextsForBath = batcher.parseTranslations(jsonResponse);
                 resultTexts.addAll(resultTextsForBath);
             } else {
-                // A failed response is only logged, and that batch adds no texts, so the result
-                // can be shorter than the input.
+                // A failed response is logged and ends the translation with an IOException, so
+                // the result never misses a batch.
                 String errorMessage = String.valueOf(response.j());
 
                 CaptionUtils.trackAnalyticsEvent("MyTranslator", "isSuccessful failed", errorMessage);
+                throw new IOException("Translation request failed: " + errorMessage);
             }
 
             if (progressListener != null) {
