@@ -134,7 +134,7 @@ public class VideoComposer {
     }
 
     /**
-     * Needs videoFormat from readMediaInfo, which stays null when the source has no audio track or
+     * Needs videoFormat from readMediaInfo, which stays null when the source has no video track or
      * probing failed.
      */
     protected void setVideoFormat() {
@@ -193,7 +193,8 @@ public class VideoComposer {
                 mediaMetadataRetriever.setDataSource(inputUri);
             }
             String tmpBitrate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            bitrate = Integer.parseInt(tmpBitrate);
+            if (tmpBitrate != null)
+                bitrate = Integer.parseInt(tmpBitrate);
 
             mediaMetadataRetriever.release();
             if (parcelFileDescriptor != null)
@@ -210,24 +211,21 @@ public class VideoComposer {
             mediaFileInfo.getDurationInMicroSec();
 
             audioFormat = (AudioFormat) mediaFileInfo.getAudioFormat();
-            // The video format is read only when an audio format exists, so true means both tracks
-            // were found. Any exception yields false.
-            if (audioFormat != null)
-            {
-                videoFormat = (VideoFormat) mediaFileInfo.getVideoFormat();
-                if (videoFormat == null)
-                    return false;
+            // The video format is read whether or not an audio format exists; true means both
+            // tracks were found. Any exception yields false.
+            videoFormat = (VideoFormat) mediaFileInfo.getVideoFormat();
+            if (videoFormat == null)
+                return false;
 
-                frameWidth = videoFormat.getVideoFrameSize().width();
-                frameHeight = videoFormat.getVideoFrameSize().height();
+            frameWidth = videoFormat.getVideoFrameSize().width();
+            frameHeight = videoFormat.getVideoFrameSize().height();
 
-                if (segmentIndex == 0) {
-                    width = frameWidth;
-                    height = frameHeight;
-                }
-
-                return true;
+            if (segmentIndex == 0) {
+                width = frameWidth;
+                height = frameHeight;
             }
+
+            return audioFormat != null;
         } catch (Exception error) {
 
         }
