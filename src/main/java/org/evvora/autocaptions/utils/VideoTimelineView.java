@@ -370,19 +370,21 @@ public class VideoTimelineView extends View {
             invalidate();
             return;
         }
-        retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(context, uri);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (duration != null) {
-                durationMs = Long.parseLong(duration);
+        synchronized (retrieverLock) {
+            retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(context, uri);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if (duration != null) {
+                    durationMs = Long.parseLong(duration);
+                }
+                videoWidth = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                videoHeight = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            } catch (Exception ex) {
+                releaseRetriever();
+                currentPath = null;
+                videoUri = null;
             }
-            videoWidth = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            videoHeight = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        } catch (Exception ex) {
-            releaseRetriever();
-            currentPath = null;
-            videoUri = null;
         }
         invalidate();
     }
