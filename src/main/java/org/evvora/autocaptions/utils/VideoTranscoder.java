@@ -88,7 +88,7 @@ public class VideoTranscoder {
         if (tags != null && tags.has("rotate")) return tags.optInt("rotate");
         JSONArray sideData = video.optJSONArray("side_data_list");
         for (int i = 0; sideData != null && i < sideData.length(); i++) {
-            if (sideData.getJSONObject(i).has("rotation")) return sideData.getJSONObject(i).optInt("rotation");
+            if (sideData.getJSONObject(i).has("rotation")) return (360 - sideData.getJSONObject(i).optInt("rotation")) % 360;
         }
         return 0;
     }
