@@ -45,7 +45,7 @@ public class PunctuationRestorer {
         String dataPath = sModelPath;
         File f = new File(dataPath);
         if (!f.exists()) {
-            new Exception("no split model file");
+            throw new IOException("no split model file");
         } else {
             // env and session are only set when the model file exists.
             env = OrtEnvironment.getEnvironment();
@@ -99,23 +99,25 @@ public class PunctuationRestorer {
         // Only the first input the session lists is fed.
         NodeInfo inputMeta = session.getInputInfo().values().iterator().next();
         Object data = OrtUtil.reshape(bytes, new long[] { 1, size });
-        OnnxTensor inputTensor = OnnxTensor.createTensor(env, data);
-        inputs.put(inputMeta.getName(), inputTensor);
-        OrtSession.Result results = session.run(inputs);
-        if (results != null) {
-            float[][][] splits = (float[][][]) results.get(0).getValue();
-            double[] probabilities = toProbabilities(splits);
-            double[] predictions = new double[original.length];
-            // Skip the 5 leading padding positions so that prediction i lines up with text byte i.
-            System.arraycopy(probabilities, 5, predictions, 0, original.length);
-            // The last byte is never replaced, because a "." is always appended after it.
-            for (int i = 0; i < predictions.length - 1; i++) {
-                if (predictions[i] > 0.81) {
-                    // A byte is overwritten, not inserted, so the byte length stays the same.
-                    original[i] = ".".getBytes()[0];
+        try (OnnxTensor inputTensor = OnnxTensor.createTensor(env, data)) {
+            inputs.put(inputMeta.getName(), inputTensor);
+            try (OrtSession.Result results = session.run(inputs)) {
+                if (results != null) {
+                    float[][][] splits = (float[][][]) results.get(0).getValue();
+                    double[] probabilities = toProbabilities(splits);
+                    double[] predictions = new double[original.length];
+                    // Skip the 5 leading padding positions so that prediction i lines up with text byte i.
+                    System.arraycopy(probabilities, 5, predictions, 0, original.length);
+                    // The last byte is never replaced, because a "." is always appended after it.
+                    for (int i = 0; i < predictions.length - 1; i++) {
+                        if (predictions[i] > 0.81) {
+                            // A byte is overwritten, not inserted, so the byte length stays the same.
+                            original[i] = ".".getBytes()[0];
+                        }
+                    }
+                    return new String(original, StandardCharsets.UTF_8) + ".";
                 }
             }
-            return new String(original, StandardCharsets.UTF_8) + ".";
         }
         // Returned when run() gives no result; callers must handle null.
         return null;
