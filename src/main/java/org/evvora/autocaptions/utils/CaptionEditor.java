@@ -412,7 +412,7 @@ public class CaptionEditor {
         TextView timeCell = new TextView(activity);
         // UTC keeps the start as elapsed time rather than a local clock; 75.5 s prints as
         // 00:01:15.500.
-        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SS", Locale.US);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         timeCell.setText(timeFormat.format(new Date((long) (rowData.getStart() * 1000))));
         tableRow.addView(timeCell);
