@@ -166,20 +166,23 @@ public class OfflineRecognizeTask implements AppTask<Pair2<List<String>, Double>
                 byte[] data = new byte[sampleSize];
                 buffer.get(data);
 
-                // Downmix 16-bit stereo to mono in place by averaging both channels
-                if (format2.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 2) {
-                    // Each stereo frame is 4 little-endian bytes, left then right. Sample i is
-                    // written at bytes 2i and 2i+1, which never overtakes reading at 4i, so the
-                    // conversion can happen in place. Example: 4096 bytes give 1024 frames and
-                    // 2048 mono bytes; left 1000 with right -3000 gives -1000.
-                    for (int i = 0; i < sampleSize / 4; i++) {
-                        int leftChannel = (data[i * 4 + 1] << 8) | (data[i * 4 + 0] & 0xff);
-                        int rightChannel = (data[i * 4 + 2 + 1] << 8) | (data[i * 4 + 2 + 0] & 0xff);
-                        int result = (leftChannel + rightChannel) / 2;
+                // Downmix 16-bit multichannel audio to mono in place by averaging all channels
+                int channels = format2.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                if (channels > 1) {
+                    // Each frame holds one little-endian 2-byte sample per channel. Sample i is
+                    // written at bytes 2i and 2i+1, which never overtakes reading at 2i * channels,
+                    // so the conversion can happen in place. Example: 4096 stereo bytes give 1024
+                    // frames and 2048 mono bytes; left 1000 with right -3000 gives -1000.
+                    for (int i = 0; i < sampleSize / (2 * channels); i++) {
+                        int result = 0;
+                        for (int c = 0; c < channels; c++) {
+                            result += (data[(i * channels + c) * 2 + 1] << 8) | (data[(i * channels + c) * 2] & 0xff);
+                        }
+                        result /= channels;
                         data[i * 2 + 1] = (byte)((result >> 8) & 0xff);
                         data[i * 2 + 0] = (byte)(result & 0xff);
                     }
-                    sampleSize /= 2;
+                    sampleSize = sampleSize / (2 * channels) * 2;
                 }
 
                 // Only segments completed by acceptWaveForm are collected here. Those with a null

@@ -160,16 +160,18 @@ public class RecognizeOnlineCallable implements ProgressCallable<Pair<List<Strin
                 outBuf.get(buffer);
                 int sc = info2.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                 final byte[] buf;
-                if (sc == 2) {
-                    // mix stereo 16-bit samples down to mono
-                    buf = new byte[buffer.length / 2];
+                if (sc > 1) {
+                    // mix multichannel 16-bit samples down to mono
+                    buf = new byte[buffer.length / (2 * sc) * 2];
                     int n = 0;
-                    // Each stereo frame is 4 bytes (L low, L high, R low, R high), and averaging
+                    // Each frame holds one little-endian 2-byte sample per channel, and averaging
                     // gives one 2-byte mono sample. For example, L=1000 and R=-2000 give -500.
-                    for (int i = 0; i < buf.length / 2; i++, n += 4) {
-                        int L = (buffer[n + 1] << 8) | ((int) buffer[n + 0] & 0xff);
-                        int R = (buffer[n + 3] << 8) | ((int) buffer[n + 2] & 0xff);
-                        int pcm = (L + R) / 2;
+                    for (int i = 0; i < buf.length / 2; i++, n += 2 * sc) {
+                        int pcm = 0;
+                        for (int c = 0; c < sc; c++) {
+                            pcm += (buffer[n + 2 * c + 1] << 8) | ((int) buffer[n + 2 * c] & 0xff);
+                        }
+                        pcm /= sc;
                         buf[i * 2 + 1] = (byte) ((pcm >> 8) & 0xff);
                         buf[i * 2] = (byte) (pcm & 0xff);
                     }
