@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -110,6 +111,18 @@ public class BackendTasksTest {
         assertEquals(TaskStatus.State.UNKNOWN, status.getState());
         assertEquals("Task not found", status.getMessage());
         assertTrue(client.status(TaskType.TRANSLATE, "no-such-task").isUnsupported());
+    }
+
+    @Test
+    public void lowerCaseStatesAreReadUnderATurkishLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(TaskStatus.State.PROGRESS, TaskStatus.parseState("in_progress"));
+            assertEquals(TaskStatus.State.FAILURE, TaskStatus.parseState("failed"));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test

@@ -70,5 +70,11 @@ public class ExistingSubtitlesAdapterTest {
 
         second.text.performClick();
         assertEquals(Arrays.asList(1), opened);
+
+        // The expanded holder, rebound to another project as when the list scrolls, starts collapsed
+        adapter.onBindViewHolder(second, 0);
+        assertEquals("one", second.text.getText().toString());
+        second.card.performClick();
+        assertEquals("one\ntwo\n...", second.text.getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package org.evvora.autocaptions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,6 +159,15 @@ public class CaptionsEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1\n00:00:00,000 --> 00:00:01,000 \nhello world\n\n2\n00:00:01,000 --> 00:00:02,000 \ngood bye\n\n",
                 new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+
+        // A document that can't be written closes the progress dialog and says so
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(activity).clickMenuItem(R.id.save_srt_file);
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tmp.newFolder())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -90,6 +91,19 @@ public class HistoryActivityTest {
         controller.resume();
         assertEquals(1, ((RecyclerView) controller.get().findViewById(R.id.recyclerviewHistory)).getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.layoutTapPlus).getVisibility());
+    }
+
+    @Test
+    public void rowOfAProjectWhoseFrameCannotBeReadStillShowsItsDetails() {
+        Robolectric.setupContentProvider(ResultKeeperTest.Videos.class, "test.videos");
+        // Saved without a thumbnail, and its video is gone since
+        ResultKeeper gone = project("gone.mp4", "5000", "en-US", CaptionUtils.undefinedValue);
+        CaptionUtils.deleteImageFile(context, ResultKeeper.getNameFromPath(gone.getUriString()));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(context, ResultKeeper.getVideoUri(gone.getUriString())),
+                new IllegalArgumentException("deleted"));
+        View row = ((RecyclerView) open().findViewById(R.id.recyclerviewHistory)).getChildAt(0);
+        assertEquals("0:05", text(row, R.id.textViewDuration));
     }
 
     @Test

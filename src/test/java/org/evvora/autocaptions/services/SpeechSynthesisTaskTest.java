@@ -90,6 +90,14 @@ public class SpeechSynthesisTaskTest implements SpeechSynthesisTask.Listener {
     }
 
     @Test
+    public void videoWithPcmAudioIsDubbed() throws Exception {
+        File mov = new File(tmp.getRoot(), "camera.mov");
+        exec("ffmpeg", "-v", "error", "-i", video.getPath(), "-c:v", "copy", "-c:a", "pcm_s16le", "-y", mov.getPath());
+
+        assertEquals(Uri.fromFile(output), run(mov, "en").finish());
+    }
+
+    @Test
     public void languageWithoutVoiceFailsTheTaskAndLeavesNoOutput() throws Exception {
         assertFailsWithoutOutput(run(video, "xx-XX"));
     }
