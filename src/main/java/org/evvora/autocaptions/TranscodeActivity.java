@@ -73,7 +73,7 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
     private ImageButton emergencyButton;
     private ImageButton shareButton;
 
-    private int bitrate = 0;
+    private int rotation = 0;
 
     private boolean audioPending = false;
     private boolean cancelled = false;
@@ -416,9 +416,8 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, outputFile.getUri());
                 shareIntent.setType("video/*");
-                // Intent.FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the output
-                // Uri.
-                shareIntent.addFlags(1);
+                // The receiving app can read the output Uri.
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.app_name)));
                 data.put("Share", "OK");
                 break;
@@ -507,7 +506,7 @@ public class TranscodeActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         try {
-            bitrate = transcoder.getRotation();// this is rotation, not bitrate
+            rotation = transcoder.getRotation();
             durationMs = transcoder.getDurationUs();
             // inputMode 1 goes straight to emergency mode and skips the audio checks.
             if (inputMode == 1) {
