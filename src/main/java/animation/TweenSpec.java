@@ -65,7 +65,7 @@ public final class TweenSpec implements FloatTimingSpec {
          long frameDurationNanos = 1000000L;
          float previousValue = this.getValueFromNanos(this.delayNanos + delayedTimeNanos - frameDurationNanos, initialValue, targetValue, initialVelocity);
          float currentValue = this.getValueFromNanos(this.delayNanos + delayedTimeNanos, initialValue, targetValue, initialVelocity);
-         return (currentValue - previousValue) * (float)1000;
+         return (currentValue - previousValue) * 1000f;
       }
    }
 

@@ -50,7 +50,7 @@ public final class CaptionBackgroundSpan implements LineBackgroundSpan {
 
       float textWidth = p.measureText(t, 0, t.length());
       // For example, a 100 px text with 8 px padding gives a width of 116.
-      float width = textWidth + this.horizontalPadding * (float) 2;
+      float width = textWidth + this.horizontalPadding * 2f;
       float l = 0.0f;
       float r = 0.0f;
       switch (this.alignment) {

@@ -80,7 +80,7 @@ public final class RoundedBackgroundSpan implements LineBackgroundSpan {
             }
             float textWidth = p.measureText(filteredLine, 0, filteredLine.length());
             // Padding on both sides. For example, a text width of 200 with padding 10 gives 220.
-            float widthWithPadding = textWidth + this.horizontalPadding * (float)2;
+            float widthWithPadding = textWidth + this.horizontalPadding * 2f;
             float l;
             float r;
             float l0;
@@ -121,7 +121,7 @@ public final class RoundedBackgroundSpan implements LineBackgroundSpan {
             } else {
                 this.path.reset();
                 float widthDiff = widthWithPadding - this.previousWidth;
-                float diff = Math.min(this.cornerRadius * (float)2, Math.abs(widthDiff / (float)2)) / (float)2;
+                float diff = Math.min(this.cornerRadius * 2f, Math.abs(widthDiff / 2f)) / 2f;
                 // The sign flips with whether this line is wider or narrower than the previous
                 // one, which turns the joining curves the other way.
                 float controlPointShift = -Math.signum(widthDiff) * diff;

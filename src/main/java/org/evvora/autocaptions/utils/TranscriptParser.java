@@ -89,7 +89,7 @@ public class TranscriptParser {
                     try {
                         // If building the Record fails, the event is logged and the phrases built
                         // so far are returned. The remaining records are dropped.
-                        phrases.add(new Record((double) 1.0, snippets.get(0).getStart(), snippets.get(snippets.size() - 1).getEnd(), currentPhrase, snippets, defaultTextSize, defaultTextStyle));
+                        phrases.add(new Record(1.0, snippets.get(0).getStart(), snippets.get(snippets.size() - 1).getEnd(), currentPhrase, snippets, defaultTextSize, defaultTextStyle));
                     } catch (Exception e) {
                         CaptionUtils.logAnalyticsEvent("buildPhrases", "new Record", e.toString());
                         return phrases;
@@ -114,7 +114,7 @@ public class TranscriptParser {
                 snippets.add(r);
             }
             currentPhrase = currentPhrase.trim();
-            phrases.add(new Record((double) 1.0, snippets.get(0).getStart(), snippets.get(snippets.size() - 1).getEnd(), currentPhrase, snippets, defaultTextSize, defaultTextStyle));
+            phrases.add(new Record(1.0, snippets.get(0).getStart(), snippets.get(snippets.size() - 1).getEnd(), currentPhrase, snippets, defaultTextSize, defaultTextStyle));
         }
 
         return phrases;
@@ -438,7 +438,7 @@ public class TranscriptParser {
         for (int i = 0; i < timingsStrings.size(); i++) {
             Type myType = new TypeToken<Triple<Double, Double, String>>() {}.getType();
             Triple text = new Gson().fromJson(timingsStrings.get(i), myType);
-            records.add(new Record((String) text.getThird(), (Long) (long) ((double) text.getFirst() * 10000000), (Long) (long) ((double) text.getSecond() * 10000000), 0.0));
+            records.add(new Record((String) text.getThird(), (long) ((double) text.getFirst() * 10000000), (long) ((double) text.getSecond() * 10000000), 0.0));
         }
         return records;
     }
