@@ -162,9 +162,9 @@ public class Record implements Parcelable {
         textHighlightOptions.setHighlight(given.getTextHighlight());
     }
 
-    public Record(String text, Long offset, Long duration, double timeOffset) {
+    public Record(String text, Long offset, Long endOffset, double timeOffset) {
         start = (double) offset / 1E07 + timeOffset;
-        end = (double) duration / 1E07 + timeOffset;
+        end = (double) endOffset / 1E07 + timeOffset;
         this.text = text;
         this.length = text.length();
         segments = new ArrayList<>();
