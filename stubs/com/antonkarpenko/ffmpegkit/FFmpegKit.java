@@ -3,9 +3,7 @@ package com.antonkarpenko.ffmpegkit;
 
 public class FFmpegKit {
     public static FFmpegSession execute(String command) {
-        FFmpegSession session = new FFmpegSession(command);
-        session.execute();
-        return session;
+        return executeWithArguments(FFmpegKitConfig.parseArguments(command));
     }
 
     public static FFmpegSession executeWithArguments(String[] arguments) {

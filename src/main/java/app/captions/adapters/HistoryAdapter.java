@@ -74,7 +74,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 CaptionUtils.logAnalyticsEvent("HistoryRecyclerViewAdapter",
                         "exception", e.toString());
                 // Any failure is logged and the row is bound without a thumbnail.
-                bitmap = null;
             }
         }
 

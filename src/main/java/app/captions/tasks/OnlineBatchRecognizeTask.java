@@ -21,8 +21,7 @@ public class OnlineBatchRecognizeTask implements ProgressCallable {
     private TtsPoller userIdFetcher;
     private StageListener listener;
     /**
-     * This field holds this instance's link, which only this instance's
-     * worker reads.
+     * This instance's link, which only this instance's worker reads.
      */
     private String callbackUuid = "";
 
