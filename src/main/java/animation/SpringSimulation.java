@@ -52,7 +52,7 @@ public final class SpringSimulation {
       // All math is done in displacement from the rest position. The rest position is added back
       // when packing.
       float dr = initialValue - this.angularFrequency;
-      double t = (double)playTimeNanos / (double)1000;
+      double t = (double)playTimeNanos / (double)1000000000;
       float dampingRatio = this.dampingRatio;
       double dampingRatioSquared = (double)dampingRatio * (double)dampingRatio;
       double naturalFreq = this.stiffnessSq;

@@ -13,6 +13,7 @@ import org.evvora.autocaptions.recognition.OnlineBatchRecognizeTask;
 import org.evvora.autocaptions.recognition.ProgressCallable;
 import org.evvora.autocaptions.recognition.SetupOnlineCallable;
 import org.evvora.autocaptions.recognition.TranslateOnlineCallable;
+import org.evvora.autocaptions.utils.CaptionUtils;
 
 /**
  * Batch recognition in the source language, as in OnlineBatchTaskQueue, followed by a second setup
@@ -29,6 +30,29 @@ public class TranslatedTaskQueue extends BaseTaskQueue {
         this.sourceLanguage = sourceLanguage;
         this.targetLanguage = targetLanguage;
         this.uri = uri;
+    }
+
+    @Override
+    public void cancelAll() {
+        String resultLink = null;
+        try {
+            // The send task is second in the queue. Waiting for it gives the blob's link, which the
+            // queued delete task would have used.
+            resultLink = (String) tasks.get(1).get();
+        } catch (Exception e) {
+            CaptionUtils.trackAnalyticsEvent("TranslatedTaskQueue", "send get error", e.toString());
+        }
+
+        // Cancelling also stops the queued delete task, so the blob is deleted directly below.
+        super.cancelAll();
+
+        if (resultLink != null) {
+            try {
+                DeleteBlobTask.deleteBlob(resultLink);
+            } catch (Exception e) {
+                CaptionUtils.trackAnalyticsEvent("TranslatedTaskQueue", "cancel error", e.toString());
+            }
+        }
     }
 
     @Override
