@@ -162,7 +162,7 @@ public class BackendTasksTest {
     private byte[] speech(String sentence) throws Exception {
         File wav = tmp.newFile();
         File ogg = new File(tmp.getRoot(), wav.getName() + ".ogg");
-        exec("espeak-ng", "-s", "150", "-w", wav.getPath(), sentence);
+        exec("espeak-ng", "-v", "en-us", "-s", "150", "-w", wav.getPath(), sentence);
         exec("ffmpeg", "-v", "error", "-i", wav.getPath(), "-q:a", "0", "-map", "a", "-ac", "1", "-ar", "16000", "-c:a", "libopus", "-y", ogg.getPath());
         return Files.readAllBytes(ogg.toPath());
     }
